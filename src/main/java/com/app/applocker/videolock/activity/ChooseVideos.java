@@ -1,0 +1,688 @@
+package com.app.applocker.videolock.activity;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.annotation.RequiresApi;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.applocker.R;
+import com.app.applocker.applock.gcm.ToastAdListener;
+import com.app.applocker.applock.utils.MediaDB;
+import com.app.applocker.applock.utils.Utils;
+import com.app.applocker.utils.PreferenceUtils;
+import com.app.applocker.utils.Utility;
+import com.app.applocker.videolock.activity.fragment.VideoLockFragment;
+import com.app.applocker.widget.CatLoadingView;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ChooseVideos extends AppCompatActivity {
+	private Toolbar toolbar;
+    GridView gridView;
+	ImageAdapter imageAdapter;
+	ImageLoader imageLoader;
+	private DisplayImageOptions options;
+	ImageButton lockImagebutton;
+	int count=0;
+	public static String folderPath = "";
+	private static PreferenceUtils prefs;
+	ArrayList<String> imagesPaths = new ArrayList<>();
+	ArrayList<String> images=new ArrayList<>();
+	private String date;
+	boolean permission;
+	CatLoadingView loading=null;
+	private InterstitialAd interstitialAds;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.choosefolder);
+		prefs = new PreferenceUtils(this);
+		init();
+		Random r = new Random();
+		// nextInt(3) returns 0 to 2, so the interstitial is loaded on about one in three opens of
+		// this screen.
+		int imageCopm = r.nextInt(3);
+		Log.e("newactvitiy","newactivity"+imageCopm);
+		if(imageCopm==2){
+			firsttimeloadad();
+		}
+	}
+
+	public void init() {
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		if (toolbar != null) {
+			setSupportActionBar(toolbar);				
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			toolbar.setNavigationIcon(R.drawable.iv_photo_cancel);
+			getSupportActionBar().setDisplayShowHomeEnabled(false);	
+			getSupportActionBar().setTitle(getString(R.string.video_text));
+		}
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {	 
+			@Override
+			public void onClick(View v) {			    
+				onBackPressed();
+			}
+		});
+	
+		lockImagebutton = (ImageButton) findViewById(R.id.lockImagebutton);
+		gridView = (GridView) findViewById(R.id.gridview);		
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(getBaseContext()));
+		options = new DisplayImageOptions.Builder()
+		.showStubImage(R.drawable.iv_photo_back)
+		.showImageForEmptyUri(R.drawable.iv_photo_back)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory()
+		.cacheOnDisc().build();
+
+		 // Without the permission the grid starts empty. onRequestPermissionsResult reruns init
+		 // with request code 1 once the permission is granted.
+		 permission = isStoragePermissionGranted();
+		if (permission) {
+	    getallGalleryimages();
+		}
+		imageAdapter = new ImageAdapter(this, R.layout.imagegrid, imagesPaths);		
+		gridView.setAdapter(imageAdapter);
+		loadAd();
+		lockImagebutton.setOnClickListener(new View.OnClickListener() {			
+			@Override
+			public void onClick(View v) {
+				if (imageAdapter!= null) {					
+					ArrayList<String> mTempArry = new ArrayList<>();
+					mTempArry = imageAdapter.getCheckedItems();
+					// An empty selection shows a toast and starts no task.
+					if (mTempArry.size()>0) {     							
+							String isHidden = Utils.getFromUserDefaults(getApplicationContext(), "videos_hide");
+							// The first lock sets videos_hide to "1". Apart from that, both
+							// branches do the same thing.
+							if (isHidden.equals("")) {
+								createImageDir();
+								new LockAsync(mTempArry).execute();
+								Utils.saveToUserDefaults(getApplicationContext(), "videos_hide", "1");
+
+							}else {
+								createImageDir();
+								new LockAsync(mTempArry).execute();
+							}
+						
+					} else {
+						Toast.makeText(ChooseVideos.this, "Select at least one video", Toast.LENGTH_LONG).show();
+					}
+				}
+			}
+		});
+	}
+
+	 public void getallGalleryimages()
+	  {
+	    // Only the _data file path is read, newest modified first. A null cursor leaves the list
+	    // empty.
+	    Cursor localCursor = getContentResolver().query(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_data" }, null, null, "date_modified DESC");
+	    String videosPath ;
+	    if (localCursor != null) {
+	     for (int i = 0; i < localCursor.getCount(); i++)
+	     {
+	      localCursor.moveToPosition(i);
+	      videosPath = localCursor.getString(localCursor.getColumnIndexOrThrow("_data"));
+	      try
+	      {
+	        imagesPaths.add(videosPath);
+	      }
+	      catch (Exception e)
+	      {
+	        e.printStackTrace();
+	      }
+	     }
+	     localCursor.close();
+	   }
+	  }
+	 public void createImageDir() {
+	    	File folder;
+		 folder = new File(prefs.getString(R.string.pref_def_storage_path) + "/" + "Videos" + "/");
+			if(folder.exists() && folder.isDirectory()){
+		    	   System.out.println("Directory exist");
+		        }else{
+		            try {
+		            	folder.mkdirs();
+		            }catch (Exception e){
+		            	e.printStackTrace();		            	
+		            }		            
+		        }
+	    }
+
+	 
+	//Image compressor for image quality
+	public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,boolean filter) {
+		// The smaller ratio is used so that both sides fit within maxImageSize while keeping the
+		// aspect ratio. For example, 1920x1080 with a max of 480 gives a ratio of 0.25, so
+		// 480x270. Images smaller than the max are scaled up.
+		float ratio = Math.min(maxImageSize / realImage.getWidth(),	maxImageSize / realImage.getHeight());
+		int width = Math.round(realImage.getWidth() * ratio);
+		int height = Math.round(realImage.getHeight() * ratio);
+		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
+		return newBitmap;
+	}
+	
+	private void copyFile(File src, File dst) throws IOException {
+		// Opening a FileOutputStream truncates its file, so copying a file onto itself would empty
+		// it. Equal paths are therefore skipped.
+		if (!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {		
+		InputStream inStream = new FileInputStream(src);
+		OutputStream outStream = new FileOutputStream(dst);
+		byte[] buff = new byte[1024];
+		int len;
+		while ((len = inStream.read(buff)) > 0) {
+			outStream.write(buff, 0, len);
+		}
+		inStream.close();
+		outStream.close();
+		}
+	}
+	
+	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
+	private void copyFiles(File source, File target) throws IOException {
+		try (InputStream in = new FileInputStream(source);
+				OutputStream out = new FileOutputStream(target)) {
+			byte[] buf = new byte[1024];
+			int length;
+			while ((length = in.read(buf)) > 0) {
+				out.write(buf, 0, length);
+			}
+
+			// Files are copied successfully. Now delete source file
+			source.delete();
+		}
+	}
+	
+	public static void renameFile(String oldName, String newName) throws IOException
+    {
+		boolean bSucceeded = false;
+		File srcFile = new File(oldName);
+		try {
+        // File (or directory) with new name
+        File destFile = new File(newName);
+
+        // An existing target is removed first so it cannot make renameTo fail. If that delete
+        // fails, the method throws before touching the source.
+        if (destFile.exists()) {
+            if (! destFile.delete()) {
+				throw new IOException(oldName + " was not successfully delete to "  +newName);
+            }
+        }
+
+        // Rename file (or directory)
+        if (! srcFile.renameTo(destFile)) {
+			throw new IOException(oldName + " was not successfully renamed to "  +newName);
+        }
+        else {
+        	bSucceeded = true;
+        }
+		} 
+		finally 
+		{ 
+			if (bSucceeded) 
+			{
+				if (srcFile != null) {
+				srcFile.delete();
+				}
+			}
+		}
+    }
+	
+	 public static boolean renameFileExtension(String source, String newExtension)
+	    {
+	        String target;
+	        String currentExtension = getFileExtension(source);
+	        // With no extension, the new one is appended instead of replaced.
+	        if (currentExtension.equals(""))
+	        {
+	            target = source + "." + newExtension;
+	        }
+	        else
+	        {
+	            // The match is anchored with $ and quoted, so only the final extension changes.
+	            // For example, "a.mp4.mp4" with "enc" gives "a.mp4.enc". quoteReplacement stops
+	            // '$' or '\' in the new extension from being read as group references.
+	            target = source.replaceFirst(Pattern.quote("." +
+	                    currentExtension) + "$", Matcher.quoteReplacement("." + newExtension));
+	        }
+	        return new File(source).renameTo(new File(target));
+	    }
+	    
+	    public static String getFileExtension(String f) {
+	        String ext = "";
+	        int i = f.lastIndexOf('.');
+	        // i > 0 keeps dot-files such as ".nomedia" without an extension, and the upper bound
+	        // returns "" for a trailing dot. For example, "clip.mp4" gives "mp4".
+	        if (i > 0 && i < f.length() - 1) {
+	            ext = f.substring(i + 1);
+	        }
+	        return ext;
+	    }
+	
+	
+	
+	public class ViewHolder {
+		ImageView folderpicture, picture1;		
+		ImageButton mCheckBox;
+	
+	}
+	public class ImageAdapter extends ArrayAdapter<String> {
+		ArrayList<String> mList;
+		LayoutInflater mInflater;
+		Context mContext;
+		SparseBooleanArray booleanArray;
+		public ImageAdapter(Context context, int resoureid,ArrayList<String> imageList) {
+			super(context, resoureid,imageList);
+			mContext = context;
+			mInflater = LayoutInflater.from(mContext);
+			mList = new ArrayList<>();
+			mList = imageList;
+			booleanArray = new SparseBooleanArray();
+		
+		}
+		
+		public int getCount() {
+			return mList.size();
+		}
+		
+		public long getItemId(int position) {
+			return position;
+		}
+		
+		public ArrayList<String> getCheckedItems() {
+			ArrayList<String> mTempArry = new ArrayList<>();
+			for (int i = 0; i < mList.size(); i++) {
+				// Checked state is keyed by grid position, so the list must keep its order while a
+				// selection exists. mList is the same list object as imagesPaths.
+				if (booleanArray.get(i)) {
+					mTempArry.add(mList.get(i));
+					
+				}
+			}
+			return mTempArry;
+		}
+		public Integer getCheckedcounts() {
+			// This count starts at 1, so it returns checked items plus one. For example, two
+			// checked videos give 3.
+			Integer brray = 1;
+			for (int i = 0; i < mList.size(); i++) {
+				if (booleanArray.get(i)) {
+					brray = brray + 1;
+
+				}
+			}
+			return brray;
+		}
+    public Integer getCheckedCountForTextView(){
+    	Integer brray = 0;
+		for (int i = 0; i < mList.size(); i++) {
+		 if (booleanArray.get(i)) {
+			brray = brray + 1;
+		}
+		}
+		return brray;
+	}
+		public View getView(final int position, View convertview, ViewGroup parent) {
+			final ViewHolder holder;	
+			if (convertview == null) {
+				convertview = mInflater.inflate(R.layout.videogrid, null);							
+				 holder = new ViewHolder();
+				holder.folderpicture = (ImageView) convertview.findViewById(R.id.picture);				
+				holder.mCheckBox= (ImageButton) convertview.findViewById(R.id.rememberMeCheckBox);
+				holder.picture1 = (ImageView) convertview.findViewById(R.id.picture1);
+				convertview.setTag(holder);			
+			} else {						
+				holder = (ViewHolder) convertview.getTag();
+			}											
+			// Recycled cells keep the previous item's look, so the check mark and tint are reset
+			// on every bind.
+			boolean checkState = booleanArray.get(position);
+			if (checkState) {			
+				holder.mCheckBox.setBackgroundResource(R.drawable.iv_check_selected);
+				holder.picture1.setBackgroundColor(Color.parseColor("#55000000"));
+
+			} else {				
+				holder.mCheckBox.setBackgroundResource(0);
+				holder.picture1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+
+			}																
+			String filedirectorypath = mList.get(position);			
+			try {
+				Glide.with(getContext())
+                .load(Uri.fromFile(new File(filedirectorypath)))
+                .asBitmap()
+                .into(holder.folderpicture);
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+			
+						
+			// The listener is set again on every bind so that it captures the position now shown
+			// in this cell.
+			convertview.setOnClickListener(new View.OnClickListener() {				
+				
+				public void onClick(View v) {
+					
+					boolean value = booleanArray.get(position);					
+					ImageButton btn = (ImageButton)v.findViewById(R.id.rememberMeCheckBox);
+					ImageView image12 = (ImageView) v.findViewById(R.id.picture1);
+					if (value) {
+						btn.setBackgroundResource(0);
+						image12.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+
+					}
+					if (!value) {
+						btn.setBackgroundResource(R.drawable.iv_check_selected);
+						image12.setBackgroundColor(Color.parseColor("#55000000"));
+					}
+									
+					// SparseBooleanArray returns false for positions never set, so the first tap
+					// on any cell checks it.
+					booleanArray.put(position, value?false:true);	
+					if (getCheckedCountForTextView() > 0  ) {
+						ChooseVideos choosevideos = (ChooseVideos)mContext;
+						choosevideos.lockImagebutton.setImageResource(R.drawable.iv_selected_hide);
+					}else {
+						ChooseVideos choosevideos = (ChooseVideos)mContext;
+						choosevideos.lockImagebutton.setImageResource(R.drawable.iv_hide);
+					}
+					
+				}
+			});
+			return convertview;
+		}				
+	}
+		public class LockAsync extends AsyncTask<Void, String, Void> {
+			ArrayList<String> mTempArry;
+
+			public LockAsync(ArrayList<String> mTempArry) {
+				this.mTempArry = mTempArry;
+			}
+
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				try {
+				loading = new CatLoadingView(ChooseVideos.this,"Encrypt videos... ");
+				loading.show(getSupportFragmentManager(), "Encrypt videos... ");
+				} catch (Exception e) {
+				}
+				}
+
+			@Override
+			protected Void doInBackground(Void... params) {
+
+				int f = mTempArry.size();
+				int filesmoved = 0, totalFilesToMove = f;
+				MediaDB db = new MediaDB(ChooseVideos.this);
+				db.open();
+				for (int i = 0; i < mTempArry.size(); i++) {
+                    Log.e("old path",""+mTempArry.get(i));
+					File old1 = new File(mTempArry.get(i));
+					File originalPath = new File(mTempArry.get(i));
+					// folderPath is joined straight to the file name, so it must end with a
+					// separator. For example, "/x/Videos/" plus "a.mp4" gives "/x/Videos/a.mp4".
+					File new1 = new File(folderPath+old1.getName());
+					Log.e("new path",""+folderPath+old1.getName());
+					// renameTo only moves within one filesystem and returns false otherwise, so a
+					// failed rename falls back to the copy branch below.
+					boolean response = old1.renameTo(new1);
+					if (response){
+						try {
+							// Removes the gallery's MediaStore row by its old _data path so the
+							// moved video stops showing in other apps. It has to use old1's path,
+							// not new1's.
+							getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{old1.getPath()});
+
+							// Size is stored in KiB, rounded down. For example, 1,536,000 bytes
+							// gives 1500. A value past int range makes parseInt throw, and the
+							// catch then skips the database insert.
+							int str=Integer.parseInt(String.valueOf((new1.length() / 1024)));
+
+							Log.d("path>> ",old1.getName());
+							Log.d("original_path>> ", originalPath.getPath());
+							Log.d("name>> ", new1.getPath());
+							Log.d("size>> ", str+"");
+							Log.d("timestamp>> ", String.valueOf(System.currentTimeMillis()));
+
+							db.insertVideo(old1.getName(),new1.getPath(),originalPath.toString(), str);
+
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						filesmoved++;
+						// Progress and the filesmoved count only advance on the rename path, not
+						// on the copy path.
+						publishProgress((filesmoved) + "/" + totalFilesToMove);
+					} else
+					{
+						try {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+								copyFiles(new File(mTempArry.get(i)), new File(folderPath + old1.getName()));
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						try {
+							getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{old1.getPath()});
+						    int str=Integer.parseInt(String.valueOf((new1.length() / 1024)));
+
+							Log.d("name",old1.getName());
+							Log.d("path", folderPath+old1.getName());
+							Log.d("original_path", originalPath.getPath());
+							Log.d("size", str+"");
+							Log.d("timestamp", String.valueOf(System.currentTimeMillis()));
+
+							db.insertVideo(old1.getName(), folderPath+old1.getName(),originalPath.toString(), str);
+							old1.delete();
+							Log.e("rename",""+response);
+							// videos_count is only increased and saved for videos that went
+							// through the copy branch.
+							count++;
+							Utils.saveIntegerToUserDefaults(getApplicationContext(),"videos_count",count);
+
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					
+				   }
+				}
+				
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					Intent mediaScanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+					// Asks the media scanner to rescan from the external storage root so galleries
+					// drop the moved files.
+					Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
+					mediaScanIntent.setData(contentUri);
+					sendBroadcast(mediaScanIntent);
+				} else {
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				}
+
+
+				
+				return null;
+			}
+			
+			@Override
+			protected void onProgressUpdate(String... values) {
+				super.onProgressUpdate(values);
+				// The label is prefixed with the progress count. For example, "2/5Encrypt
+				// videos... ".
+				loading = new CatLoadingView(ChooseVideos.this, values[0]+"Encrypt videos... ");
+				loading.show(getSupportFragmentManager(), "Encrypt videos... ");
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				super.onPostExecute(result);
+				try {
+					if (loading != null) {
+						loading.dismiss();
+					}
+				} catch (Exception e) {
+				} 
+
+				// Tells VideoLockFragment to reload its list once this screen closes with
+				// RESULT_OK.
+				VideoLockFragment.isPefresh = true;
+				setResult(RESULT_OK);
+				finish();
+				Toast.makeText(ChooseVideos.this, "Videos Encryption Done", Toast.LENGTH_LONG).show();
+			
+			}
+		}
+		
+		//DialogAlert 
+		private void addMessageDailogue(final ArrayList<String> mTempArry) {
+			final Dialog dialog = new Dialog(ChooseVideos.this);
+			Window window = dialog.getWindow();
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			window.setBackgroundDrawableResource(android.R.color.transparent);
+			dialog.setContentView(R.layout.dailogue_hidden);
+			TextView tvOK = (TextView) dialog.findViewById(R.id.tvOK);
+			tvOK.setOnClickListener(new View.OnClickListener() {				
+				@Override
+				public void onClick(View v) {							
+					dialog.dismiss();
+					createImageDir();
+					new LockAsync(mTempArry).execute();					
+				}
+			});
+		dialog.show();
+			
+		}
+		  public boolean isStoragePermissionGranted() {
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+		            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		                    == PackageManager.PERMISSION_GRANTED) {
+		                Log.v("sdcard","Permission is granted");
+		                return true;
+		            } else {
+
+		                Log.v("sdcard","Permission is revoked");
+		                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+		                return false;
+		            }
+		        }
+		        else { //permission is automatically granted on sdk<23 upon installation
+		            Log.v("sdcard","Permission is granted");
+		            return true;
+		        }
+		    }
+
+		    @Override
+		    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		        if(grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
+		            Log.e("result","Permission: "+permissions[0]+ "was "+grantResults[0]);
+		            //resume tasks needing this permission
+					if(requestCode==1)
+					{
+						// This rebuilds the toolbar, adapter, listeners and banner from scratch
+						// with the newly readable video list.
+						init();
+					}
+
+		        }
+		    }
+	public void firsttimeloadad()
+	{
+		interstitialAds = new InterstitialAd(getApplicationContext());
+
+		interstitialAds.setAdUnitId(getResources().getString(R.string.intersial_id));
+
+		interstitialAds.loadAd(new AdRequest.Builder().build());
+		interstitialAds.setAdListener(new ToastAdListener(getApplicationContext()){
+			@Override
+			public void onAdLoaded() {
+				super.onAdLoaded();
+				// show is called only from onAdLoaded, so it never runs on an ad that failed to
+				// load.
+				if (interstitialAds.isLoaded()) {
+					interstitialAds.show();
+
+				}
+
+			}
+			@Override
+			public void onAdFailedToLoad(int i) {
+				super.onAdFailedToLoad(i);
+			}
+		});
+	}
+public void loadAd()
+{
+
+	///banner add integation.
+	try {
+
+		String android_id = Settings.Secure.getString(getContentResolver(),
+				Settings.Secure.ANDROID_ID);
+		Utility.md5(android_id).toUpperCase();
+
+		final AdView adView = (AdView) findViewById(R.id.adView);
+		AdRequest adRequest = new AdRequest.Builder()
+				.build();
+		adView.loadAd(adRequest);
+		adView.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				super.onAdLoaded();
+				adView.setVisibility(View.VISIBLE);
+			}
+		});
+	}
+	catch(Exception ex)
+	{
+		Log.i("TAG", "loadAd: "+ex.getMessage());
+	}
+
+}
+	}
