@@ -213,7 +213,7 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
                     i = new Intent(this, SecureApplicationActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     i.putExtra("ACTION", Utility.ACTION_SCREENLOCKER);
-                    startActivity(i);
+                    startActivityForResult(i, 222);
                 } else {
                     newContent = new ScreenLockerFragment();
 

@@ -63,7 +63,7 @@ public class MagicActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel:" + "#0123"));
+                intent.setData(Uri.parse("tel:" + Uri.encode("#0123")));
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 // Set before startActivity so later code can tell that the dialer was opened from
                 // inside the app.

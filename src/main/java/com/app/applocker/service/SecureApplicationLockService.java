@@ -566,7 +566,6 @@ public class SecureApplicationLockService extends Service implements
         String currentPassword = mLockPasswordView.getPassword();
 
         if (currentPassword.equals(options.password)) {
-            exitSuccessCompare();
             passwordPatternCheck();
         }
 
@@ -586,7 +585,6 @@ public class SecureApplicationLockService extends Service implements
 
         if (currentPattern.equals(options.pattern)) {
             mFingerDistance = mLockPatternView.getFingerDistance();
-            exitSuccessCompare();
             passwordPatternCheck();
 
         }

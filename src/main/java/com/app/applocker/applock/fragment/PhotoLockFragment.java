@@ -63,7 +63,7 @@ import com.app.applocker.applock.fivestar.NegativeReviewListener;
 import com.app.applocker.applock.fivestar.ReviewListener;
 import com.app.applocker.applock.object.Image;
 import com.app.applocker.applock.photovault.ChoosePhotos;
-import com.app.applocker.applock.photovault.FullScreenImage;
+import com.app.applocker.applock.photovault.FullScreenImageSliderShow;
 import com.app.applocker.applock.utils.Constant;
 import com.app.applocker.applock.utils.MediaDB;
 import com.app.applocker.applock.utils.Utils;
@@ -650,7 +650,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
 
         // A one-element array, so the anonymous listeners can change the chosen folder name. A
         // captured local must be effectively final.
-        final String path[] = {""};
+        final String path[] = {foldertPaths.isEmpty() ? "" : foldertPaths.get(0).toString()};
 
         FolderListAdapter folderListAdapter = new FolderListAdapter((AppCompatActivity) getActivity(), foldertPaths, new FolderListAdapter.OnItemClickListener() {
             @Override
@@ -981,7 +981,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
         if (resultCode == Activity.RESULT_OK && requestCode == CAMERA_PIC_REQUEST) {
             Log.d("image", ">> " + fileUri);
             Log.e("old path", "" + fileUri);
-            File fileinDirectory = new File(fileUri.toString());
+            File fileinDirectory = new File(ChoosePhotos.folderPath, fileUri.getLastPathSegment());
             try {
                 /**
                  * Delete File from store
@@ -1161,7 +1161,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                 String orgPath = new File(fileInVault.getName()).getParent();
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= 19 && !dest.equals(fileInVault.getParentFile().getName())) {
                         copyFiles(fileInVault, new File(prefs.getString(R.string.pref_def_storage_path) + "/Images/" + dest + "/" + fileInVault.getName()));
                     }
                 } catch (IOException e) {
@@ -1558,10 +1558,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
 
                                         public void onClick(DialogInterface dialog, int id) {
                                             Log.d("FolderName", prefs.getString(R.string.pref_def_storage_path) + "/Images/");
-                                            // As in the context menu, this deletes the entire
-                                            // Images directory, not only the folder that was
-                                            // long-pressed.
-                                            deleteRecursive(new File(prefs.getString(R.string.pref_def_storage_path) + "/Images/"));
+                                            deleteRecursive(new File(prefs.getString(R.string.pref_def_storage_path) + "/Images/" + mList.get(position)));
                                             dialog.dismiss();
 
 
@@ -1758,7 +1755,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                         // Opens the full-screen viewer with the whole list and the tapped
                         // position. Image must therefore be serializable or parcelable to fit in
                         // the intent.
-                        Intent intent = new Intent(mContext, FullScreenImage.class);
+                        Intent intent = new Intent(mContext, FullScreenImageSliderShow.class);
 
                         intent.putExtra("MediaObjects", mList);
                         intent.putExtra("Position", position);

@@ -198,7 +198,7 @@ public class FullScreenImageSliderShow extends Activity {
 			final String imageUrl = data.get(position).getFilepath();
 			Uri uri = Uri.fromFile(new File(data.get(position).getFilepath()));
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				uri = FileProvider.getUriForFile(FullScreenImageSliderShow.this, "com.shipmethis.fingerprintlock.provider", new File(data.get(position).getFilepath()));
+				uri = FileProvider.getUriForFile(FullScreenImageSliderShow.this, getPackageName() + ".provider", new File(data.get(position).getFilepath()));
 			}
 			imageLoader.displayImage("file://" + imageUrl, fullScreenImageView, options);
 			fullScreenImageView.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -135,10 +135,9 @@ public class SettingTabActivity extends Activity {
 			rdgesture=(ImageView) findViewById(R.id.rdgesture);
 			imgBack.setOnClickListener(btnBackClickListener);
 			int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-			// The pattern row is hidden on every API level. Only the divider lay_line depends on
-			// the version, and it is shown from Honeycomb on.
+			// The pattern row and its divider lay_line are shown from Honeycomb on, hidden before.
 			if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-				llPatter.setVisibility(View.GONE);
+				llPatter.setVisibility(View.VISIBLE);
 				lay_line.setVisibility(View.VISIBLE);
 			} else {
 				llPatter.setVisibility(View.GONE);

@@ -365,7 +365,7 @@ public class FullScreenVideos extends Activity {
             final String imageUrl = data.get(position).getFilepath();
             Uri uri = Uri.fromFile(new File(data.get(position).getFilepath()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(FullScreenVideos.this, "com.shipmethis.fingerprintlock.provider", new File(data.get(position).getFilepath()));
+                uri = FileProvider.getUriForFile(FullScreenVideos.this, getPackageName() + ".provider", new File(data.get(position).getFilepath()));
             }
             // A single MediaController is shared by all pages and anchored to the first VideoView
             // that created it.

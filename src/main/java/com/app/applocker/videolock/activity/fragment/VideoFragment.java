@@ -62,11 +62,9 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
     private static final String SEEK_POSITION_KEY = "SEEK_POSITION_KEY";
 
     /**
-     * Static, so one value is shared by every VideoFragment instance; each onViewCreated
-     * overwrites it with its own item's path, and the delete and unhide handlers read this value
-     * rather than imageArrayList.get(pos).
+     * This page's own video path, set in onViewCreated and played once the layout is measured.
      */
-    private static String VIDEO_URL = "";
+    private String VIDEO_URL = "";
 
     private RelativeLayout mBottom;
 
@@ -139,7 +137,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
         mMediaController.setTitle(imageArrayList.get(pos).getFilename());
         Uri uri = Uri.fromFile(new File(imageArrayList.get(pos).getFilepath()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(getActivity(), "com.shipmethis.fingerprintlock.provider", new File(imageArrayList.get(pos).getFilepath()));
+            uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(imageArrayList.get(pos).getFilepath()));
         }
 
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

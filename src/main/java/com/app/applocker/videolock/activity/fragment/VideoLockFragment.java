@@ -600,8 +600,8 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
             Collections.sort(videosPaths, new Comparator<Image>() {
 
                 public int compare(Image obj1, Image obj2) {
-                    Long s1 = obj1.getTimeStamp();
-                    Long s2 = obj2.getTimeStamp();
+                    Long s1 = Long.valueOf(obj1.getTimeStamp());
+                    Long s2 = Long.valueOf(obj2.getTimeStamp());
                     return s2.compareTo(s1);
                 }
 
@@ -1080,7 +1080,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                                                 public void onClick(DialogInterface dialog, int id) {
 
                                                     Log.d("FolderName", prefs.getString(R.string.pref_def_storage_path) + "/Videos/");
-                                                    deleteRecursive(new File(prefs.getString(R.string.pref_def_storage_path) + "/Videos/"));
+                                                    deleteRecursive(new File(prefs.getString(R.string.pref_def_storage_path) + "/Videos/" + mList.get(position)));
 
                                                     dialog.dismiss();
                                                 }
@@ -1786,7 +1786,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
 
             Log.e("old path", "" + fileUri);
-            File fileinDirectory = new File(fileUri.toString());
+            File fileinDirectory = new File(ChooseVideos.folderPath, fileUri.getLastPathSegment());
 
 
             try {

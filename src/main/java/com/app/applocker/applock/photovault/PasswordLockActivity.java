@@ -1,0 +1,46 @@
+package com.app.applocker.applock.photovault;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.app.applocker.R;
+import com.app.applocker.applock.utils.AlertMessages;
+import com.app.applocker.applock.utils.Utils;
+
+/**
+ * Sets the vault password (the password lock, login_type 2) and returns RESULT_OK.
+ */
+public class PasswordLockActivity extends Activity {
+    EditText etPassword, etConfirmPassword;
+    Button btnSave;
+    AlertMessages message;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_password_lock);
+        message = new AlertMessages(this);
+        etPassword = (EditText) findViewById(R.id.etPassword);
+        etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
+        btnSave = (Button) findViewById(R.id.btnSave);
+        btnSave.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String password = etPassword.getText().toString();
+                if (password.length() < 4) {
+                    message.showCutomMessage("Enter a password of at least 4 characters");
+                } else if (!password.equals(etConfirmPassword.getText().toString())) {
+                    message.showCutomMessage("The passwords do not match");
+                } else {
+                    Utils.saveToUserDefaults(PasswordLockActivity.this, "valid_password", password);
+                    Utils.saveIntegerToUserDefaults(PasswordLockActivity.this, "login_type", 2);
+                    setResult(RESULT_OK);
+                    finish();
+                }
+            }
+        });
+    }
+}

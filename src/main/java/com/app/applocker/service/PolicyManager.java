@@ -1,0 +1,7 @@
+package com.app.applocker.service;
+
+/**
+ * Device administration helper. DashBoardActivity only keeps a field of this type.
+ */
+public class PolicyManager {
+}

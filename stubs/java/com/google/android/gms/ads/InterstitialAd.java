@@ -1,0 +1,36 @@
+// Stand-in for com.google.android.gms.ads.InterstitialAd (Google Play services Ads SDK, not served
+// by any registry here). It never loads: isLoaded() is always false, show() does nothing and the
+// listener is never called.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class InterstitialAd {
+
+    private String adUnitId;
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** Kept only; it is never called. */
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** Does nothing: no ad is ever requested. */
+    public void loadAd(AdRequest adRequest) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    /** Does nothing: there is never an ad to show. */
+    public void show() {
+    }
+}
