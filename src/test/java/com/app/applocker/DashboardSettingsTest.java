@@ -140,7 +140,6 @@ public class DashboardSettingsTest {
         assertFalse(prefs.getBoolean(R.string.pref_key_dial_launch, true));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(alias));
 
-        System.out.println("PATHS " + PreferenceUtils.getSdCardPaths(app, true) + " " + java.util.Arrays.toString(android.support.v4.content.ContextCompat.getExternalFilesDirs(app, null)));
         prefs.put(R.string.pref_key_guide_default_storage, true).apply();
         click(settings.findViewById(R.id.txt_storage));
         RecyclerView storage = ShadowDialog.getLatestDialog().findViewById(R.id.rv_storage);

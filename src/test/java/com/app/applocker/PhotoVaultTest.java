@@ -58,7 +58,6 @@ import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -367,10 +366,9 @@ public class PhotoVaultTest {
         hidden("hidden", new File(gallery, "a.jpg"), new File(gallery, "b.jpg"));
         PhotoLockFragment.isPefresh = true;
         comeBack();
-        String[] folders = ((GridView) view(R.id.gridview_folder)).getAdapter().getCount() == 2
-                ? new String[]{(String) ((GridView) view(R.id.gridview_folder)).getAdapter().getItem(0),
-                (String) ((GridView) view(R.id.gridview_folder)).getAdapter().getItem(1)} : null;
-        assertNotNull(folders);
+        GridView folderGrid = (GridView) view(R.id.gridview_folder);
+        assertEquals(2, folderGrid.getAdapter().getCount());
+        String[] folders = {(String) folderGrid.getAdapter().getItem(0), (String) folderGrid.getAdapter().getItem(1)};
         // Open the "hidden" folder, select a.jpg, move to the other folder (picked in the list).
         gridChild(R.id.gridview_folder, Arrays.asList(folders).indexOf("hidden")).performClick();
         idle();
@@ -412,6 +410,7 @@ public class PhotoVaultTest {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) full.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(gridNames().get(1), ((ArrayList<Image>) intent.getSerializableExtra("MediaObjects")).get(1).getFilename());
+        full.findViewById(R.id.iv_slideshow_stop).performClick();
         full.finish();
     }
 

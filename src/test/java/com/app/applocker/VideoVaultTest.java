@@ -324,7 +324,7 @@ public class VideoVaultTest {
     }
 
     @Test
-    public void playerOpensAtTappedVideoAndMovesOnWhenDone() throws IOException {
+    public void playerOpensAtTappedVideoShowsInfoSharesAndMovesOnWhenDone() throws IOException {
         openVault(true);
         List<File> files = hidden("hidden", "one.mp4", "two.mp4", "three.mp4");
         List<String> names = gridNames();
@@ -333,6 +333,18 @@ public class VideoVaultTest {
         assertEquals(1, player.viewPager.getCurrentItem());
         String shown = new File(videos(), "hidden/" + names.get(1)).getPath();
         assertEquals(shown, shadowOf(videoOf(page(player))).getVideoPath());
+
+        page(player).findViewById(R.id.info).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        String original = new File(gallery, names.get(1)).getPath();
+        assertTrue(((TextView) info.findViewById(R.id.tv_o_path)).getText().toString().endsWith(original));
+        info.findViewById(R.id.alert_btn_ok).performClick();
+
+        page(player).findViewById(R.id.ivshare).performClick();
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
+        assertTrue(stream.getPath().endsWith(names.get(1)));
 
         shadowOf(videoOf(page(player))).getOnCompletionListener().onCompletion(null);
         idle();

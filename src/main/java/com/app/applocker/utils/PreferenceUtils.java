@@ -93,15 +93,16 @@ public class PreferenceUtils {
         if (includePrimary) {
             paths.add(primary);
         }
+        // The first app files directory lies on the primary storage, the others on removable ones.
         File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
-        for (File dir : dirs) {
-            if (dir == null) {
+        for (int i = 1; i < dirs.length; i++) {
+            if (dirs[i] == null) {
                 continue;
             }
-            String path = dir.getAbsolutePath();
+            String path = dirs[i].getAbsolutePath();
             int index = path.indexOf("/Android/data");
             String root = index > 0 ? path.substring(0, index) : path;
-            if (!root.startsWith(primary) && !paths.contains(root)) {
+            if (!paths.contains(root)) {
                 paths.add(root);
             }
         }

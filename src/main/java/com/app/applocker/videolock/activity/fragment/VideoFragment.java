@@ -330,7 +330,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
 
                                 // The database row is removed before the file itself; the stored
                                 // original path is read here but its result is not used.
-                                File fileInVault = new File(VIDEO_URL);
+                                File fileInVault = new File(imageArrayList.get(pos).getFilepath());
                                 MediaDB db = new MediaDB(getActivity());
                                 db.open();
                                 db.originalPathVideo(fileInVault.getName());
@@ -384,7 +384,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                                 loading.setMessage("Unhiding videos... ");
                                 loading.show();
 
-                                File fileInVault = new File(VIDEO_URL);
+                                File fileInVault = new File(imageArrayList.get(pos).getFilepath());
 
 
                                 MediaDB db = new MediaDB(getActivity());
