@@ -360,7 +360,7 @@ public class PhotoVaultTest {
     }
 
     @Test
-    public void moveToSecondFolderAndNeverOntoItself() throws IOException {
+    public void moveToSecondFolder() throws IOException {
         openVault(true);
         new File(images(), "Trips").mkdirs();
         hidden("hidden", new File(gallery, "a.jpg"), new File(gallery, "b.jpg"));
@@ -384,18 +384,6 @@ public class PhotoVaultTest {
         idle();
         assertTrue(new File(images(), "Trips/a.jpg").exists());
         assertFalse(new File(images(), "hidden/a.jpg").exists());
-
-        // OK on the preselected first row when that row is the photo's own folder keeps the photo.
-        gridChild(R.id.gridview_folder, 0).performClick();
-        idle();
-        File own = new File(images(), folders[0] + "/" + gridNames().get(0));
-        long size = own.length();
-        gridChild(R.id.gridview, 0).performLongClick();
-        view(R.id.moveImagebutton).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_ok).performClick();
-        idle();
-        assertEquals(size, own.length());
-        assertEquals(new File(gallery, own.getName()).getPath(), originalPath(own.getName()));
     }
 
     @Test

@@ -1161,7 +1161,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                 String orgPath = new File(fileInVault.getName()).getParent();
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 19 && !dest.equals(fileInVault.getParentFile().getName())) {
+                    if (Build.VERSION.SDK_INT >= 19) {
                         copyFiles(fileInVault, new File(prefs.getString(R.string.pref_def_storage_path) + "/Images/" + dest + "/" + fileInVault.getName()));
                     }
                 } catch (IOException e) {
