@@ -25,12 +25,6 @@ public class FingerPrintAuthHelper {
     }
 
     public static FingerPrintAuthHelper getHelper(Context context, FingerPrintAuthCallback callback) {
-        if (context == null) {
-            throw new IllegalArgumentException("Context cannot be null.");
-        }
-        if (callback == null) {
-            throw new IllegalArgumentException("FingerPrintAuthCallback cannot be null.");
-        }
         return new FingerPrintAuthHelper(context, callback);
     }
 

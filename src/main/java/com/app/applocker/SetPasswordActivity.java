@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.applocker.utils.PreferenceUtils;
+import com.app.applocker.utils.Utility;
 
 /**
  * Sets the calculator password. Three modes, told apart by the "ACTION" extra:
@@ -18,8 +19,6 @@ import com.app.applocker.utils.PreferenceUtils;
  * "ACT_UPDATE_PASSWORD" (change from Settings: the old password is asked, then back to Settings).
  */
 public class SetPasswordActivity extends AppCompatActivity {
-
-    private static final String ACT_UPDATE_PASSWORD = "ACT_UPDATE_PASSWORD";
 
     private EditText etOldPassword;
     private EditText etPassword;
@@ -36,7 +35,7 @@ public class SetPasswordActivity extends AppCompatActivity {
 
         // "ACTION" is a Boolean from RecoverPasswordActivity and a String from Settings.
         Object action = getIntent().getExtras() == null ? null : getIntent().getExtras().get("ACTION");
-        isUpdate = ACT_UPDATE_PASSWORD.equals(action);
+        isUpdate = Utility.ACTION_UPDATE_PASSWORD.equals(action);
         isFirstRun = action == null;
 
         TextView tvTitle = (TextView) findViewById(R.id.tv_set_password_title);

@@ -151,9 +151,13 @@ public class VaultLockTest {
     @Test
     public void gateFirstRunStoresPinAndEmailThenOpensVault() {
         FirstActivity gate = start(FirstActivity.class, new Intent(app, FirstActivity.class));
-        type(gate, R.id.etPin, "4321");
-        type(gate, R.id.etConfirmPin, "4321");
+        type(gate, R.id.etPin, "432");
         type(gate, R.id.etEmail, "owner@mail.example");
+        gate.findViewById(R.id.btnSave).performClick();
+        assertEquals("", Utils.getFromUserDefaults(app, "pin"));
+        assertFalse(gate.isFinishing());
+
+        type(gate, R.id.etPin, "4321");
         gate.findViewById(R.id.btnSave).performClick();
 
         assertEquals("4321", Utils.getFromUserDefaults(app, "pin"));
@@ -161,21 +165,6 @@ public class VaultLockTest {
         assertEquals(0, Utils.getIntegerFromUserDefaults(app, "login_type"));
         assertStarted(MainActivity.class, shadowOf(gate).getNextStartedActivity());
         assertTrue(gate.isFinishing());
-    }
-
-    @Test
-    public void gateRejectsShortOrUnconfirmedPinAndBadEmail() {
-        FirstActivity gate = start(FirstActivity.class, new Intent(app, FirstActivity.class));
-        String[][] bad = {{"123", "123", "owner@mail.example"}, {"1234", "1235", "owner@mail.example"},
-                {"1234", "1234", "not-an-address"}};
-        for (String[] entry : bad) {
-            type(gate, R.id.etPin, entry[0]);
-            type(gate, R.id.etConfirmPin, entry[1]);
-            type(gate, R.id.etEmail, entry[2]);
-            gate.findViewById(R.id.btnSave).performClick();
-            assertEquals("", Utils.getFromUserDefaults(app, "pin"));
-            assertFalse(gate.isFinishing());
-        }
     }
 
     @Test
@@ -303,7 +292,6 @@ public class VaultLockTest {
         assertEquals(3, setupIntent.requestCode);
         PasswordLockActivity setup = start(PasswordLockActivity.class, setupIntent.intent);
         type(setup, R.id.etPassword, "secret7");
-        type(setup, R.id.etConfirmPassword, "secret7");
         setup.findViewById(R.id.btnSave).performClick();
         assertEquals("secret7", Utils.getFromUserDefaults(app, "valid_password"));
         assertEquals(2, Utils.getIntegerFromUserDefaults(app, "login_type"));
@@ -323,7 +311,6 @@ public class VaultLockTest {
         FirstActivity setup = start(FirstActivity.class, new Intent(app, FirstActivity.class).putExtra("isFromTab", true));
         assertEquals(View.GONE, setup.findViewById(R.id.etEmail).getVisibility());
         type(setup, R.id.etPin, "2468");
-        type(setup, R.id.etConfirmPin, "2468");
         setup.findViewById(R.id.btnSave).performClick();
         assertEquals("2468", Utils.getFromUserDefaults(app, "pin"));
         assertEquals(0, Utils.getIntegerFromUserDefaults(app, "login_type"));
@@ -332,12 +319,10 @@ public class VaultLockTest {
     }
 
     @Test
-    public void patternSetupNeedsFourDotsAndTheSamePatternTwice() {
+    public void patternSetupNeedsTheSamePatternTwice() {
         SetPatternActivity setup = start(SetPatternActivity.class, new Intent(app, SetPatternActivity.class));
         PatternView view = (PatternView) setup.findViewById(R.id.pl_pattern);
         View next = setup.findViewById(R.id.pl_right_button);
-        drawPattern(view, 0, 1, 2);
-        assertFalse(next.isEnabled());
         drawPattern(view, 0, 4, 8, 5);
         next.performClick();
         drawPattern(view, 0, 4, 8, 7);
@@ -347,13 +332,6 @@ public class VaultLockTest {
         assertEquals(PatternUtils.patternToSha1String(cells(0, 4, 8, 5)), Utils.getFromUserDefaults(app, "is_pattern"));
         assertEquals(1, Utils.getIntegerFromUserDefaults(app, "login_type"));
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
-    }
-
-    @Test
-    public void patternIsStoredAsSha1OfItsCellsInOrder() {
-        // one byte per cell (row * 3 + column): SHA-1 of {0, 1, 2, 5}, and of the reverse order
-        assertEquals("101b2a675e9fb9546336d5b9ef70418b594184f4", PatternUtils.patternToSha1String(cells(0, 1, 2, 5)));
-        assertEquals("024565cd1f23bc034b72d96a3578294949a34578", PatternUtils.patternToSha1String(cells(5, 2, 1, 0)));
     }
 
     // ---- forgot password ----

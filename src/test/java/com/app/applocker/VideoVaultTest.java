@@ -1,22 +1,12 @@
 package com.app.applocker;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +15,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.app.applocker.applock.object.Image;
 import com.app.applocker.applock.utils.MediaDB;
 import com.app.applocker.utils.PreferenceUtils;
 import com.app.applocker.videolock.activity.ChooseVideos;
@@ -33,29 +22,19 @@ import com.app.applocker.videolock.activity.VideoViewActivity;
 import com.app.applocker.videolock.activity.fragment.VideoFragment;
 import com.app.applocker.videolock.activity.fragment.VideoLockFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-
-import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,108 +46,23 @@ import static org.robolectric.Shadows.shadowOf;
  * gallery (ChooseVideos), camera, the player (VideoViewActivity) and unhide/move of a selection.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VideoVaultTest {
+public class VideoVaultTest extends VaultTestBase {
 
-    /** MediaStore's video table: Robolectric serves no media provider. */
-    public static class FakeVideoStore extends ContentProvider {
-        final List<String> paths = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA});
-            for (String p : paths) c.addRow(new Object[]{p});
-            return c;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            paths.add(values.getAsString(MediaStore.Video.Media.DATA));
-            return Uri.withAppendedPath(uri, String.valueOf(paths.size()));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return paths.remove(args[0]) ? 1 : 0;
-        }
-    }
-
-    private Application app;
-    private FakeVideoStore media;
-    private ActivityController<DashBoardActivity> dash;
     private File gallery;
 
+    public VideoVaultTest() {
+        super(R.string.pref_key_guide_video, R.id.tv_video_locker, 1100);
+    }
+
     @Before
-    public void setUp() throws Exception {
-        // FileProvider caches its roots statically, and each test gets a new external storage dir.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        media = Robolectric.buildContentProvider(FakeVideoStore.class).create("media").get();
+    public void setUp() {
         VideoLockFragment.isPefresh = false;
         ChooseVideos.folderPath = "";
         gallery = new File(Environment.getExternalStorageDirectory(), "Movies");
     }
 
-    @After
-    public void tearDown() {
-        ShadowPausedAsyncTask.reset();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-    }
-
-    private static File write(File file, int bytes) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[bytes]);
-        }
-        return file;
-    }
-
     private File videos() {
         return new File(new PreferenceUtils(app).getString(R.string.pref_def_storage_path) + "/Videos");
-    }
-
-    /** Opens the video vault the way the dashboard tile does. */
-    private VideoLockFragment openVault(boolean guideSeen) {
-        new PreferenceUtils(app).put(R.string.pref_key_guide_video, guideSeen).apply();
-        dash = Robolectric.buildActivity(DashBoardActivity.class).setup();
-        dash.get().findViewById(R.id.tv_video_locker).performClick();
-        idle();
-        Fragment f = dash.get().getSupportFragmentManager().findFragmentById(R.id.container);
-        return (VideoLockFragment) f;
-    }
-
-    /** Back from another screen: the fragment rebuilds in onStart when isPefresh is set. */
-    private void comeBack() {
-        dash.pause().stop().restart().start().resume();
-        idle();
-    }
-
-    private View view(int id) {
-        return dash.get().findViewById(id);
-    }
-
-    private GridView grid(int id) {
-        idle();
-        return (GridView) view(id);
-    }
-
-    private List<String> gridNames() {
-        GridView grid = grid(R.id.gridview);
-        List<String> names = new ArrayList<>();
-        if (grid.getVisibility() != View.VISIBLE) return names;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) names.add(((Image) grid.getAdapter().getItem(i)).getFilename());
-        return names;
     }
 
     /** Puts videos in a vault folder and records them as ChooseVideos does, then shows that folder. */
@@ -193,26 +87,6 @@ public class VideoVaultTest {
         String path = db.originalPathVideo(name);
         db.close();
         return path;
-    }
-
-    private static void positive(Dialog dialog) {
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    @Test
-    public void guideShowsThreeStepsThenLoadsFolders() {
-        openVault(false);
-        ViewGroup decor = (ViewGroup) dash.get().getWindow().getDecorView();
-        for (int step = 0; step < 3; step++) {
-            View guide = decor.getChildAt(decor.getChildCount() - 1);
-            assertTrue("guide step " + step, guide instanceof GuideView);
-            guide.performClick();
-            idle();
-        }
-        assertFalse(decor.getChildAt(decor.getChildCount() - 1) instanceof GuideView);
-        assertTrue(new PreferenceUtils(app).getBoolean(R.string.pref_key_guide_video, false));
-        assertEquals(View.VISIBLE, view(R.id.gridview_folder).getVisibility());
     }
 
     @Test

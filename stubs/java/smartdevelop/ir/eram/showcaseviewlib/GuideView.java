@@ -83,7 +83,7 @@ public class GuideView extends FrameLayout {
     }
 
     /** Removes the guide and tells the listener, once. */
-    public void dismiss() {
+    private void dismiss() {
         if (!mShown) {
             return;
         }
@@ -166,7 +166,6 @@ public class GuideView extends FrameLayout {
         private View mTarget;
         private String mContentText;
         private int mContentTextSize = 14;
-        private int mTitleTextSize = 16;
         private DismissType mDismissType = DismissType.outside;
         private GuideListener mListener;
 
@@ -190,9 +189,8 @@ public class GuideView extends FrameLayout {
             return this;
         }
 
-        /** Size in sp of a title; the guides here show content text only, so it is kept unused. */
+        /** Does nothing: the guides here show content text only, no title. */
         public Builder setTitleTextSize(int size) {
-            mTitleTextSize = size;
             return this;
         }
 

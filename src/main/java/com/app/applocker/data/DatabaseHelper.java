@@ -51,10 +51,4 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
         return appInfoDao;
     }
-
-    @Override
-    public void close() {
-        super.close();
-        appInfoDao = null;
-    }
 }

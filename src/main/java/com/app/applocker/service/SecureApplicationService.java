@@ -33,7 +33,6 @@ import java.util.Set;
 public class SecureApplicationService extends Service {
 
     private static final String TAG = SecureApplicationService.class.getSimpleName();
-    public static final String ACTION_RESTART = SecureApplicationService.class.getName() + ".action.restart";
 
     /** How often the foreground application is checked, in milliseconds. */
     private static final long CHECK_INTERVAL = 500L;
@@ -41,12 +40,10 @@ public class SecureApplicationService extends Service {
     private static final long EVENT_WINDOW = 60 * 1000L;
 
     /**
-     * Starts the service, or makes a running one check again.
+     * Starts the service when it is not running yet.
      */
     public static void restart(Context c) {
-        Intent i = new Intent(c, SecureApplicationService.class);
-        i.setAction(ACTION_RESTART);
-        c.startService(i);
+        c.startService(new Intent(c, SecureApplicationService.class));
     }
 
     public class LocalBinder extends Binder {

@@ -152,15 +152,12 @@ public class Utility {
     }
 
     /**
-     * 0 when offline, 1 on Wi-Fi, 2 on any other connection.
+     * 0 when offline, 1 when connected.
      */
     public static int isInternetConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
-            return 0;
-        }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+        return info != null && info.isConnected() ? 1 : 0;
     }
 
     public static String getTime() {

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -55,11 +54,6 @@ public class PatternView extends View {
         public int hashCode() {
             return row * 31 + column;
         }
-
-        @Override
-        public String toString() {
-            return "(row=" + row + ",clmn=" + column + ")";
-        }
     }
 
     /**
@@ -68,8 +62,6 @@ public class PatternView extends View {
     public enum DisplayMode {
         /** The pattern drawn is correct (or still being drawn). */
         Correct,
-        /** The pattern is shown as an animation (demo). */
-        Animate,
         /** The pattern drawn is wrong. */
         Wrong
     }
@@ -93,7 +85,6 @@ public class PatternView extends View {
     private boolean[][] mDrawn = new boolean[mSize][mSize];
     private DisplayMode mDisplayMode = DisplayMode.Correct;
     private OnPatternListener mListener;
-    private boolean mInputEnabled = true;
     private boolean mInProgress = false;
     private boolean mStealth = false;
     private boolean mErrorStealth = false;
@@ -159,20 +150,12 @@ public class PatternView extends View {
         invalidate();
     }
 
-    public boolean isInStealthMode() {
-        return mStealth;
-    }
-
     /**
      * In error stealth mode a wrong pattern is not shown in the error colour.
      */
     public void setInErrorStealthMode(boolean stealth) {
         mErrorStealth = stealth;
         invalidate();
-    }
-
-    public void setInputEnabled(boolean enabled) {
-        mInputEnabled = enabled;
     }
 
     /**
@@ -190,23 +173,6 @@ public class PatternView extends View {
 
     public DisplayMode getDisplayMode() {
         return mDisplayMode;
-    }
-
-    public List<Cell> getPattern() {
-        return Collections.unmodifiableList(new ArrayList<>(mPattern));
-    }
-
-    /**
-     * Shows the given pattern in the given mode.
-     */
-    public void setPattern(DisplayMode mode, List<Cell> pattern) {
-        mPattern.clear();
-        mDrawn = new boolean[mSize][mSize];
-        for (Cell c : pattern) {
-            mPattern.add(c);
-            mDrawn[c.getRow()][c.getColumn()] = true;
-        }
-        setDisplayMode(mode);
     }
 
     /**
@@ -331,7 +297,7 @@ public class PatternView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!mInputEnabled || !isEnabled()) {
+        if (!isEnabled()) {
             return false;
         }
         float x = event.getX();

@@ -9,8 +9,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdListener adListener;
-
     public AdView(Context context) {
         super(context);
     }
@@ -29,8 +27,7 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
     }
 
-    /** Kept only; it is never called. */
+    /** Does nothing: the listener would never be called. */
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 }

@@ -15,17 +15,14 @@ import android.widget.TextView;
 import com.app.applocker.R;
 
 /**
- * A star-rating dialog. showAfter(n) shows it from the n-th call on, until the user rates or
- * taps "Never". Ratings up to the upper bound go to the negative listener, or without one to a
- * mail to the support address; higher ratings open the app's store page.
+ * A star-rating dialog. showAfter(n) shows it from the n-th call on, until the user rates.
+ * Ratings up to the upper bound go to the negative listener; higher ratings open the app's store
+ * page.
  */
 public class FiveStarsDialog implements DialogInterface.OnClickListener {
 
-    private static final String DEFAULT_TITLE = "Rate this app";
-    private static final String DEFAULT_TEXT = "How much do you love our app?";
     private static final String DEFAULT_POSITIVE = "Ok";
     private static final String DEFAULT_NEGATIVE = "Not Now";
-    private static final String DEFAULT_NEVER = "Never";
     private static final String SP_NUM_OF_ACCESS = "numOfAccess";
     private static final String SP_DISABLED = "disabled";
 
@@ -34,21 +31,19 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
     }
 
     private final Context context;
-    private final String supportEmail;
     private final OnEventListener onEventListener;
     private final SharedPreferences sharedPrefs;
     private boolean isForceMode = false;
-    private String title = null;
-    private String rateText = null;
+    private String title;
+    private String rateText;
     private int upperBound = 4;
     private NegativeReviewListener negativeReviewListener;
     private ReviewListener reviewListener;
     private RatingBar ratingBar;
-    private AlertDialog alertDialog;
 
+    /** supportEmail goes unused: both callers take low ratings in their negative listener. */
     public FiveStarsDialog(Context context, String supportEmail, OnEventListener onEventListener) {
         this.context = context;
-        this.supportEmail = supportEmail;
         this.onEventListener = onEventListener;
         this.sharedPrefs = context.getSharedPreferences(context.getPackageName() + ".fivestars", Context.MODE_PRIVATE);
     }
@@ -64,7 +59,7 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
     }
 
     /**
-     * In force mode the dialog cannot be put off: no "Not Now"/"Never", no cancel.
+     * In force mode the dialog cannot be put off: no "Not Now", no cancel.
      */
     public FiveStarsDialog setForceMode(boolean isForceMode) {
         this.isForceMode = isForceMode;
@@ -91,7 +86,7 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
 
     /**
      * Counts this call and shows the dialog once it has been called more than numberOfAccess
-     * times before, unless the user already rated or chose "Never".
+     * times before, unless the user already rated.
      */
     public void showAfter(int numberOfAccess) {
         int numOfAccess = sharedPrefs.getInt(SP_NUM_OF_ACCESS, 0);
@@ -101,22 +96,20 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
         }
     }
 
-    public void show() {
+    private void show() {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_five_stars, null);
         TextView contentTextView = (TextView) dialogView.findViewById(R.id.text_content);
-        contentTextView.setText(rateText == null ? DEFAULT_TEXT : rateText);
+        contentTextView.setText(rateText);
         ratingBar = (RatingBar) dialogView.findViewById(R.id.ratingBar);
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .setTitle(title == null ? DEFAULT_TITLE : title)
+                .setTitle(title)
                 .setView(dialogView)
                 .setPositiveButton(DEFAULT_POSITIVE, this)
                 .setCancelable(!isForceMode);
         if (!isForceMode) {
-            builder.setNegativeButton(DEFAULT_NEGATIVE, this)
-                    .setNeutralButton(DEFAULT_NEVER, this);
+            builder.setNegativeButton(DEFAULT_NEGATIVE, this);
         }
-        alertDialog = builder.create();
-        alertDialog.show();
+        builder.show();
     }
 
     @Override
@@ -124,41 +117,20 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             int stars = (int) ratingBar.getRating();
             if (stars > 0) {
-                if (reviewListener != null) {
-                    reviewListener.onReview(stars);
-                }
+                reviewListener.onReview(stars);
                 if (stars <= upperBound) {
-                    if (negativeReviewListener != null) {
-                        negativeReviewListener.onNegativeReview(stars);
-                    } else {
-                        sendEmail(stars);
-                    }
+                    negativeReviewListener.onNegativeReview(stars);
                 } else {
                     openMarket();
                 }
                 disable();
             }
-        } else if (which == DialogInterface.BUTTON_NEUTRAL) {
-            disable();
         }
-        alertDialog.dismiss();
-        if (onEventListener != null) {
-            onEventListener.click();
-        }
+        onEventListener.click();
     }
 
     private void disable() {
         sharedPrefs.edit().putBoolean(SP_DISABLED, true).apply();
-    }
-
-    private void sendEmail(int stars) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + supportEmail));
-        intent.putExtra(Intent.EXTRA_SUBJECT, "App report (" + stars + " stars)");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(Intent.createChooser(intent, "Send mail").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (ActivityNotFoundException ignore) {
-        }
     }
 
     private void openMarket() {

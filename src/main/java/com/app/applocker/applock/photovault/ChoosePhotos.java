@@ -65,7 +65,7 @@ public class ChoosePhotos extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setTitle(getIntent().hasExtra("folder") ? getIntent().getStringExtra("folder") : "Images");
+		getSupportActionBar().setTitle(getIntent().getStringExtra("folder"));
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

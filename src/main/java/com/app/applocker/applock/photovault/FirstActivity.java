@@ -3,7 +3,6 @@ package com.app.applocker.applock.photovault;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,7 +19,7 @@ import com.app.applocker.gesture.lock.GestureLockActivity;
  * With "isFromTab" (lock-type settings) it only sets a new PIN and returns RESULT_OK.
  */
 public class FirstActivity extends Activity {
-    EditText etPin, etConfirmPin, etEmail;
+    EditText etPin, etEmail;
     TextView tvMessage;
     Button btnSave;
     AlertMessages message;
@@ -39,7 +38,6 @@ public class FirstActivity extends Activity {
         message = new AlertMessages(this);
         tvMessage = (TextView) findViewById(R.id.tvMessage);
         etPin = (EditText) findViewById(R.id.etPin);
-        etConfirmPin = (EditText) findViewById(R.id.etConfirmPin);
         etEmail = (EditText) findViewById(R.id.etEmail);
         btnSave = (Button) findViewById(R.id.btnSave);
         if (isFromTab) {
@@ -59,10 +57,8 @@ public class FirstActivity extends Activity {
         String email = etEmail.getText().toString().trim();
         if (!pin.matches("\\d{4}")) {
             message.showCutomMessage("Enter a 4-digit PIN");
-        } else if (!pin.equals(etConfirmPin.getText().toString())) {
-            message.showCutomMessage("The PINs do not match");
-        } else if (!isFromTab && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            message.showCutomMessage("Enter a valid e-mail address to get a forgotten password");
+        } else if (!isFromTab && email.isEmpty()) {
+            message.showCutomMessage("Enter an e-mail address to get a forgotten password");
         } else {
             Utils.saveToUserDefaults(this, "pin", pin);
             Utils.saveIntegerToUserDefaults(this, "login_type", 0);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * The vault home, opened by the lock screens on a right entry: a category list (0 lock type,
- * 1 intruder photos) beside the area that shows the chosen category. Leaving returns RESULT_OK,
+ * 1 intruder photos) above the area that shows the chosen category. Leaving returns RESULT_OK,
  * which closes the lock screen under it too.
  */
 public class MainActivity extends AppCompatActivity {

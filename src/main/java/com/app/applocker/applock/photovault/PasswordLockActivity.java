@@ -14,7 +14,7 @@ import com.app.applocker.applock.utils.Utils;
  * Sets the vault password (the password lock, login_type 2) and returns RESULT_OK.
  */
 public class PasswordLockActivity extends Activity {
-    EditText etPassword, etConfirmPassword;
+    EditText etPassword;
     Button btnSave;
     AlertMessages message;
 
@@ -24,16 +24,13 @@ public class PasswordLockActivity extends Activity {
         setContentView(R.layout.activity_password_lock);
         message = new AlertMessages(this);
         etPassword = (EditText) findViewById(R.id.etPassword);
-        etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
         btnSave = (Button) findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String password = etPassword.getText().toString();
-                if (password.length() < 4) {
-                    message.showCutomMessage("Enter a password of at least 4 characters");
-                } else if (!password.equals(etConfirmPassword.getText().toString())) {
-                    message.showCutomMessage("The passwords do not match");
+                if (password.isEmpty()) {
+                    message.showCutomMessage("Enter a password");
                 } else {
                     Utils.saveToUserDefaults(PasswordLockActivity.this, "valid_password", password);
                     Utils.saveIntegerToUserDefaults(PasswordLockActivity.this, "login_type", 2);

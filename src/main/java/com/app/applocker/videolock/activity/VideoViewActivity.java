@@ -26,9 +26,6 @@ public class VideoViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_view);
         objects = (ArrayList<Image>) getIntent().getSerializableExtra("MediaObjects");
-        if (objects == null) {
-            objects = new ArrayList<>();
-        }
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override

@@ -12,16 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sets a new pattern in two steps: draw it (at least 4 dots) and Continue, then draw it again and
- * Confirm. Subclasses store it in onSetPattern; the screen then returns RESULT_OK.
+ * Sets a new pattern in two steps: draw it and Continue, then draw it again and Confirm.
+ * Subclasses store it in onSetPattern; the screen then returns RESULT_OK.
  */
 public class SetPatternActivity extends Activity implements PatternView.OnPatternListener {
 
     private static final int STAGE_DRAW = 0;
     private static final int STAGE_CONFIRM = 1;
     private static final long CLEAR_PATTERN_DELAY_MILLI = 2000;
-
-    private static final int MIN_PATTERN_SIZE = 4;
 
     private TextView mMessageText;
     private PatternView mPatternView;
@@ -101,28 +99,19 @@ public class SetPatternActivity extends Activity implements PatternView.OnPatter
     @Override
     public void onPatternDetected(List<PatternView.Cell> pattern) {
         if (mStage == STAGE_DRAW) {
-            if (pattern.size() < MIN_PATTERN_SIZE) {
-                mMessageText.setText("Connect at least " + MIN_PATTERN_SIZE + " dots, try again");
-                showWrong();
-            } else {
-                mPattern = new ArrayList<PatternView.Cell>(pattern);
-                mMessageText.setText("Pattern recorded");
-                mRightButton.setEnabled(true);
-            }
+            mPattern = new ArrayList<PatternView.Cell>(pattern);
+            mMessageText.setText("Pattern recorded");
+            mRightButton.setEnabled(true);
         } else {
             if (pattern.equals(mPattern)) {
                 mMessageText.setText("Your new unlock pattern");
                 mRightButton.setEnabled(true);
             } else {
                 mMessageText.setText("Patterns do not match, try again");
-                showWrong();
+                mPatternView.setDisplayMode(PatternView.DisplayMode.Wrong);
+                mPatternView.clearPattern(CLEAR_PATTERN_DELAY_MILLI);
             }
         }
-    }
-
-    private void showWrong() {
-        mPatternView.setDisplayMode(PatternView.DisplayMode.Wrong);
-        mPatternView.clearPattern(CLEAR_PATTERN_DELAY_MILLI);
     }
 
     protected void onSetPattern(List<PatternView.Cell> pattern) {
