@@ -109,7 +109,7 @@ public class DashboardSettingsTest {
     }
 
     @Test
-    public void drawerSettingsItemOpensSettings() {
+    public void drawerItemsOpenSettingsShareAndRate() {
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         RecyclerView menu = dash.findViewById(R.id.rv_menu);
         idle();
@@ -117,6 +117,16 @@ public class DashboardSettingsTest {
         // item 7 is Settings
         click(menu.findViewHolderForAdapterPosition(6).itemView);
         next(dash, ApplockSettingsActivity.class);
+        // item 8 shares the app, item 9 asks for a rating (laid out tall enough to hold all rows)
+        menu.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 720, 4000);
+        click(menu.findViewHolderForAdapterPosition(7).itemView);
+        Intent chooser = shadowOf(dash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        click(menu.findViewHolderForAdapterPosition(8).itemView);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
