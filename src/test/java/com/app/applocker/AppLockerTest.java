@@ -254,7 +254,7 @@ public class AppLockerTest {
         assertEquals(1, new PreferenceUtils(app).getInteger(R.string.pref_key_unlock_count, 0));
     }
 
-    // Job: a wrong pattern shows Wrong, keeps the overlay and clears after 600 ms; the right one unlocks.
+    // Job: a wrong pattern stays shown with the overlay and clears after 600 ms; the right one unlocks.
     @Test
     public void wrongPatternShowsWrongThenRightPatternUnlocks() {
         setCredential(2, null, "1-2-3-6");
@@ -263,9 +263,10 @@ public class AppLockerTest {
         PatternView pv = (PatternView) overlays().get(0).findViewById(R.id.patternView);
         layout(pv);
         draw(pv, 0, 0, 0, 1, 0, 2, 2, 2);
-        assertEquals(PatternView.DisplayMode.Wrong, pv.getDisplayMode());
         assertEquals(1, overlays().size());
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(599, TimeUnit.MILLISECONDS);
+        assertEquals("1-2-3-6-9", pv.getPatternString());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MILLISECONDS);
         assertEquals("", pv.getPatternString());
         draw(pv, 0, 0, 0, 2, 1, 2);
         assertTrue(overlays().isEmpty());

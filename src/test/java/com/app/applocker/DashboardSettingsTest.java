@@ -160,7 +160,9 @@ public class DashboardSettingsTest {
                 prefs.getString(R.string.pref_def_storage_path));
 
         click(settings.findViewById(R.id.tv_aboutus));
-        next(settings, com.app.applocker.applock.photovault.AboutusActivity.class);
+        Intent about = next(settings, com.app.applocker.applock.photovault.AboutusActivity.class);
+        Activity shown = Robolectric.buildActivity(com.app.applocker.applock.photovault.AboutusActivity.class, about).setup().get();
+        assertEquals("Version 1.0", ((android.widget.TextView) shown.findViewById(R.id.tv_version)).getText().toString());
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.app.applocker.applock.fragment.ChangeBackgroundFragment;
 import com.app.applocker.applock.object.BackgroundData;
 import com.app.applocker.applock.photovault.FirstActivity;
 import com.app.applocker.applock.photovault.NewActivity1;
-import com.app.applocker.applock.receiver.onNotificationReceiver;
 import com.app.applocker.applock.utils.DataBaseNew;
 import com.app.applocker.applock.utils.Utils;
 import com.app.applocker.screenlocker.ScreenLockerActivity;
@@ -52,6 +51,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,12 +165,12 @@ public class ThemesTest {
     }
 
     @Test
-    public void screenLockerThemeOpensItsPreviewWhichPages() {
+    public void screenLockerThemeOpensItsPreviewWithItsImage() throws InterruptedException {
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         Fragment f = openFromDrawer(dash, 4); // menu id 5, screen locker
         assertTrue(f instanceof ScreenLockerFragment);
         GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
-        View tile = clickTile(grid, 3);
+        View tile = clickTile(grid, 1); // theme 1
         assertEquals(View.VISIBLE, tile.findViewById(R.id.tv_time).getVisibility());
         assertTrue(((TextView) tile.findViewById(R.id.tv_time)).getText().length() > 0);
 
@@ -183,10 +183,23 @@ public class ThemesTest {
         ScreenLockerActivity locker = Robolectric.buildActivity(ScreenLockerActivity.class, preview).setup().get();
         ViewPager pager = (ViewPager) locker.findViewById(R.id.pager);
         assertEquals(15, pager.getAdapter().getCount());
-        assertEquals(2, pager.getCurrentItem());
-        pager.setCurrentItem(3);
-        idle();
-        assertEquals(3, pager.getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                page = pager.getChildAt(i);
+            }
+        }
+        ImageView image = (ImageView) page.findViewById(R.id.screenImageView);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        Bitmap shown = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new android.graphics.Canvas(shown));
+        Bitmap theme = BitmapFactory.decodeResource(dash.getResources(), R.drawable.background1);
+        assertEquals(theme.getPixel(theme.getWidth() / 2, theme.getHeight() / 2),
+                shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 
         f.getView().findViewById(R.id.btn_vault).performClick(); // the vault gate (decision 9)
         assertEquals(FirstActivity.class.getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
@@ -219,15 +232,28 @@ public class ThemesTest {
         assertEquals("1", Utils.getFromUserDefaults(app, "is_dataadded"));
     }
 
+    private NotificationManager frontApp(String packageName) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        return nm;
+    }
+
     @Test
-    public void feedIsStoredOnceAndTheLockScreenShowsTheBanner() throws Exception {
+    public void feedIsStoredOnceNotifiesNewThemesAndTheLockScreenShowsTheBanner() throws Exception {
         StandInServer server = StandInServer.start(80, 0, new File(System.getProperty("java.io.tmpdir"), "themes-outbox"),
                 new File("stubs/server/app_theme.json"));
         try {
+            NotificationManager nm = frontApp("com.example.other");
             fetchFeed();
             assertEquals(3, bannerRows(app));
-            fetchFeed(); // a second broadcast adds no duplicates
+            assertEquals("Try With New Theme", shadowOf(nm).getNotification(3584).extras.getString(Notification.EXTRA_TEXT));
+            nm = frontApp("com.example.other");
+            fetchFeed(); // a second broadcast adds no duplicates and notifies nothing
             assertEquals(3, bannerRows(app));
+            assertNull(shadowOf(nm).getNotification(3584));
         } finally {
             server.stop();
         }
@@ -238,20 +264,25 @@ public class ThemesTest {
     }
 
     @Test
-    public void newThemeNotificationIsPostedUnlessTheServiceRuns() {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    public void newThemesAreNotNotifiedWhileThisAppIsInFrontOrTheServiceRuns() throws Exception {
+        File feed = new File(app.getCacheDir(), "app_theme.json");
+        Files.copy(new File("stubs/server/app_theme.json").toPath(), feed.toPath());
+        StandInServer server = StandInServer.start(80, 0, new File(System.getProperty("java.io.tmpdir"), "themes-outbox"), feed);
+        try {
+            NotificationManager nm = frontApp(app.getPackageName());
+            fetchFeed();
+            assertEquals(3, bannerRows(app));
+            assertNull(shadowOf(nm).getNotification(3584));
 
-        Utils.saveIntegerToUserDefaults(app, "is_service_running", 1);
-        app.sendBroadcast(new Intent(app, onNotificationReceiver.class));
-        idle();
-        assertNull(shadowOf(nm).getNotification(3584));
-
-        Utils.saveIntegerToUserDefaults(app, "is_service_running", 0);
-        app.sendBroadcast(new Intent(app, onNotificationReceiver.class));
-        idle();
-        assertEquals("Try With New Theme", shadowOf(nm).getNotification(3584).extras.getString(Notification.EXTRA_TEXT));
+            Files.write(feed.toPath(), ("{\"listdata\":[{\"Id\":\"com.example.standin.clock\",\"Title\":\"Stand-in Clock\","
+                    + "\"Icon\":\"http://theme-feed.example/icons/clock.png\",\"Description\":\"A clock.\"}]}").getBytes("UTF-8"));
+            nm = frontApp("com.example.other");
+            Utils.saveIntegerToUserDefaults(app, "is_service_running", 1);
+            fetchFeed();
+            assertEquals(4, bannerRows(app));
+            assertNull(shadowOf(nm).getNotification(3584));
+        } finally {
+            server.stop();
+        }
     }
 }

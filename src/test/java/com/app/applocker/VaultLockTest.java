@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.app.applocker.applock.fragment.HackAttemptFragment;
 import com.app.applocker.applock.photovault.CheckForPasswordActivity;
@@ -32,6 +36,7 @@ import com.app.applocker.applock.photovault.SettingTabActivity;
 import com.app.applocker.applock.utils.Hack;
 import com.app.applocker.applock.utils.MediaDB;
 import com.app.applocker.applock.utils.Utils;
+import com.app.applocker.gesture.lock.ConfirmGesturePstternLock;
 import com.app.applocker.gesture.lock.GestureConstant;
 import com.app.applocker.gesture.lock.GestureLockActivity;
 import com.app.applocker.gesture.lock.SaveGesturePatternLock;
@@ -44,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -220,20 +226,42 @@ public class VaultLockTest {
         drawPattern(view, 0, 1, 2, 5);
         assertStarted(MainActivity.class, shadowOf(lock).getNextStartedActivity());
         drawPattern(view, 0, 3, 6, 7);
-        assertEquals(PatternView.DisplayMode.Wrong, view.getDisplayMode());
+        assertEquals("Wrong pattern, try again", ((TextView) lock.findViewById(R.id.pl_message_text)).getText().toString());
         assertStarted(ImageCapture.class, shadowOf(lock).getNextStartedActivity());
     }
 
     @Test
-    public void gestureLockOpensVaultOnRightGestureAndCapturesOnWrong() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gestureLockOpensVaultOnRightGestureAndCapturesOnWrong() throws Exception {
         // the stored gesture: a straight stroke, recorded through the gesture setup screen
         SaveGesturePatternLock setup = start(SaveGesturePatternLock.class, new Intent(app, SaveGesturePatternLock.class));
-        drawGesture((GestureOverlayView) setup.findViewById(R.id.savegestures), false);
+        GestureOverlayView drawn = (GestureOverlayView) setup.findViewById(R.id.savegestures);
+        drawGesture(drawn, false);
         setup.findViewById(R.id.continues).performClick();
         assertEquals(3, Utils.getIntegerFromUserDefaults(app, "login_type"));
         GestureLibrary library = GestureLibraries.fromFile(app.getExternalFilesDir(null) + "/gesture.txt");
         assertTrue(library.load());
         assertEquals(1, library.getGestures(GestureConstant.GesterName).size());
+        // the reminder picture shows the stroke in the overlay's gesture colour
+        Bitmap picture = BitmapFactory.decodeStream(app.openFileInput(Utils.getFromUserDefaults(app, "file_name")));
+        int stroke = drawn.getGestureColor(), found = 0;
+        for (int x = 0; x < picture.getWidth(); x++) {
+            for (int y = 0; y < picture.getHeight(); y++) {
+                int p = picture.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(stroke)) + Math.abs(Color.green(p) - Color.green(stroke))
+                        + Math.abs(Color.blue(p) - Color.blue(stroke)) < 60) {
+                    found++;
+                }
+            }
+        }
+        assertTrue("no stroke in the picture", found > 100);
+
+        // the confirm screen on the same layout still recognises the drawn gesture
+        ConfirmGesturePstternLock confirm = start(ConfirmGesturePstternLock.class, new Intent(app, ConfirmGesturePstternLock.class));
+        drawGesture((GestureOverlayView) confirm.findViewById(R.id.savegestures), false);
+        confirm.findViewById(R.id.continues).performClick();
+        assertTrue(confirm.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
 
         GestureLockActivity lock = start(GestureLockActivity.class, login(GestureLockActivity.class));
         GestureOverlayView overlay = (GestureOverlayView) lock.findViewById(R.id.gestures);

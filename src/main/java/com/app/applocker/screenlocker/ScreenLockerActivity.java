@@ -176,11 +176,6 @@ public class ScreenLockerActivity extends Activity {
 	         });
 	          
 	           ((ViewPager) container).addView(convertView);
-	           // Page 0's view is detached right after being added but is still returned as the
-	           // page object.
-	           if(position==0){
-	               container.removeViewInLayout(convertView);
-	           }
 	         
 	          
 	          

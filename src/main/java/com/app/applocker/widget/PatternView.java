@@ -171,10 +171,6 @@ public class PatternView extends View {
         invalidate();
     }
 
-    public DisplayMode getDisplayMode() {
-        return mDisplayMode;
-    }
-
     /**
      * The pattern as text: the cell numbers (row * size + column + 1) joined by "-".
      */

@@ -84,6 +84,7 @@ public class AddBackgroundData extends BroadcastReceiver {
 					AppThemeInfo.class);
 			
 			DataBaseNew db = new DataBaseNew(mcontext);
+			boolean added = false;
 			for (int i = 0; i < appThemeInfo.listdata.size(); i++) {
 
 				db.open();
@@ -100,6 +101,7 @@ public class AddBackgroundData extends BroadcastReceiver {
 									appThemeInfo.listdata.get(i).Icon,
 									appThemeInfo.listdata.get(i).Description
 											.replace("'", "^"));
+					added = true;
 
 				}
 				c.close();
@@ -107,6 +109,10 @@ public class AddBackgroundData extends BroadcastReceiver {
 				
 			}
 			db.close();
+			// New themes arrived: onNotificationReceiver offers them to the user.
+			if (added) {
+				mcontext.sendBroadcast(new Intent(mcontext, onNotificationReceiver.class));
+			}
 		}
 
 		@Override

@@ -47,7 +47,7 @@ public class onNotificationReceiver extends BroadcastReceiver {
 			// nothing, so a notification appears only when the foreground package differs from the
 			// one compared here.
 			if (componentInfo.getPackageName().equalsIgnoreCase(
-					"com.amazing.secreateapplock")) {
+					context.getPackageName())) {
 
 				Log.e("notification", "i got notifcation");
 				generateNotification(context, "Secret Applock",
