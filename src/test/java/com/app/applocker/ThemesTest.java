@@ -28,6 +28,7 @@ import com.app.applocker.applock.fragment.ChangeBackgroundFragment;
 import com.app.applocker.applock.object.BackgroundData;
 import com.app.applocker.applock.photovault.FirstActivity;
 import com.app.applocker.applock.photovault.NewActivity1;
+import com.app.applocker.applock.receiver.onNotificationReceiver;
 import com.app.applocker.applock.utils.DataBaseNew;
 import com.app.applocker.applock.utils.Utils;
 import com.app.applocker.screenlocker.ScreenLockerActivity;
@@ -284,5 +285,23 @@ public class ThemesTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void badFeedBodiesStoreNothingAndNoTaskCountsAsAnotherAppInFront() throws Exception {
+        File feed = new File(app.getCacheDir(), "app_theme.json");
+        StandInServer server = StandInServer.start(80, 0, new File(System.getProperty("java.io.tmpdir"), "themes-outbox"), feed);
+        try {
+            for (String body : new String[]{"{}", "not json"}) {
+                Files.write(feed.toPath(), body.getBytes("UTF-8"));
+                fetchFeed();
+                assertEquals(0, bannerRows(app));
+            }
+        } finally {
+            server.stop();
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        new onNotificationReceiver().onReceive(app, new Intent(app, onNotificationReceiver.class));
+        assertEquals("Try With New Theme", shadowOf(nm).getNotification(3584).extras.getString(Notification.EXTRA_TEXT));
     }
 }

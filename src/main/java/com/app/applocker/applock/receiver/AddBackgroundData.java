@@ -13,6 +13,7 @@ import com.app.applocker.applock.utils.ConnectionDetector;
 import com.app.applocker.applock.utils.DataBaseNew;
 import com.app.applocker.applock.utils.Utils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -80,8 +81,16 @@ public class AddBackgroundData extends BroadcastReceiver {
 			// or an insert throws.
 			Utils.saveToUserDefaults(mcontext, "is_dataadded", "1");
 
-			appThemeInfo = new Gson().fromJson(new String(content),
-					AppThemeInfo.class);
+			try {
+				appThemeInfo = new Gson().fromJson(new String(content),
+						AppThemeInfo.class);
+			} catch (JsonSyntaxException e) {
+				appThemeInfo = null;
+			}
+			// An empty or malformed body, or one without the list, stores nothing.
+			if (appThemeInfo == null || appThemeInfo.listdata == null) {
+				return;
+			}
 			
 			DataBaseNew db = new DataBaseNew(mcontext);
 			boolean added = false;

@@ -35,13 +35,14 @@ public class onNotificationReceiver extends BroadcastReceiver {
 			// The first in the list of RunningTasks is always the foreground
 			// task.
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+			// An empty list (no task of this app) means that another app is in front.
+			ComponentName componentInfo = taskInfo.isEmpty() ? new ComponentName("", "")
+					: taskInfo.get(0).topActivity;
 
 			Log.d("current task :",
 					"CURRENT Activity ::"
-							+ taskInfo.get(0).topActivity.getClass()
+							+ componentInfo.getClass()
 									.getSimpleName());
-
-			ComponentName componentInfo = taskInfo.get(0).topActivity;
 
 			// Only the last argument decides the outcome. With "", generateNotification posts
 			// nothing, so a notification appears only when the foreground package differs from the
