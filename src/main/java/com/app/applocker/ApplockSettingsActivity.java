@@ -167,13 +167,11 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (compoundButton.isPressed()) {
                     // isfingerprint turns false only in onNoFingerPrintRegistered. After that, a
-                    // tap opens the system security settings and saves nothing. Otherwise only the
-                    // checked state is written.
+                    // tap opens the system security settings and saves nothing. Otherwise the
+                    // new state, on or off, is written.
                     if (isfingerprint) {
-                        if (b) {
-                            prefs.put(R.string.pref_finger_lock, b);
-                            prefs.apply();
-                        }
+                        prefs.put(R.string.pref_finger_lock, b);
+                        prefs.apply();
                     } else {
 
                         FingerPrintUtils.openSecuritySettings(ApplockSettingsActivity.this);
@@ -428,6 +426,7 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
     class Backup extends AsyncTask<Void, Void, Void> {
         File src, dest;
         private ProgressDialog loading;
+        private IOException error;
 
         public Backup(File src, File dest) {
 
@@ -450,11 +449,12 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // An IOException stops the copy at that file and is only logged, so files already
-                // copied stay in place.
+                // An IOException stops the copy at that file and is reported as a failed backup;
+                // files already copied stay in place.
                 copy(src, dest);
             } catch (IOException e) {
                 e.printStackTrace();
+                error = e;
             }
 
             return null;
@@ -468,7 +468,8 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
                 // exception is swallowed and no toast appears.
                 if (loading.isShowing()) {
                     loading.dismiss();
-                    Toast.makeText(ApplockSettingsActivity.this, "Backup Done", Toast.LENGTH_LONG).show();
+                    Toast.makeText(ApplockSettingsActivity.this, error == null ? "Backup Done" : "Backup Failed",
+                            Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
 
@@ -479,6 +480,7 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
     class Restore extends AsyncTask<Void, Void, Void> {
         File src, dest;
         private ProgressDialog loading;
+        private IOException error;
 
         public Restore(File src, File dest) {
             this.src = src;
@@ -503,6 +505,7 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
                 copy(src, dest);
             } catch (IOException e) {
                 e.printStackTrace();
+                error = e;
             }
 
             return null;
@@ -514,7 +517,8 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
             try {
                 if (loading.isShowing()) {
                     loading.dismiss();
-                    Toast.makeText(ApplockSettingsActivity.this, "Restore Done", Toast.LENGTH_LONG).show();
+                    Toast.makeText(ApplockSettingsActivity.this, error == null ? "Restore Done" : "Restore Failed",
+                            Toast.LENGTH_LONG).show();
 
                 }
             } catch (Exception e) {
@@ -564,7 +568,12 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
             target.mkdirs();
         }
 
-        for (String f : source.list()) {
+        // list() is null when the folder cannot be read: that fails the copy like a read error.
+        String[] files = source.list();
+        if (files == null) {
+            throw new IOException("Cannot read " + source);
+        }
+        for (String f : files) {
             copy(new File(source, f), new File(target, f));
         }
     }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -244,10 +245,21 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
     @Override
     public void onBackPressed() {
 
-        // The first Back press only shows a hint. The second and later presses close the app.
+        // An open locker fragment is closed first. On the dashboard the first Back press only
+        // shows a hint, and a second press while the hint shows closes the app.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+            return;
+        }
         count = count + 1;
         if (count < 2) {
             Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    count = 0;
+                }
+            }, 2000);
         } else {
             setResult(RESULT_CANCELED);
             // finishAffinity also finishes every activity below this one in the task, not just the

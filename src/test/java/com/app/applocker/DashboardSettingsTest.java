@@ -28,11 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
@@ -140,6 +142,11 @@ public class DashboardSettingsTest {
         tap(vibration);
         assertTrue(prefs.getBoolean(R.string.pref_key_vibrate, false));
 
+        SwitchCompat fingerLock = settings.findViewById(R.id.fingerlock);
+        assertTrue(fingerLock.isChecked());
+        tap(fingerLock);
+        assertFalse(prefs.getBoolean(R.string.pref_finger_lock, true));
+
         PackageManager pm = app.getPackageManager();
         ComponentName alias = new ComponentName(app, "com.app.applocker.CalcActivityAlias");
         SwitchCompat dialLaunch = settings.findViewById(R.id.customCallSwitch);
@@ -187,6 +194,43 @@ public class DashboardSettingsTest {
         click(settings.findViewById(R.id.txt_backup_restore));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_cancel));
         assertEquals("photo bytes", new String(Files.readAllBytes(photo.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void backupAndRestoreReportAFailedCopy() throws Exception {
+        // a plain file where the vault folder should be: nothing can be copied into or out of it
+        File vault = new File(app.getCacheDir(), "vault");
+        Files.write(vault.toPath(), new byte[1]);
+        prefs.put(R.string.pref_def_storage_path, vault.getPath()).apply();
+        File backup = new File(app.getCacheDir(), "backup");
+        backup.mkdirs();
+        Files.write(new File(backup, "a.jpg").toPath(), new byte[1]);
+        Constant.BackupPath = backup.getPath();
+        ApplockSettingsActivity settings = Robolectric.buildActivity(ApplockSettingsActivity.class).setup().get();
+        click(settings.findViewById(R.id.txt_backup_restore));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_ok));
+        assertEquals("Backup Failed", ShadowToast.getTextOfLatestToast());
+        click(settings.findViewById(R.id.txt_backup_restore));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_cancel));
+        assertEquals("Restore Failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backClosesAnOpenFragmentThenExitsOnASecondPressWhileTheHintShows() {
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        click(dash.findViewById(R.id.tv_screen_locker));
+        shadowOf(dash).receiveResult(next(dash, SecureApplicationActivity.class), Activity.RESULT_OK, null);
+        idle();
+        dash.onBackPressed();
+        idle();
+        assertNull(dash.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.frameLayout).getVisibility());
+        dash.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        dash.onBackPressed();
+        assertFalse(dash.isFinishing());
+        dash.onBackPressed();
+        assertTrue(dash.isFinishing());
     }
 
     private Intent dial(String number) {
