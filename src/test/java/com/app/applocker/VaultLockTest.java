@@ -236,10 +236,17 @@ public class VaultLockTest {
         // the stored gesture: a straight stroke, recorded through the gesture setup screen
         SaveGesturePatternLock setup = start(SaveGesturePatternLock.class, new Intent(app, SaveGesturePatternLock.class));
         GestureOverlayView drawn = (GestureOverlayView) setup.findViewById(R.id.savegestures);
+        // a cancelled stroke leaves nothing to confirm
+        touch(drawn, MotionEvent.ACTION_DOWN, 20, 100);
+        touch(drawn, MotionEvent.ACTION_CANCEL, 20, 100);
+        setup.findViewById(R.id.continues).performClick();
+        assertFalse(setup.isFinishing());
         drawGesture(drawn, false);
         setup.findViewById(R.id.continues).performClick();
         assertEquals(3, Utils.getIntegerFromUserDefaults(app, "login_type"));
-        GestureLibrary library = GestureLibraries.fromFile(app.getExternalFilesDir(null) + "/gesture.txt");
+        // kept in the app's own storage, not on external storage
+        assertFalse(new File(app.getExternalFilesDir(null), "gesture.txt").exists());
+        GestureLibrary library = GestureLibraries.fromFile(app.getFilesDir() + "/gesture.txt");
         assertTrue(library.load());
         assertEquals(1, library.getGestures(GestureConstant.GesterName).size());
         // the reminder picture shows the stroke in the overlay's gesture colour
@@ -364,32 +371,46 @@ public class VaultLockTest {
 
     // ---- forgot password ----
 
+    private static Properties mail(File outbox, int n) throws Exception {
+        File message = new File(outbox, "message-" + n + ".properties");
+        for (int i = 0; i < 100 && !message.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("no mail in the outbox", message.exists());
+        Properties mail = new Properties();
+        FileInputStream in = new FileInputStream(message);
+        mail.load(in);
+        in.close();
+        return mail;
+    }
+
+    private static void forgotPassword(Activity lock) {
+        lock.findViewById(R.id.ivpopup).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem forgot = popup.getMenu().findItem(R.id.menu_keyword);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(forgot);
+    }
+
     @Test
-    public void forgotPasswordMailsStoredAddressAndPassword() throws Exception {
+    public void forgotPasswordMailsStoredAddressAndPasswordOverHttps() throws Exception {
         File outbox = new File(app.getCacheDir(), "outbox");
-        // the app's mailer URL names port 80; start() waits while another run holds it
-        StandInServer server = StandInServer.start(80, 0, outbox, new File("stubs/server/app_theme.json"));
+        // only https answers on its standard port; start() waits while another run holds it
+        StandInServer server = StandInServer.start(0, 443, outbox, new File("stubs/server/app_theme.json"));
         try {
             Utils.saveToUserDefaults(app, "valid_email", "owner@mail.example");
             Utils.saveToUserDefaults(app, "valid_password", "secret7");
-            CheckForPasswordActivity lock = start(CheckForPasswordActivity.class, login(CheckForPasswordActivity.class));
-            lock.findViewById(R.id.ivpopup).performClick();
-            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-            MenuItem forgot = popup.getMenu().findItem(R.id.menu_keyword);
-            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(forgot);
-
-            File message = new File(outbox, "message-1.properties");
-            for (int i = 0; i < 100 && !message.exists(); i++) {
-                Thread.sleep(100);
-            }
-            assertTrue("no mail in the outbox", message.exists());
-            Properties mail = new Properties();
-            FileInputStream in = new FileInputStream(message);
-            mail.load(in);
-            in.close();
+            Utils.saveToUserDefaults(app, "pin", "4321");
+            forgotPassword(start(CheckForPasswordActivity.class, login(CheckForPasswordActivity.class)));
+            Properties mail = mail(outbox, 1);
             assertEquals("owner@mail.example", mail.getProperty("to"));
             assertEquals("secret7", mail.getProperty("password"));
             assertEquals("mailer.example", mail.getProperty("host"));
+
+            forgotPassword(start(NewActivity1.class, login(NewActivity1.class)));
+            mail = mail(outbox, 2);
+            assertEquals("owner@mail.example", mail.getProperty("to"));
+            assertEquals("4321", mail.getProperty("password"));
+            assertEquals("mail-service.example", mail.getProperty("host"));
         } finally {
             server.stop();
         }

@@ -60,7 +60,7 @@ public class CheckForPasswordActivity extends Activity {
     private boolean isFromLoginActivity = false;
     EditText enterpass;
     LinearLayout lout_main_passcode, lay_header;
-    String url = "http://mailer.example/email/index.php/email/send_email/";
+    String url = "https://mailer.example/email/index.php/email/send_email/";
     ConnectionDetector cd;
     Boolean isInternetPresent = false;
     AlertMessages message;
@@ -110,6 +110,7 @@ public class CheckForPasswordActivity extends Activity {
 
                 }
             }
+            c.close();
             db.close();
         }
     };
@@ -358,6 +359,7 @@ public class CheckForPasswordActivity extends Activity {
         @Override
         public void onFailure(Throwable error, String content) {
             super.onFailure(error, content);
+            message.showCutomMessage("Password could not be sent, please try again");
         }
     }
 

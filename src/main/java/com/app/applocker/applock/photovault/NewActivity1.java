@@ -57,7 +57,7 @@ public class NewActivity1 extends Activity {
     String passcode = "";
     ImageView img_dot, img_dot1, img_dot2, img_dot3, img_dot4, app_icon, ivpopup;
     AlertMessages message;
-    String url = "http://mail-service.example/email/index.php/email/send_email";
+    String url = "https://mail-service.example/email/index.php/email/send_email";
     Boolean isInternetPresent = false;
     AsyncTask<Void, Void, Void> mRegisterTask;
     TextView lout_forgot_password, tvappname, tvdesc;
@@ -428,6 +428,7 @@ public class NewActivity1 extends Activity {
         @Override
         public void onFailure(Throwable error, String content) {
             super.onFailure(error, content);
+            Toast.makeText(getApplicationContext(), "Password could not be sent, please try again", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -755,6 +756,7 @@ public class NewActivity1 extends Activity {
                     } while (c.moveToNext());     //Move Cursor to Next Row
                 }
             }
+            c.close();
             db.close();
         }
     };

@@ -72,7 +72,7 @@ public class ConfirmGesturePstternLock extends Activity {
             gestures = (GestureOverlayView) findViewById(R.id.savegestures);
             gestures.addOnGesturePerformedListener(handleGestureListener);
             gestures.setGestureStrokeAngleThreshold(90f);
-            mLibrary = GestureLibraries.fromFile(getExternalFilesDir(null) + "/gesture.txt");
+            mLibrary = GestureLibraries.fromFile(getFilesDir() + "/gesture.txt");
             mLibrary.load();
             AdView mAdView = (AdView) findViewById(R.id.adView);
             Utility.loadAd(ConfirmGesturePstternLock.this, mAdView);

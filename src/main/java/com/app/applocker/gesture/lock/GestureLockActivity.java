@@ -125,7 +125,7 @@ public class GestureLockActivity extends Activity {
             gestures = (GestureOverlayView) findViewById(R.id.gestures);
             gestures.addOnGesturePerformedListener(handleGestureListener);
             gestures.setGestureStrokeAngleThreshold(90f);
-            mLibrary = GestureLibraries.fromFile(getExternalFilesDir(null) + "/gesture.txt");
+            mLibrary = GestureLibraries.fromFile(getFilesDir() + "/gesture.txt");
             mLibrary.load();
             AdView mAdView = (AdView) findViewById(R.id.adView);
             Utility.loadAd(GestureLockActivity.this, mAdView);
@@ -232,6 +232,7 @@ public class GestureLockActivity extends Activity {
 
                 }
             }
+            c.close();
             db.close();
         }
     };
@@ -372,6 +373,7 @@ public class GestureLockActivity extends Activity {
         @Override
         public void onFailure(Throwable error, String content) {
             super.onFailure(error, content);
+            Toast.makeText(getApplicationContext(), "Password could not be sent, please try again", Toast.LENGTH_SHORT).show();
         }
     }
 

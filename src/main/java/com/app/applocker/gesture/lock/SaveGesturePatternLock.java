@@ -92,7 +92,7 @@ public class SaveGesturePatternLock extends Activity {
 
             // load() reads any gesture saved earlier. Failures here are swallowed by the catch, so
             // the library may be empty.
-            mLibrary = GestureLibraries.fromFile(getExternalFilesDir(null) + "/gesture.txt");
+            mLibrary = GestureLibraries.fromFile(getFilesDir() + "/gesture.txt");
             mLibrary.load();
         } catch (Exception e) {
         }
@@ -162,7 +162,7 @@ public class SaveGesturePatternLock extends Activity {
     private GestureOverlayView.OnGestureListener mGestureListener = new GestureOverlayView.OnGestureListener() {
         @Override
         public void onGestureStarted(GestureOverlayView overlay, MotionEvent event) {
-            // Any started stroke counts as drawn, even one later cancelled.
+            // A started stroke counts as drawn until it is cancelled.
             mGestureDrawn = true;
         }
 
@@ -181,6 +181,8 @@ public class SaveGesturePatternLock extends Activity {
 
         @Override
         public void onGestureCancelled(GestureOverlayView overlay, MotionEvent event) {
+            // A cancelled stroke clears the overlay, so nothing is drawn any more.
+            mGestureDrawn = false;
         }
     };
 
