@@ -102,6 +102,7 @@ public class ConfirmPatternActivity extends Activity implements PatternView.OnPa
                     mLoader.DisplayImage(c.getString(3), app_icon);
                 } while (c.moveToNext());
             }
+            c.close();
             db.close();
         }
     };
