@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +16,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.app.applocker.applock.object.Image;
 import com.app.applocker.applock.utils.MediaDB;
 import com.app.applocker.utils.PreferenceUtils;
 import com.app.applocker.videolock.activity.ChooseVideos;
+import com.app.applocker.videolock.activity.FullScreenVideos;
 import com.app.applocker.videolock.activity.VideoViewActivity;
 import com.app.applocker.videolock.activity.fragment.VideoFragment;
 import com.app.applocker.videolock.activity.fragment.VideoLockFragment;
@@ -304,5 +307,126 @@ public class VideoVaultTest extends VaultTestBase {
 
         assertFalse(files.get(0).exists());
         assertTrue(new File(videos(), "Trips/one.mp4").exists());
+    }
+
+    @Test
+    public void playerRenameOntoSameOrTakenNameKeepsBothVideos() throws IOException {
+        openVault(true);
+        List<File> files = hidden("hidden", "one.mp4", "two.mp4");
+        List<String> names = gridNames();
+        File shown = new File(videos(), "hidden/" + names.get(0));
+        VideoViewActivity player = play(0);
+        for (String name : new String[]{shown.getName().replace(".mp4", ""), names.get(1).replace(".mp4", "")}) {
+            page(player).findViewById(R.id.ivrename).performClick();
+            Dialog rename = ShadowDialog.getLatestDialog();
+            ((EditText) rename.findViewById(R.id.et_file)).setText(name);
+            rename.findViewById(R.id.alert_btn_ok).performClick();
+            assertEquals(4096, shown.length());
+            assertTrue(files.get(0).exists() && files.get(1).exists());
+        }
+    }
+
+    @Test
+    public void playerSharesAndUnhidesTheRenamedVideo() throws IOException {
+        openVault(true);
+        hidden("hidden", "one.mp4", "two.mp4");
+        VideoViewActivity player = play(0);
+        page(player).findViewById(R.id.ivrename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_file)).setText("holiday ");
+        rename.findViewById(R.id.alert_btn_ok).performClick();
+
+        page(player).findViewById(R.id.ivshare).performClick();
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.getPath(), stream.getPath().endsWith("/hidden/holiday.mp4"));
+
+        page(player).findViewById(R.id.unlockImagebutton).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        assertTrue(new File(gallery, "holiday.mp4").exists());
+        assertEquals("", originalPath("holiday.mp4"));
+    }
+
+    /** Opens FullScreenVideos on the given vault files, as its extras ask. */
+    private FullScreenVideos fullScreen(int position, List<File> files) {
+        ArrayList<Image> images = new ArrayList<>();
+        for (File f : files) images.add(new Image(f.getName(), f.getPath(), f.length(), "0", ""));
+        Intent intent = new Intent(app, FullScreenVideos.class).putExtra("MediaObjects", images).putExtra("Position", position);
+        FullScreenVideos player = Robolectric.buildActivity(FullScreenVideos.class, intent).setup().get();
+        idle();
+        return player;
+    }
+
+    private static View fullScreenPage(FullScreenVideos player, String name) {
+        ViewGroup pager = player.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((TextView) pager.getChildAt(i).findViewById(R.id.tv_filename)).getText().toString().equals(name)) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page " + name);
+    }
+
+    @Test
+    public void fullScreenPlaysOnlyTheShownPage() throws IOException {
+        openVault(true);
+        List<File> files = hidden("hidden", "one.mp4", "two.mp4", "three.mp4");
+        FullScreenVideos player = fullScreen(1, files);
+        ViewPager pager = player.findViewById(R.id.pager);
+        assertEquals(3, pager.getChildCount());
+        for (int shown = 1; shown < 3; shown++) {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                boolean current = ((TextView) page.findViewById(R.id.tv_filename)).getText().toString().equals(files.get(shown).getName());
+                assertEquals(current, ((VideoView) page.findViewById(R.id.fullScreenVideo)).isPlaying());
+            }
+            pager.setCurrentItem(shown + 1, false);
+            idle();
+        }
+    }
+
+    @Test
+    public void fullScreenDeletesTheRenamedVideo() throws IOException {
+        openVault(true);
+        List<File> files = hidden("hidden", "one.mp4", "two.mp4");
+        FullScreenVideos player = fullScreen(0, files);
+        for (String name : new String[]{"two", "holiday"}) {
+            fullScreenPage(player, "one.mp4").findViewById(R.id.ivrename).performClick();
+            Dialog rename = ShadowDialog.getLatestDialog();
+            ((EditText) rename.findViewById(R.id.et_file)).setText(name);
+            rename.findViewById(R.id.alert_btn_ok).performClick();
+            idle();
+            assertEquals(name.equals("two"), files.get(0).exists());
+            assertTrue(files.get(1).exists());
+        }
+        File renamed = new File(videos(), "hidden/holiday.mp4");
+        assertTrue(renamed.exists());
+        assertEquals(new File(gallery, "one.mp4").getPath(), originalPath("holiday.mp4"));
+
+        fullScreenPage(player, "holiday.mp4").findViewById(R.id.ivdelete).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        assertFalse(renamed.exists());
+        assertTrue(files.get(1).exists());
+    }
+
+    @Test
+    public void unhideKeepsTheVideoWhenTheCopyFails() throws IOException {
+        openVault(true);
+        List<File> files = hidden("hidden", "one.mp4", "two.mp4");
+        // A folder of the video's name at its original place: the move and the copy both fail.
+        new File(gallery, "one.mp4").mkdirs();
+        new File(gallery, "two.mp4").mkdirs();
+        FullScreenVideos full = fullScreen(0, files);
+        fullScreenPage(full, "one.mp4").findViewById(R.id.unlockImagebutton).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        assertTrue(files.get(0).exists());
+        assertEquals(new File(gallery, "one.mp4").getPath(), originalPath("one.mp4"));
+
+        List<String> names = gridNames();
+        VideoViewActivity player = play(names.indexOf("two.mp4"));
+        page(player).findViewById(R.id.unlockImagebutton).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        assertTrue(files.get(1).exists());
+        assertEquals(new File(gallery, "two.mp4").getPath(), originalPath("two.mp4"));
     }
 }

@@ -122,16 +122,19 @@ public class FullScreenVideos extends Activity {
                 viewPager.setCurrentItem((getIntent().getExtras().getInt("Position")));
 
             // One page on each side is kept alive. Each instantiated page creates its own
-            // VideoView and calls start().
+            // VideoView; only the page shown plays.
             viewPager.setOffscreenPageLimit(1);
-            // currentPage has not been assigned yet, so it is 0 here and previous starts hidden.
-            // The page listener is added after setCurrentItem, so the initial jump to "Position"
-            // does not update currentPage or either arrow.
+            // The page listener is added after setCurrentItem, so the arrows are set here for the
+            // page opened at "Position".
+            currentPage = viewPager.getCurrentItem();
             if (currentPage == 0) {
                 previous.setVisibility(View.GONE);
             } else {
                 previous.setVisibility(View.VISIBLE);
 
+            }
+            if (currentPage == NUM_PAGES - 2) {
+                next.setVisibility(View.GONE);
             }
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -313,6 +316,7 @@ public class FullScreenVideos extends Activity {
         Context mContext = null;
         ArrayList<Image> data = null;
         public VideoView fullScreenVideo;
+        View shown;
 
         public ImagePagerAdapter(Context c, ArrayList<Image> objects) {
             mContext = c;
@@ -348,9 +352,8 @@ public class FullScreenVideos extends Activity {
             db.open();
             VideoView videoView;
             videoView = (VideoView) convertView.findViewById(R.id.fullScreenVideo);
-            // fullScreenVideo always holds the VideoView of the page instantiated most recently.
-            // With one offscreen page on each side, that can be a neighbour rather than the
-            // visible page.
+            // fullScreenVideo holds the VideoView of the page built here until setPrimaryItem sets
+            // it back to the page shown.
             fullScreenVideo = videoView;
             ImageButton unlockImagebutton = (ImageButton) convertView.findViewById(R.id.unlockImagebutton);
             final ImageButton info = (ImageButton) convertView.findViewById(R.id.info);
@@ -378,10 +381,12 @@ public class FullScreenVideos extends Activity {
             fullScreenVideo.setMediaController(mediaControls);
             // set the uri for the video view
             fullScreenVideo.setVideoURI(uri);
-            // pos is the playback position restored in onCreate. It is applied to every page built
-            // afterwards, not only to the page that was playing.
-            fullScreenVideo.seekTo(pos);
-            fullScreenVideo.start();
+            // pos is the playback position restored in onCreate. Only the page shown takes it and
+            // starts; a neighbour built offscreen starts in setPrimaryItem once it is shown.
+            if (position == viewPager.getCurrentItem()) {
+                fullScreenVideo.seekTo(pos);
+                fullScreenVideo.start();
+            }
             fullScreenVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -429,6 +434,11 @@ public class FullScreenVideos extends Activity {
 
                     String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);// this has height info
                     String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH); // this has width info
+                    try {
+                        metaRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     dimen.setText(Html.fromHtml("<b>Picture Dimension:</b>  " + width + " * " + height));
                     path.setText(Html.fromHtml("<b>Path:</b>  " + data.get(position).getFilepath()));
@@ -519,6 +529,16 @@ public class FullScreenVideos extends Activity {
                                         // folder, through copyFiles.
                                         copyFiles(new File(data.get(position).getFilepath()), new File(currentFolder + "/" + etName.getText().toString().trim() + ".mp4"));
                                         tv_filename.setText(etName.getText() + ".mp4");
+                                        // The record and the list item follow the file, and the
+                                        // pages are built again on the new path.
+                                        Image old = data.get(position);
+                                        File renamed = new File(currentFolder + "/" + etName.getText().toString().trim() + ".mp4");
+                                        db.updateFileName(db.getVideoId(old.getFilename()), old.getFilename(), renamed.getPath(), db.originalPathVideo(old.getFilename()), old.getSize(), renamed.getName());
+                                        data.set(position, new Image(renamed.getName(), renamed.getPath(), old.getSize(), String.valueOf(System.currentTimeMillis()), old.getCreatedTime()));
+                                        pagerAdapter = new ImagePagerAdapter(FullScreenVideos.this, data);
+                                        viewPager.setAdapter(pagerAdapter);
+                                        viewPager.setCurrentItem(position);
+                                        VideoLockFragment.isPefresh = true;
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -584,6 +604,7 @@ public class FullScreenVideos extends Activity {
                             MediaDB db = new MediaDB(FullScreenVideos.this);
                             db.open();
                             db.originalPathVideo(fileInVault.getName());
+                            db.deletePathVideo(fileInVault.getName());
                             db.close();
                             fileInVault.delete();
                             data.remove(position);
@@ -671,7 +692,11 @@ public class FullScreenVideos extends Activity {
                                 try {
                                     copyFile(fileInVault, newfilee);
                                 } catch (IOException e) {
+                                    // The vault file and its record stay when the copy fails.
                                     e.printStackTrace();
+                                    loading.dismiss();
+                                    Toast.makeText(FullScreenVideos.this, "Unhide failed", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.MediaColumns.DATA, newfilee.getPath());
@@ -712,6 +737,17 @@ public class FullScreenVideos extends Activity {
             });
             ((ViewPager) container).addView(convertView);
             return convertView;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            // When another page is shown, the page left is paused and the page shown plays.
+            if (object != shown) {
+                if (shown != null) ((VideoView) shown.findViewById(R.id.fullScreenVideo)).pause();
+                shown = (View) object;
+                fullScreenVideo = (VideoView) shown.findViewById(R.id.fullScreenVideo);
+                fullScreenVideo.start();
+            }
         }
 
         @Override
@@ -756,6 +792,8 @@ public class FullScreenVideos extends Activity {
             if (src.getAbsolutePath().equals(dst.getAbsolutePath())) {
                 return;
             }
+            // Another file of the new name would be overwritten and lost.
+            if (dst.exists()) throw new IOException(dst + " exists");
             try (InputStream in = new FileInputStream(src)) {
                 try (OutputStream out = new FileOutputStream(dst)) {
 
@@ -779,7 +817,7 @@ public class FullScreenVideos extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The position is stored only while the video is playing. Otherwise "pos" is absent and
-        // onCreate leaves pos at 0. The VideoView read here is the last one instantiated.
+        // onCreate leaves pos at 0. The VideoView read here is the page shown.
         if (this.pagerAdapter.fullScreenVideo.isPlaying()) {
             outState.putInt("pos", this.pagerAdapter.fullScreenVideo.getCurrentPosition());
         }

@@ -84,6 +84,8 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
     private InterstitialAd interstitialAds;
     ArrayList<Image> imageArrayList = new ArrayList<>();
     private MediaDB db;
+    /** What the share button sends: this page's file, moved on by a rename. */
+    private Uri uri;
     @SuppressLint("ValidFragment")
     public VideoFragment() {
     }
@@ -135,7 +137,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
         mMediaController.setOnErrorView(new ProgressBar(getActivity()));
         mVideoView.start();
         mMediaController.setTitle(imageArrayList.get(pos).getFilename());
-        Uri uri = Uri.fromFile(new File(imageArrayList.get(pos).getFilepath()));
+        uri = Uri.fromFile(new File(imageArrayList.get(pos).getFilepath()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(imageArrayList.get(pos).getFilepath()));
         }
@@ -182,6 +184,11 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 String width = metaRetriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                try {
+                    metaRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 dimen.setText(Html.fromHtml("<b>Video Dimension:</b>  " + width+" * "+height));
                 path.setText(Html.fromHtml("<b>Path:</b>  " + imageArrayList.get(pos).getFilepath()));
@@ -268,17 +275,19 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                                     // The new name always gets ".mp4", whatever the old extension
                                     // was, and stays in the same folder as the current file.
                                     copyFiles(new File(imageArrayList.get(pos).getFilepath()), new File(curentPath + "/" + etName.getText().toString().trim() + ".mp4"));
-                                    mMediaController.setTitle(etName.getText()+".mp4");
+                                    mMediaController.setTitle(etName.getText().toString().trim() + ".mp4");
 
                                     //DB Update
                                     int vID = db.getVideoId(imageArrayList.get(pos).getFilename());
                                     Log.d("vID ",""+vID);
-                                    db.updateFileName(vID, imageArrayList.get(pos).getFilename(),   curentPath + "/" + etName.getText().toString().trim() + ".mp4", oPath, imageArrayList.get(pos).getSize(),   etName.getText()+".mp4");
+                                    db.updateFileName(vID, imageArrayList.get(pos).getFilename(),   curentPath + "/" + etName.getText().toString().trim() + ".mp4", oPath, imageArrayList.get(pos).getSize(),   etName.getText().toString().trim() + ".mp4");
 
                                     // The list entry is replaced so later taps on this page use
                                     // the new name and path; the added time becomes the current
                                     // time.
-                                    imageArrayList.set(pos, new Image(etName.getText()+".mp4", curentPath + "/" + etName.getText().toString().trim() + ".mp4",imageArrayList.get(pos).getSize(), String.valueOf(System.currentTimeMillis()), imageArrayList.get(pos).getCreatedTime()));
+                                    imageArrayList.set(pos, new Image(etName.getText().toString().trim() + ".mp4", curentPath + "/" + etName.getText().toString().trim() + ".mp4",imageArrayList.get(pos).getSize(), String.valueOf(System.currentTimeMillis()), imageArrayList.get(pos).getCreatedTime()));
+                                    File renamed = new File(imageArrayList.get(pos).getFilepath());
+                                    uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", renamed) : Uri.fromFile(renamed);
                                     VideoLockFragment.isPefresh = true;
                                 }
                             } catch (Exception e) {
@@ -295,16 +304,12 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                 rateUsDialog.show();
             }
         });
-        // The listener below cannot capture uri, because uri is reassigned above and Java only
-        // lets anonymous classes capture effectively final locals, so this final copy is what the
-        // share button sends.
-        Uri finalUri = uri;
         ivshare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Share video");
-                intent.putExtra(Intent.EXTRA_STREAM, finalUri);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.setType("video/mp4");
                 startActivity(Intent.createChooser(intent, "Choose an app to share with"));
             }
@@ -439,7 +444,11 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                                         copyFile(fileInVault, newfilee);
 
                                     } catch (IOException e) {
+                                        // The vault file and its record stay when the copy fails.
                                         e.printStackTrace();
+                                        loading.dismiss();
+                                        Toast.makeText(getActivity(), "Unhide failed", Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
 
                                     getActivity().getContentResolver().notifyChange(Uri
@@ -515,6 +524,12 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
             Log.d(TAG, "onPause mSeekPosition=" + mSeekPosition);
             mVideoView.pause();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (db != null) db.close();
     }
 
     @Override
@@ -604,6 +619,8 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
     }
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void copyFiles(File source, File target) throws IOException {
+        // An existing target, the source itself included, would be truncated and then lost.
+        if (target.exists()) throw new IOException(target + " exists");
         try (InputStream in = new FileInputStream(source)) {
             try (OutputStream out = new FileOutputStream(target)) {
                 // Copy the bits from input stream to output stream
