@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +213,30 @@ public class AppLockerTest {
         assertFalse(isLockedInDb(LOCKED));
     }
 
+    // Job: loading the list again keeps the stored locks and shows them; rows appear once loaded.
+    @Test
+    public void reloadedDefaultListKeepsStoredLocksAndShowsRowsAfterLoad() throws Exception {
+        install("com.android.chrome", "Chrome");
+        helper.getAppInfoDao().create(new AppListInfo(LOCKED, "WhatsApp", true, "1", "1", 1));
+        helper.getAppInfoDao().create(new AppListInfo("com.android.chrome", "Chrome", false, "1", "1", 1));
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        DefaultApplicationLockActivity d = Robolectric.buildActivity(DefaultApplicationLockActivity.class).setup().get();
+        RecyclerView rv = d.defaultApplistRecyclerView;
+        RecyclerView.Adapter a = rv.getAdapter();
+        executor.runAll();
+        assertEquals(0, a.getItemCount());
+        idle();
+        assertTrue(isLockedInDb(LOCKED));
+        assertEquals(2, a.getItemCount());
+        for (int i = 0; i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.createViewHolder(rv, 0);
+            a.bindViewHolder(h, i);
+            CheckBox box = (CheckBox) h.itemView.findViewById(R.id.lockAppCheckbox);
+            assertEquals(box.getText().toString(), "WhatsApp".equals(box.getText().toString()), box.isChecked());
+        }
+    }
+
     // Job: a locked app in front gets the lock overlay; an app not locked does not.
     @Test
     public void lockedAppInFrontShowsOverlayAndOtherAppDoesNot() throws Exception {
@@ -303,6 +330,31 @@ public class AppLockerTest {
         fp(fm).authenticationSucceeds();
         idle();
         assertTrue(overlays().isEmpty());
+    }
+
+    // Job: Back, or unlocking this app's own lock, stops listening for a finger.
+    @Test
+    public void leavingTheOverlayStopsFingerprint() {
+        setCredential(1, "1234", null);
+        final FingerprintManager fm = (FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE);
+        fp(fm).setIsHardwareDetected(true);
+        fp(fm).setDefaultFingerprints(1);
+        startWatcher();
+        showLock(LOCKED);
+        overlays().get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertThrows(IllegalStateException.class, () -> fp(fm).authenticationSucceeds());
+        showLock(app.getPackageName());
+        typePin(overlays().get(0), "1234");
+        assertThrows(IllegalStateException.class, () -> fp(fm).authenticationSucceeds());
+    }
+
+    // Job: with three unlocks counted, the lock screen loads the interstitial due on the fourth.
+    @Test
+    public void lockScreenBeforeFourthUnlockLoadsInterstitial() {
+        new PreferenceUtils(app).put(R.string.pref_key_unlock_count, 3).apply();
+        startWatcher();
+        SecureApplicationLockService s = showLock(LOCKED);
+        assertNotNull(ReflectionHelpers.getField(s, "mUnlockIntertitialAd"));
     }
 
     // Rule: an unlock lasts until the app is left; coming back locks it again.

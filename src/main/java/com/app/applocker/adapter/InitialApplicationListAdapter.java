@@ -66,6 +66,8 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 	private LayoutInflater mInflater;
 	private ArrayList<AppListInfo> mItems = new ArrayList<>();
 	private ArrayList<AppListInfo> mInitialItems = new ArrayList<>();
+	// Filled on the background thread; handed to mItems on the main thread in onPostExecute.
+	private ArrayList<AppListInfo> mLoadedItems = new ArrayList<>();
 
 	private OnEventListener mListener;
 	private PackageManager packageManager;
@@ -117,6 +119,7 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 		if (bg == null) {
 			appViewHolder.app_icon.setVisibility(View.GONE);
 		} else {
+			appViewHolder.app_icon.setVisibility(View.VISIBLE);
 			setBackgroundCompat(appViewHolder.app_icon, bg);
 		}
 
@@ -196,8 +199,9 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 			if (mListener != null) {
 				mListener.onLoadComplete();
 			}
-			// Runs on the main thread after mItems was filled in the background, so the
+			// Runs on the main thread after mLoadedItems was filled in the background, so the
 			// RecyclerView sees the new items only from here.
+			mItems = mLoadedItems;
 			notifyDataSetChanged();
 		}
 	}
@@ -227,7 +231,7 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 			mInitialItems = (ArrayList<AppListInfo>) appInfoDao.queryForAll();
 			Log.v("TAG", "Size-->" + mInitialItems.size());
 
-			// Only this step adds to mItems. Launcher apps found below go into the table and
+			// Only this step adds to mLoadedItems. Launcher apps found below go into the table and
 			// mInitialItems but are not shown.
 			addImportantAndSystemApps(mInitialItems);
 
@@ -299,19 +303,20 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 					appInfoDao = databaseHelper.getAppInfoDao();
 					appInfo = new AppListInfo(pi.packageName, pi.loadLabel(packageManager).toString(), true, String.valueOf(versionCode), versionName, 1);
 				}
-				// A featured app already in the table has its islocked column reset to false on
-				// every load. A new one is inserted.
+				// A featured app already in the table keeps its stored islocked value and is shown
+				// from its stored row. A new one is inserted.
 				if (appInfo != null) {
 					if (mInitialItems.contains(appInfo)) {
+						appInfo = mInitialItems.get(mInitialItems.indexOf(appInfo));
 						UpdateBuilder<AppListInfo, Integer> updateBuilder = databaseHelper.getAppInfoDao().updateBuilder();
 						updateBuilder.where().eq("package_name", mInitialItems.get(mInitialItems.indexOf(appInfo)).packageName);
-						updateBuilder.updateColumnValue("islocked", false);
+						updateBuilder.updateColumnValue("islocked", appInfo.isLocked);
 						updateBuilder.update();
-						mItems.add(appInfo);
+						mLoadedItems.add(appInfo);
 					} else {
 						mInitialItems.add(appInfo);
 						appInfoDao.create(appInfo);
-						mItems.add(appInfo);
+						mLoadedItems.add(appInfo);
 					}
 					// Cleared so a later package that matches no list does not reuse this entry.
 					appInfo = null;

@@ -475,6 +475,7 @@ public class SecureApplicationLockService extends Service implements
      *                 application stays locked
      */
     private void finish(boolean unlocked) {
+        mFingerPrintAuthHelper.stopAuth();
 
         // Leaving without unlocking during a compare brings up the home screen, so the locked app
         // under the overlay is not left open.
@@ -544,9 +545,11 @@ public class SecureApplicationLockService extends Service implements
 
                 }
 
+                // The stored count is reset at four, so three means the next unlock is the fourth,
+                // the one that shows the ad.
                 PreferenceUtils pref = new PreferenceUtils(this);
                 int unlockCount = pref.getInteger(R.string.pref_key_unlock_count, 0);
-                if (unlockCount >= 4) {
+                if (unlockCount >= 3) {
                     loadunLockInterstitialAd();
                 }
             }
@@ -894,7 +897,8 @@ public class SecureApplicationLockService extends Service implements
         mPasswordListener = new MyOnNumberListener();
         mPatternListener = new MyOnPatternListener();
 
-        // Fingerprint listening starts with every inflate and is stopped on a successful unlock.
+        // Fingerprint listening starts with every inflate and is stopped whenever the lock screen
+        // is hidden.
         mFingerPrintAuthHelper.startAuth();
 
         // The custom background is stored as a Base64 string. An empty value falls back to the
