@@ -1,8 +1,10 @@
 package com.app.applocker;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +179,17 @@ public class PhotoVaultTest extends VaultTestBase {
         assertTrue("rating dialog shown", rating);
     }
 
+    @Test
+    public void unhideThatCannotCopyKeepsPhotoInVault() throws IOException {
+        openVault(true);
+        File a = new File(gallery, "a.jpg");
+        // The original place is taken by a folder of that name: rename and copy both fail.
+        a.mkdirs();
+        unhideOne("a.jpg");
+        assertEquals(2048, new File(images(), "hidden/a.jpg").length());
+        assertEquals(a.getPath(), originalPath("a.jpg"));
+    }
+
     /** Reloads the first folder after files were put there. */
     private void comeBackAfterFolderTap() {
         gridChild(R.id.gridview_folder, 0).performClick();
@@ -239,19 +253,37 @@ public class PhotoVaultTest extends VaultTestBase {
     }
 
     @Test
-    public void fullScreenOpensOnTappedPhoto() throws IOException {
+    public void moveIntoOwnFolderKeepsPhotos() throws IOException {
+        openVault(true);
+        hidden("hidden", new File(gallery, "a.jpg"));
+        comeBackAfterFolderTap();
+        gridChild(R.id.gridview, 0).performLongClick();
+        view(R.id.moveImagebutton).performClick();
+        // OK without a pick: the first (and only) folder, the one the photo is in.
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_ok).performClick();
+        idle();
+        assertEquals(2048, new File(images(), "hidden/a.jpg").length());
+    }
+
+    @Test
+    public void fullScreenOpensOnTappedPhoto() throws Exception {
         openVault(true);
         hidden("hidden", new File(gallery, "a.jpg"), new File(gallery, "b.jpg"));
         comeBackAfterFolderTap();
         gridChild(R.id.gridview, 1).performClick();
         Intent intent = shadowOf(dash.get()).getNextStartedActivityForResult().intent;
         assertEquals(FullScreenImageSliderShow.class.getName(), intent.getComponent().getClassName());
-        FullScreenImageSliderShow full = Robolectric.buildActivity(FullScreenImageSliderShow.class, intent).setup().get();
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) full.findViewById(R.id.pager);
+        ActivityController<FullScreenImageSliderShow> full = Robolectric.buildActivity(FullScreenImageSliderShow.class, intent).setup();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) full.get().findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(gridNames().get(1), ((ArrayList<Image>) intent.getSerializableExtra("MediaObjects")).get(1).getFilename());
-        full.findViewById(R.id.iv_slideshow_stop).performClick();
-        full.finish();
+        // Back to the first photo, then closed before the slideshow's first tick (1 s): no tick
+        // may turn the page after that.
+        pager.setCurrentItem(0);
+        full.pause().stop().destroy();
+        Thread.sleep(1500);
+        idle();
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
@@ -266,6 +298,32 @@ public class PhotoVaultTest extends VaultTestBase {
         comeBack();
         assertEquals(shot.getPath(), originalPath(shot.getName()));
         assertEquals(Arrays.asList(shot.getName()), gridNames());
+    }
+
+    @Test
+    public void cameraPhotoIsRecordedAfterScreenIsRecreated() throws IOException {
+        openVault(true);
+        view(R.id.fab_camera).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(dash.get()).getNextStartedActivityForResult();
+        Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = write(new File(ChoosePhotos.folderPath, out.getLastPathSegment()), 4096);
+        dash.recreate();
+        idle();
+        shadowOf(dash.get()).callOnActivityResult(started.requestCode, Activity.RESULT_OK, null);
+        assertEquals(shot.getPath(), originalPath(shot.getName()));
+    }
+
+    @Test
+    public void cameraIsNotStartedWhenCameraPermissionIsDenied() {
+        openVault(true);
+        PhotoLockFragment photos = null;
+        for (android.support.v4.app.Fragment f : dash.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof PhotoLockFragment) photos = (PhotoLockFragment) f;
+        }
+        shadowOf(dash.get()).clearNextStartedActivities();
+        photos.onRequestPermissionsResult(200, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(dash.get()).getNextStartedActivity());
     }
 
     @Test

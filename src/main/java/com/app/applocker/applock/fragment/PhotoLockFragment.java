@@ -174,6 +174,9 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_photo, container, false);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("file_uri");
+        }
         // Records which permissions have already been requested. This is what tells a first
         // request apart from a permanent refusal.
         permissionStatus = getActivity().getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
@@ -489,11 +492,15 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
 
     /**
      * Works as a move: the source is deleted only when the copy loop finishes without throwing. A
-     * failed read or write leaves the source in place and may leave a partial destination. Marked
-     * KITKAT because try-with-resources needs API 19.
+     * failed read or write leaves the source in place and may leave a partial destination. When
+     * both paths are the same, nothing is done: opening the output stream would truncate the file
+     * before it is read. Marked KITKAT because try-with-resources needs API 19.
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void copyFiles(File src, File dst) throws IOException {
+        if (src.getAbsolutePath().equals(dst.getAbsolutePath())) {
+            return;
+        }
         try (InputStream in = new FileInputStream(src)) {
             try (OutputStream out = new FileOutputStream(dst)) {
                 // Transfer bytes from in to out
@@ -918,14 +925,14 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
     private static final String TAG = FiveStarsDialog.class.getSimpleName();
 
     /**
-     * Request code 200 covers camera plus storage; only the first result, storage, is checked.
+     * Request code 200 covers camera plus storage; both results must be granted.
      * Request code 1 is the storage-only request from isStoragePermissionGranted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == EXTERNAL_STORAGE_CAMERA_PERMISSION_CONSTANT) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 //The External Storage Write Permission is granted to you... Continue your left job...
                 proceedAfterPermission();
             } else {
@@ -997,6 +1004,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                 Log.d("timestamp", String.valueOf(System.currentTimeMillis()));
                 db.insertImage(fileinDirectory.getName(), fileinDirectory.getPath(), (fileinDirectory.getPath()),
                         file_size);
+                db.close();
 
                 isPefresh = true;
                 imageAdapter.notifyDataSetChanged();
@@ -1170,6 +1178,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
 
 
             }
+            db.close();
 
             return null;
         }
@@ -1265,6 +1274,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                         copyFile(fileInVault, newfilee);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     ContentValues values = new ContentValues();
 
@@ -1284,6 +1294,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                     fileInVault.delete();
                 }
             }
+            db.close();
 
 
             // ACTION_MEDIA_SCANNER_SCAN_FILE is sent on API 19 and above. Apps cannot broadcast
@@ -1835,6 +1846,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                 }
 
             }
+            db.close();
             return null;
         }
 

@@ -110,7 +110,8 @@ public class FullScreenImageSliderShow extends Activity {
 				@Override
 				public void onPageSelected(int position) {
 
-					currentPage = position;
+					// The next tick shows the page after the one now selected.
+					currentPage = position + 1;
 				}
 
 				@Override
@@ -145,6 +146,18 @@ public class FullScreenImageSliderShow extends Activity {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Stops the slideshow timer, so no tick reaches the closed viewer.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 	}
 
@@ -245,8 +258,8 @@ public class FullScreenImageSliderShow extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					iv_slideshow.setVisibility(View.GONE);
-					iv_slideshow_stop.setVisibility(View.VISIBLE);
+					iv_slideshow.setVisibility(View.VISIBLE);
+					iv_slideshow_stop.setVisibility(View.GONE);
 					// cancel stops future ticks and purge drops the cancelled task. Nulling the
 					// field marks the slideshow as stopped, so later checks skip it.
 					if (timer != null) {
@@ -260,8 +273,8 @@ public class FullScreenImageSliderShow extends Activity {
 			iv_slideshow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					iv_slideshow.setVisibility(View.VISIBLE);
-					iv_slideshow_stop.setVisibility(View.GONE);
+					iv_slideshow.setVisibility(View.GONE);
+					iv_slideshow_stop.setVisibility(View.VISIBLE);
 					final Handler handler = new Handler();
 					final Runnable Update = new Runnable() {
 						public void run() {
@@ -392,6 +405,8 @@ public class FullScreenImageSliderShow extends Activity {
 							copyFile(fileInVault, newfilee);
 						} catch (IOException e) {
 							e.printStackTrace();
+							loading.dismiss();
+							return;
 						}
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, newfilee.getPath());
