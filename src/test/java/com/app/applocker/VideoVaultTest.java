@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -304,5 +307,87 @@ public class VideoVaultTest extends VaultTestBase {
 
         assertFalse(files.get(0).exists());
         assertTrue(new File(videos(), "Trips/one.mp4").exists());
+    }
+
+    @Test
+    public void lockKeepsGalleryVideoThatCouldNotBeCopied() throws IOException {
+        File a = write(new File(gallery, "a.mp4"), 3000);
+        media.paths.add(a.getPath());
+        openVault(true);
+        // The shown vault folder is gone: the video can be neither renamed nor copied into it.
+        new File(ChooseVideos.folderPath).delete();
+        ChooseVideos choose = Robolectric.buildActivity(ChooseVideos.class).setup().get();
+        idle();
+        ((GridView) choose.findViewById(R.id.gridview)).getChildAt(0).performClick();
+        choose.findViewById(R.id.lockImagebutton).performClick();
+        idle();
+        assertEquals(3000, a.length());
+        assertEquals("", originalPath("a.mp4"));
+    }
+
+    @Test
+    public void cameraResultAfterTheDashboardWasRecreated() throws IOException {
+        openVault(true);
+        view(R.id.fab_camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(dash.get()).getNextStartedActivityForResult();
+        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File recorded = write(new File(ChooseVideos.folderPath, out.getLastPathSegment()), 8192);
+        dash.recreate();
+        idle();
+        shadowOf(dash.get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, new Intent());
+        assertEquals(recorded.getPath(), originalPath(recorded.getName()));
+    }
+
+    @Test
+    public void releaseRightAfterLongPressKeepsSelection() throws IOException {
+        openVault(true);
+        hidden("hidden", "one.mp4", "two.mp4");
+        GridView grid = grid(R.id.gridview);
+        View cell = grid.getChildAt(0);
+        float x = cell.getLeft() + 10, y = cell.getTop() + 10;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        // The finger lifts as the long press fires, before the next frame lays the grid out.
+        while (view(R.id.unlockImagebutton).getVisibility() != View.VISIBLE) shadowOf(Looper.getMainLooper()).runOneTask();
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.unlockImagebutton).getVisibility());
+        assertEquals(1, ((VideoLockFragment.VideoAdapter) grid.getAdapter()).getCheckedItems().size());
+    }
+
+    @Test
+    public void moveOntoItsOwnFolderKeepsTheVideo() throws IOException {
+        openVault(true);
+        File one = hidden("hidden", "one.mp4").get(0);
+        grid(R.id.gridview).getChildAt(0).performLongClick();
+        view(R.id.moveImagebutton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_ok).performClick();
+        idle();
+        assertEquals(4096, one.length());
+    }
+
+    @Test
+    public void unhideOfFoundVideoLeavesTheVault() throws IOException {
+        openVault(true);
+        File found = write(new File(videos(), "hidden/found.mp4"), 4096);
+        hidden("hidden");
+        assertEquals(found.getPath(), originalPath("found.mp4"));
+        grid(R.id.gridview).getChildAt(0).performLongClick();
+        view(R.id.unlockImagebutton).performClick();
+        idle();
+        assertFalse(found.exists());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "found.mp4").exists());
+    }
+
+    @Test
+    public void unhideKeepsVideoThatCouldNotBeCopiedBack() throws IOException {
+        openVault(true);
+        File one = hidden("hidden", "one.mp4").get(0);
+        // A file now stands where the video's original folder was, so it cannot go back there.
+        write(gallery, 10);
+        grid(R.id.gridview).getChildAt(0).performLongClick();
+        view(R.id.unlockImagebutton).performClick();
+        idle();
+        assertEquals(4096, one.length());
+        assertEquals(new File(gallery, "one.mp4").getPath(), originalPath("one.mp4"));
     }
 }

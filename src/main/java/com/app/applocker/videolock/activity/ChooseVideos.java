@@ -506,8 +506,12 @@ public class ChooseVideos extends AppCompatActivity {
 						try {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 								copyFiles(new File(mTempArry.get(i)), new File(folderPath + old1.getName()));
+							else
+								copyFile(old1, new1);
 						} catch (IOException e) {
+							// The video was not copied, so it keeps its place and gets no record.
 							e.printStackTrace();
+							continue;
 						}
 						try {
 							getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{old1.getPath()});
@@ -533,6 +537,7 @@ public class ChooseVideos extends AppCompatActivity {
 					
 				   }
 				}
+				db.close();
 				
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Intent mediaScanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -554,7 +559,8 @@ public class ChooseVideos extends AppCompatActivity {
 			protected void onProgressUpdate(String... values) {
 				super.onProgressUpdate(values);
 				// The label is prefixed with the progress count. For example, "2/5Encrypt
-				// videos... ".
+				// videos... ". The dialog of the previous count is dismissed first.
+				if (loading != null) loading.dismiss();
 				loading = new CatLoadingView(ChooseVideos.this, values[0]+"Encrypt videos... ");
 				loading.show(getSupportFragmentManager(), "Encrypt videos... ");
 			}

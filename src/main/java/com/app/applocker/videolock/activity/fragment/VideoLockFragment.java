@@ -198,6 +198,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         view = inflater.inflate(R.layout.fragment_video, container, false);
         permissionStatus = getActivity().getSharedPreferences("permissionStatus", getActivity().MODE_PRIVATE);
         prefs = new PreferenceUtils(getActivity());
+        if (savedInstanceState != null) fileUri = savedInstanceState.getParcelable("file_uri");
         setHasOptionsMenu(true);
         init();
         return view;
@@ -734,12 +735,13 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                 Log.e("old path", "" + mTempArry.get(i));
 
                 // Vault files are looked up in MediaDB by file name alone. If no original path was
-                // recorded, the video goes to the root of external storage.
+                // recorded, or it lies in the vault (camera recordings, files found in a folder),
+                // the video goes to the root of external storage.
                 String orgPath = db.originalPathVideo(fileInVault.getName());
 
                 Log.e("orgPath", "" + orgPath);
                 String parentDir;
-                if (!TextUtils.isEmpty(orgPath))
+                if (!TextUtils.isEmpty(orgPath) && !orgPath.startsWith(new File(prefs.getString(R.string.pref_def_storage_path), "Videos").getPath() + "/"))
                     parentDir = new File(orgPath).getParent();
                 else
                     parentDir = Environment.getExternalStorageDirectory().getPath();
@@ -779,6 +781,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
                     } catch (IOException e2) {
                         e2.printStackTrace();
+                        continue;
                     }
                     ContentValues values = new ContentValues();
 
@@ -892,8 +895,10 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                 parentDir = new File(fileInVault.getName()).getParent();
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 19)
-                        copyFiles(fileInVault, new File(prefs.getString(R.string.pref_def_storage_path) + "/Videos/" + "/" + dest + "/" + fileInVault.getName()));
+                    File target = new File(prefs.getString(R.string.pref_def_storage_path) + "/Videos/" + "/" + dest + "/" + fileInVault.getName());
+                    // Copying a file onto itself would truncate it, so a video already in dest stays.
+                    if (Build.VERSION.SDK_INT >= 19 && !target.equals(fileInVault))
+                        copyFiles(fileInVault, target);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1255,7 +1260,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                     // Sizes are stored in whole kilobytes using integer division, so 2500 bytes
                     // becomes 2.
                     videosPaths.add(new Image(subfile.getName(), subfile.getPath(),
-                            subfile.length() / 1024, String.valueOf(System.currentTimeMillis()), lastModDate.toString()));
+                            subfile.length() / 1024, String.valueOf(subfile.lastModified()), lastModDate.toString()));
 
 
                     // A row is inserted only for files with no recorded original path. This keeps
@@ -1434,6 +1439,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                 metaRetriever.setDataSource(String.valueOf(file));
                 String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                metaRetriever.release();
 
                 // Shown as width times height from the container metadata, for example "1920 *
                 // 1080".
@@ -1442,12 +1448,12 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(mContext, Uri.fromFile(new File(mList.get(position).getFilepath())));
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.release();
                 // METADATA_KEY_DURATION comes back as a string of milliseconds. If it is null or
                 // not a number, the exception is caught below and the rest of this row is left
                 // unset.
                 long timeInMillisec = Long.parseLong(time);
 
-                retriever.release();
                 // Splits the duration into whole minutes and leftover seconds. For example, 125000
                 // ms gives 2 minutes, and 125 - 120 = 5 seconds, so it reads "2 min, 5 sec".
                 String videoTime = String.format("%d min, %d sec",
@@ -1533,10 +1539,11 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                 @Override
                 public boolean onLongClick(View v) {
                     // Selection mode is turned on before the click runs, so the long-pressed item
-                    // becomes the first one checked.
+                    // becomes the first one checked. The press is consumed so that no click
+                    // follows on release.
                     enableSelectionMode = true;
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
             return convertView;
@@ -1688,14 +1695,18 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
     private boolean copyFile(File src, File dst) throws IOException {
         if (!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
             InputStream is = new FileInputStream(src);
-            OutputStream os = new FileOutputStream(dst);
-            byte[] buff = new byte[1024];
-            int len;
-            while ((len = is.read(buff)) > 0) {
-                os.write(buff, 0, len);
+            OutputStream os = null;
+            try {
+                os = new FileOutputStream(dst);
+                byte[] buff = new byte[1024];
+                int len;
+                while ((len = is.read(buff)) > 0) {
+                    os.write(buff, 0, len);
+                }
+            } finally {
+                is.close();
+                if (os != null) os.close();
             }
-            is.close();
-            os.close();
             return true;
         }
         return true;
@@ -1793,10 +1804,10 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
                 MediaDB db = new MediaDB(getActivity());
                 db.open();
-                // Deletes any MediaStore image row for this path so the file is not listed by
+                // Deletes any MediaStore video row for this path so the file is not listed by
                 // gallery apps.
                 getActivity().getContentResolver().delete(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.Files.FileColumns.DATA + "=?", new String[]{fileinDirectory.getPath()});
                 // File size is stored in whole kilobytes, the same unit GetHidenvideos uses.
                 int file_size = Integer.parseInt(String.valueOf(fileinDirectory.length() / 1024));
