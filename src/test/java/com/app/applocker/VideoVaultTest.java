@@ -493,8 +493,16 @@ public class VideoVaultTest extends VaultTestBase {
     public void unhideOfFoundVideoLeavesTheVault() throws IOException {
         openVault(true);
         File found = write(new File(videos(), "hidden/found.mp4"), 4096);
+        File again = write(new File(videos(), "hidden/again.mp4"), 4096);
         hidden("hidden");
         assertEquals(found.getPath(), originalPath("found.mp4"));
+        // from the player
+        page(play(gridNames().indexOf("again.mp4"))).findViewById(R.id.unlockImagebutton).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        assertFalse(again.exists());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "again.mp4").exists());
+        // from the selection
+        comeBack();
         grid(R.id.gridview).getChildAt(0).performLongClick();
         view(R.id.unlockImagebutton).performClick();
         idle();

@@ -44,6 +44,7 @@ import com.app.applocker.R;
 import com.app.applocker.applock.gcm.ToastAdListener;
 import com.app.applocker.applock.object.Image;
 import com.app.applocker.applock.utils.MediaDB;
+import com.app.applocker.utils.PreferenceUtils;
 import com.app.applocker.utils.Utility;
 import com.app.applocker.videolock.activity.fragment.VideoLockFragment;
 import com.google.android.gms.ads.AdListener;
@@ -660,9 +661,10 @@ public class FullScreenVideos extends Activity {
                             db.open();
                             String orgPath = db.originalPathVideo(fileInVault.getName());
                             String parentDir;
-                            // An empty original path sends the file to the root of external
+                            // An empty original path, or one in the vault (camera recordings,
+                            // files found in a folder), sends the file to the root of external
                             // storage.
-                            if (!TextUtils.isEmpty(orgPath)) {
+                            if (!TextUtils.isEmpty(orgPath) && !orgPath.startsWith(new File(new PreferenceUtils(FullScreenVideos.this).getString(R.string.pref_def_storage_path), "Videos").getPath() + "/")) {
                                 File tempFile = new File(orgPath);
                                 parentDir = tempFile.getParent();
                             } else {

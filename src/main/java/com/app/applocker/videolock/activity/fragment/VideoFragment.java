@@ -38,6 +38,7 @@ import com.app.applocker.R;
 import com.app.applocker.applock.gcm.ToastAdListener;
 import com.app.applocker.applock.object.Image;
 import com.app.applocker.applock.utils.MediaDB;
+import com.app.applocker.utils.PreferenceUtils;
 import com.app.applocker.videolock.activity.VideoViewActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -397,8 +398,9 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                                 String orgPath = db.originalPathVideo(fileInVault.getName());
                                 String parentDir;
                                 // The file goes back into the folder it originally came from; with
-                                // no stored path it goes to the root of external storage.
-                                if (!TextUtils.isEmpty(orgPath)) {
+                                // no stored path, or one in the vault (camera recordings, files
+                                // found in a folder), it goes to the root of external storage.
+                                if (!TextUtils.isEmpty(orgPath) && !orgPath.startsWith(new File(new PreferenceUtils(getActivity()).getString(R.string.pref_def_storage_path), "Videos").getPath() + "/")) {
 
                                     File tempFile = new File(orgPath);
                                     parentDir = tempFile.getParent();
