@@ -190,6 +190,19 @@ public class PhotoVaultTest extends VaultTestBase {
         assertEquals(a.getPath(), originalPath("a.jpg"));
     }
 
+    @Test
+    public void unhideOfPhotoFoundInTheVaultLeavesIt() throws IOException {
+        openVault(true);
+        File found = write(new File(images(), "hidden/found.jpg"), 2048);
+        comeBackAfterFolderTap();
+        assertEquals(found.getPath(), originalPath("found.jpg"));
+        gridChild(R.id.gridview, 0).performLongClick();
+        view(R.id.unlockImagebutton).performClick();
+        idle();
+        assertFalse(found.exists());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "found.jpg").exists());
+    }
+
     /** Reloads the first folder after files were put there. */
     private void comeBackAfterFolderTap() {
         gridChild(R.id.gridview_folder, 0).performClick();

@@ -1237,8 +1237,9 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                 String orgPath = db.originalPath(fileInVault.getName());
                 Log.e("orgPath", "" + orgPath);
                 String parentDir;
-                // A file with no recorded original path goes back to the root of external storage.
-                if (!TextUtils.isEmpty(orgPath)) {
+                // A file with no recorded original path, or one in the vault (camera photos, files
+                // found in a folder), goes back to the root of external storage.
+                if (!TextUtils.isEmpty(orgPath) && !orgPath.startsWith(new File(prefs.getString(R.string.pref_def_storage_path), "Images").getPath() + "/")) {
                     parentDir = new File(orgPath).getParent();
                 } else {
                     parentDir = Environment.getExternalStorageDirectory().getPath();
