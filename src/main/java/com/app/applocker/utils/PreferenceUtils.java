@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.app.applocker.R;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -36,6 +38,11 @@ public class PreferenceUtils {
 
     public String getString(int keyResId, String defValue) {
         return mPrefs.getString(mContext.getString(keyResId), defValue);
+    }
+
+    /** Whether path lies in the vault's folder (Images or Videos) under the storage path. */
+    public boolean isInVault(String path, String folder) {
+        return path.startsWith(new File(getString(R.string.pref_def_storage_path), folder).getPath() + "/");
     }
 
     public int getInteger(int keyResId, int defValue) {

@@ -1239,7 +1239,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                 String parentDir;
                 // A file with no recorded original path, or one in the vault (camera photos, files
                 // found in a folder), goes back to the root of external storage.
-                if (!TextUtils.isEmpty(orgPath) && !orgPath.startsWith(new File(prefs.getString(R.string.pref_def_storage_path), "Images").getPath() + "/")) {
+                if (!TextUtils.isEmpty(orgPath) && !prefs.isInVault(orgPath, "Images")) {
                     parentDir = new File(orgPath).getParent();
                 } else {
                     parentDir = Environment.getExternalStorageDirectory().getPath();

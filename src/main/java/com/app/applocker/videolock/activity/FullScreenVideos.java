@@ -664,7 +664,7 @@ public class FullScreenVideos extends Activity {
                             // An empty original path, or one in the vault (camera recordings,
                             // files found in a folder), sends the file to the root of external
                             // storage.
-                            if (!TextUtils.isEmpty(orgPath) && !orgPath.startsWith(new File(new PreferenceUtils(FullScreenVideos.this).getString(R.string.pref_def_storage_path), "Videos").getPath() + "/")) {
+                            if (!TextUtils.isEmpty(orgPath) && !new PreferenceUtils(FullScreenVideos.this).isInVault(orgPath, "Videos")) {
                                 File tempFile = new File(orgPath);
                                 parentDir = tempFile.getParent();
                             } else {

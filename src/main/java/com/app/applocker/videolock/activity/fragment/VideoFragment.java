@@ -400,7 +400,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                                 // The file goes back into the folder it originally came from; with
                                 // no stored path, or one in the vault (camera recordings, files
                                 // found in a folder), it goes to the root of external storage.
-                                if (!TextUtils.isEmpty(orgPath) && !orgPath.startsWith(new File(new PreferenceUtils(getActivity()).getString(R.string.pref_def_storage_path), "Videos").getPath() + "/")) {
+                                if (!TextUtils.isEmpty(orgPath) && !new PreferenceUtils(getActivity()).isInVault(orgPath, "Videos")) {
 
                                     File tempFile = new File(orgPath);
                                     parentDir = tempFile.getParent();

@@ -741,7 +741,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
                 Log.e("orgPath", "" + orgPath);
                 String parentDir;
-                if (!TextUtils.isEmpty(orgPath) && !orgPath.startsWith(new File(prefs.getString(R.string.pref_def_storage_path), "Videos").getPath() + "/"))
+                if (!TextUtils.isEmpty(orgPath) && !prefs.isInVault(orgPath, "Videos"))
                     parentDir = new File(orgPath).getParent();
                 else
                     parentDir = Environment.getExternalStorageDirectory().getPath();
