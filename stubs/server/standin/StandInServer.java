@@ -1,4 +1,4 @@
-// Stand-in for the app maker's servers (GAPS.md decision 8), JDK only: the forgot-password
+// Stand-in for the app maker's servers, JDK only: the forgot-password
 // mailers (POST email, password and an optional multipart file image1 to
 // .../email/index.php/email/send_email[/]) and the theme/promotion feed (GET /app_theme.php).
 // A mail is not sent: each one becomes a message file in the outbox folder, with its attachment

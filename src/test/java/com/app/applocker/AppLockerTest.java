@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * App locker (issue 5): the app-lock credential, the app list, the watcher service and the lock
+ * App locker: the app-lock credential, the app list, the watcher service and the lock
  * overlay.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: launcher first run, calculator, calculator password, security question, recovery. */
+/** Launcher first run, calculator, calculator password, security question, recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: dashboard, drawer menu, settings, backup and restore, dial launch. */
+/** Dashboard, drawer menu, settings, backup and restore, dial launch. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardSettingsTest {
 

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: change background, screen locker themes and the promotion feed. */
+/** Change background, screen locker themes and the promotion feed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemesTest {
@@ -202,7 +202,7 @@ public class ThemesTest {
         assertEquals(theme.getPixel(theme.getWidth() / 2, theme.getHeight() / 2),
                 shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 
-        f.getView().findViewById(R.id.btn_vault).performClick(); // the vault gate (decision 9)
+        f.getView().findViewById(R.id.btn_vault).performClick(); // the vault gate
         assertEquals(FirstActivity.class.getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
     }
 
