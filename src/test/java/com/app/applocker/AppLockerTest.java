@@ -354,7 +354,7 @@ public class AppLockerTest {
         new PreferenceUtils(app).put(R.string.pref_key_unlock_count, 3).apply();
         startWatcher();
         SecureApplicationLockService s = showLock(LOCKED);
-        assertNotNull(ReflectionHelpers.getField(s, "mUnlockIntertitialAd"));
+        assertNotNull(ReflectionHelpers.getField(s, "mUnlockInterstitialAd"));
     }
 
     // Rule: an unlock lasts until the app is left; coming back locks it again.

@@ -208,13 +208,13 @@ public class SecureApplicationLockService extends Service implements
     private PatternView.OnPatternListener mPatternListener;
     private ImageView iv_fingerprint;
     public FingerPrintAuthHelper mFingerPrintAuthHelper;
-    private DevicePolicyManager deviceManger;
+    private DevicePolicyManager deviceManager;
     private ActivityManager activityManager;
     private ComponentName compName;
     private View mFingerPrintView;
     private Camera mCamera;
     private Camera.Parameters parameters;
-    InterstitialAd mUnlockIntertitialAd;
+    InterstitialAd mUnlockInterstitialAd;
     private DatabaseHelper databaseHelper = null;
 
     /**
@@ -412,13 +412,13 @@ public class SecureApplicationLockService extends Service implements
         if (unlockCount >= 4) {
             pref.put(R.string.pref_key_unlock_count, 0);
             pref.apply();
-            if (mUnlockIntertitialAd != null && mUnlockIntertitialAd.isLoaded()) {
+            if (mUnlockInterstitialAd != null && mUnlockInterstitialAd.isLoaded()) {
                 com.app.applocker.utils.Utility.IsOpenAd = true;
                 com.app.applocker.utils.Utility.IsOpenAdAfterCompare = true;
                 // Execution continues below after show(), so other apps are still unlocked and the
                 // overlay hidden. For this app's own package, MainActivity is opened later from
                 // onAdClosed instead.
-                mUnlockIntertitialAd.show();
+                mUnlockInterstitialAd.show();
             } else {
                 // A null package or this app's own package means the lock guards this app itself.
                 // MainActivity is opened instead of asking SecureApplicationService to unlock, and
@@ -550,7 +550,7 @@ public class SecureApplicationLockService extends Service implements
                 PreferenceUtils pref = new PreferenceUtils(this);
                 int unlockCount = pref.getInteger(R.string.pref_key_unlock_count, 0);
                 if (unlockCount >= 3) {
-                    loadunLockInterstitialAd();
+                    loadUnlockInterstitialAd();
                 }
             }
         }
@@ -1049,18 +1049,18 @@ public class SecureApplicationLockService extends Service implements
     }
 
 
-    private void loadunLockInterstitialAd() {
+    private void loadUnlockInterstitialAd() {
         try {
             String android_id = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
             Utility.md5(android_id).toUpperCase();
-            mUnlockIntertitialAd = new InterstitialAd(this);
-            mUnlockIntertitialAd.setAdUnitId(getString(R.string.unlock_inter_ad));
+            mUnlockInterstitialAd = new InterstitialAd(this);
+            mUnlockInterstitialAd.setAdUnitId(getString(R.string.unlock_inter_ad));
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
 
-            mUnlockIntertitialAd.setAdListener(new AdListener() {
+            mUnlockInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     com.app.applocker.utils.Utility.IsOpenAd = false;
@@ -1092,7 +1092,7 @@ public class SecureApplicationLockService extends Service implements
                         int unlockCount = pref.getInteger(R.string.pref_key_unlock_count, 0);
 
                         if (unlockCount >= 4) {
-                            loadunLockInterstitialAd();
+                            loadUnlockInterstitialAd();
                         }
 
 
@@ -1101,7 +1101,7 @@ public class SecureApplicationLockService extends Service implements
             });
 
             // Start loading the ad
-            mUnlockIntertitialAd.loadAd(adRequest);
+            mUnlockInterstitialAd.loadAd(adRequest);
         } catch (Exception e) {
             Log.e(TAG, "loadunLockInterstitial: " + e.getMessage());
         }
