@@ -206,7 +206,7 @@ public class SecureApplicationLockService extends Service implements
      */
     private PasswordView.OnNumberListener mPasswordListener;
     private PatternView.OnPatternListener mPatternListener;
-    private ImageView iv_fingerprint;
+    private ImageView mFingerprintIcon;
     public FingerPrintAuthHelper mFingerPrintAuthHelper;
     private DevicePolicyManager deviceManager;
     private ActivityManager activityManager;
@@ -338,7 +338,7 @@ public class SecureApplicationLockService extends Service implements
 
 
     @SuppressLint("NewApi")
-    public boolean canDrawOverlayViews(Context con) {
+    public boolean canDrawOverlayViews(Context context) {
         // Settings.canDrawOverlays exists only from API 23. On 21 and 22 it throws
         // NoSuchMethodError, which falls back to the AppOps reflection check. Below 21 overlays
         // are assumed allowed.
@@ -346,9 +346,9 @@ public class SecureApplicationLockService extends Service implements
             return true;
         } else {
             try {
-                return Settings.canDrawOverlays(con);
+                return Settings.canDrawOverlays(context);
             } catch (NoSuchMethodError e) {
-                return canDrawOverlaysUsingReflection(con);
+                return canDrawOverlaysUsingReflection(context);
             }
         }
     }
@@ -611,13 +611,13 @@ public class SecureApplicationLockService extends Service implements
             ArrayList<AppListInfo> appInfos = (ArrayList<AppListInfo>) queryBuilder.query();
 
             if (appInfos.size() > 0) {
-                AppListInfo appInfo = new AppListInfo();
-                appInfo.setAppName("Wifi");
-                appInfo.setPackageName("setting.wifi");
+                AppListInfo wifiInfo = new AppListInfo();
+                wifiInfo.setAppName("Wifi");
+                wifiInfo.setPackageName("setting.wifi");
 
-                AppListInfo appInfo1 = new AppListInfo();
-                appInfo1.setAppName("Bluetooth");
-                appInfo1.setPackageName("setting.bluetooth");
+                AppListInfo bluetoothInfo = new AppListInfo();
+                bluetoothInfo.setAppName("Bluetooth");
+                bluetoothInfo.setPackageName("setting.bluetooth");
             }
 
 
@@ -891,7 +891,7 @@ public class SecureApplicationLockService extends Service implements
         mAppIcon = (ImageView) root.findViewById(R.id.lock_iv_app_icon);
         mLockView = (ViewGroup) root.findViewById(R.id.lock_lockview);
 
-        iv_fingerprint = (ImageView) root.findViewById(R.id.iv_fingerprint);
+        mFingerprintIcon = (ImageView) root.findViewById(R.id.iv_fingerprint);
 
         new PreferenceUtils(this);
         mPasswordListener = new MyOnNumberListener();
@@ -927,8 +927,8 @@ public class SecureApplicationLockService extends Service implements
      */
     public static Bitmap StringToBitMap(String encodedString) {
         try {
-            byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
+            byte[] decodedBytes = Base64.decode(encodedString, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             return bitmap;
         } catch (Exception e) {
             e.getMessage();
@@ -975,17 +975,17 @@ public class SecureApplicationLockService extends Service implements
     @Override
     public void onNoFingerPrintHardwareFound() {
         // The fingerprint icon is hidden whenever fingerprint cannot be used.
-        iv_fingerprint.setVisibility(View.GONE);
+        mFingerprintIcon.setVisibility(View.GONE);
     }
 
     @Override
     public void onNoFingerPrintRegistered() {
-        iv_fingerprint.setVisibility(View.GONE);
+        mFingerprintIcon.setVisibility(View.GONE);
     }
 
     @Override
     public void onBelowMarshmallow() {
-        iv_fingerprint.setVisibility(View.GONE);
+        mFingerprintIcon.setVisibility(View.GONE);
     }
 
     /**
@@ -1023,13 +1023,13 @@ public class SecureApplicationLockService extends Service implements
      * The ad view keeps its layout visibility until an ad loads, and is then made visible. A
      * failure is only logged.
      */
-    public void loadAd(View mRootView) {
+    public void loadAd(View rootView) {
         try {
-            String android_id = Settings.Secure.getString(getContentResolver(),
+            String androidId = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
-            Utility.md5(android_id).toUpperCase();
-            final AdView adView = (AdView) mRootView.findViewById(R.id.adView);
+            Utility.md5(androidId).toUpperCase();
+            final AdView adView = (AdView) rootView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
 
@@ -1051,10 +1051,10 @@ public class SecureApplicationLockService extends Service implements
 
     private void loadUnlockInterstitialAd() {
         try {
-            String android_id = Settings.Secure.getString(getContentResolver(),
+            String androidId = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
-            Utility.md5(android_id).toUpperCase();
+            Utility.md5(androidId).toUpperCase();
             mUnlockInterstitialAd = new InterstitialAd(this);
             mUnlockInterstitialAd.setAdUnitId(getString(R.string.unlock_inter_ad));
             AdRequest adRequest = new AdRequest.Builder()
