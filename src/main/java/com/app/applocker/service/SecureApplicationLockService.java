@@ -59,7 +59,6 @@ import com.multidots.fingerprintauth.FingerPrintAuthHelper;
 
 import java.lang.reflect.Method;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -413,8 +412,8 @@ public class SecureApplicationLockService extends Service implements
             pref.put(R.string.pref_key_unlock_count, 0);
             pref.apply();
             if (mUnlockInterstitialAd != null && mUnlockInterstitialAd.isLoaded()) {
-                com.app.applocker.utils.Utility.IsOpenAd = true;
-                com.app.applocker.utils.Utility.IsOpenAdAfterCompare = true;
+                Utility.IsOpenAd = true;
+                Utility.IsOpenAdAfterCompare = true;
                 // Execution continues below after show(), so other apps are still unlocked and the
                 // overlay hidden. For this app's own package, MainActivity is opened later from
                 // onAdClosed instead.
@@ -608,7 +607,7 @@ public class SecureApplicationLockService extends Service implements
             QueryBuilder<AppListInfo, Integer> queryBuilder =
                     getHelper().getAppInfoDao().queryBuilder();
             queryBuilder.where().eq("islocked", true);
-            ArrayList<AppListInfo> appInfos = (ArrayList<AppListInfo>) queryBuilder.query();
+            List<AppListInfo> appInfos = queryBuilder.query();
 
             if (appInfos.size() > 0) {
                 AppListInfo wifiInfo = new AppListInfo();
@@ -928,8 +927,7 @@ public class SecureApplicationLockService extends Service implements
     public static Bitmap StringToBitMap(String encodedString) {
         try {
             byte[] decodedBytes = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         } catch (Exception e) {
             e.getMessage();
             return null;
@@ -1063,8 +1061,8 @@ public class SecureApplicationLockService extends Service implements
             mUnlockInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    com.app.applocker.utils.Utility.IsOpenAd = false;
-                    com.app.applocker.utils.Utility.IsOpenAdAfterCompare = false;
+                    Utility.IsOpenAd = false;
+                    Utility.IsOpenAdAfterCompare = false;
 
                     // For other packages the overlay was already hidden in exitSuccessCompare.
                     // Only the own-package case still needs MainActivity opened here.
