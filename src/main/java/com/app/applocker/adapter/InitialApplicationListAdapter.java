@@ -163,7 +163,7 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 	private void setBackgroundCompat(View v, Drawable bg) {
 		// setBackground exists only from API 16. The version check is why the NewApi lint warning
 		// is suppressed.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			v.setBackgroundDrawable(bg);
 		else
 			v.setBackground(bg);

@@ -341,7 +341,7 @@ public class SecureApplicationLockService extends Service implements
         // Settings.canDrawOverlays exists only from API 23. On 21 and 22 it throws
         // NoSuchMethodError, which falls back to the AppOps reflection check. Below 21 overlays
         // are assumed allowed.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         } else {
             try {
@@ -361,7 +361,7 @@ public class SecureApplicationLockService extends Service implements
             Method dispatchMethod = null;
             // This method is only reached from API 21 upward, so the version check holds there.
             // Any reflection failure ends in the catch and returns false.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 dispatchMethod = clazz.getMethod("checkOp", new Class[]{int.class, int.class, String.class});
             }
             //AppOpsManager.OP_SYSTEM_ALERT_WINDOW = 24
@@ -693,7 +693,7 @@ public class SecureApplicationLockService extends Service implements
         mLockPasswordView.setVisibility(View.VISIBLE);
 
 
-        options.type = 1;
+        options.type = SecureApplicationPreferences.TYPE_PASSWORD;
         new PreferenceUtils(this);
 
     }
@@ -715,7 +715,7 @@ public class SecureApplicationLockService extends Service implements
         mLockPatternView.setVisibility(View.VISIBLE);
 
 
-        options.type = 2;
+        options.type = SecureApplicationPreferences.TYPE_PATTERN;
         new PreferenceUtils(this);
     }
 
@@ -830,10 +830,10 @@ public class SecureApplicationLockService extends Service implements
         // 1 selects the password pad and 2 the pattern grid. Any other value leaves mLockView
         // empty, leaving only fingerprint.
         switch (options.type) {
-            case 1:
+            case SecureApplicationPreferences.TYPE_PASSWORD:
                 showPasswordView();
                 break;
-            case 2:
+            case SecureApplicationPreferences.TYPE_PATTERN:
                 showPatternView();
                 break;
         }
