@@ -73,12 +73,12 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 	private PackageManager packageManager;
 
 
-	public InitialApplicationListAdapter(Context context, OnEventListener mListener, DatabaseHelper databaseHelper) {
+	public InitialApplicationListAdapter(Context context, OnEventListener listener, DatabaseHelper databaseHelper) {
 
 		this.mContext = context;
 		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.packageManager = context.getPackageManager();
-		this.mListener = mListener;
+		this.mListener = listener;
 		this.databaseHelper = databaseHelper;
 		// Loading starts as soon as the adapter is built. The list stays empty until onPostExecute
 		// calls notifyDataSetChanged.
@@ -96,12 +96,12 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 		AppListInfo appInfo = mItems.get(position);
 		DefaultAppListViewHolder appViewHolder = (DefaultAppListViewHolder) holder;
-		appViewHolder.lockAppSwitch.setText(appInfo.getAppName());
+		appViewHolder.lockAppCheckbox.setText(appInfo.getAppName());
 		// Set the state on every bind, because the holder may be recycled from another row.
 		if (mItems.get(position).isLocked) {
-			appViewHolder.lockAppSwitch.setChecked(true);
+			appViewHolder.lockAppCheckbox.setChecked(true);
 		} else {
-			appViewHolder.lockAppSwitch.setChecked(false);
+			appViewHolder.lockAppCheckbox.setChecked(false);
 		}
 
 		ApplicationInfo app = null;
@@ -115,15 +115,15 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 		}
 		// Without an icon the view is hidden. Otherwise the icon is set as the view's background,
 		// not its image source.
-		Drawable bg = app != null ? app.loadIcon(packageManager) : null;
-		if (bg == null) {
-			appViewHolder.app_icon.setVisibility(View.GONE);
+		Drawable icon = app != null ? app.loadIcon(packageManager) : null;
+		if (icon == null) {
+			appViewHolder.appIcon.setVisibility(View.GONE);
 		} else {
-			appViewHolder.app_icon.setVisibility(View.VISIBLE);
-			setBackgroundCompat(appViewHolder.app_icon, bg);
+			appViewHolder.appIcon.setVisibility(View.VISIBLE);
+			setBackgroundCompat(appViewHolder.appIcon, icon);
 		}
 
-		appViewHolder.lockAppSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		appViewHolder.lockAppCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// setChecked during binding can fire a listener left over from an earlier bind.
@@ -185,7 +185,7 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				loadApplicationsIntoList();
 			} catch (Exception e) {
@@ -237,12 +237,12 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 
 			Intent i = new Intent(Intent.ACTION_MAIN);
 			i.addCategory(Intent.CATEGORY_LAUNCHER);
-			List<ResolveInfo> ris = packageManager.queryIntentActivities(i, 0);
-			AppListInfo ah = null;
+			List<ResolveInfo> launcherActivities = packageManager.queryIntentActivities(i, 0);
+			AppListInfo launcherApp = null;
 			int versionCode = 0;
 			String versionName = null;
 
-			for (ResolveInfo ri : ris) {
+			for (ResolveInfo ri : launcherActivities) {
 				// This is a substring test. Any package whose name contains this app's package
 				// name is skipped, not just an exact match.
 				if (!ri.activityInfo.packageName.contains(mContext.getPackageName())) {
@@ -255,13 +255,13 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
 						}
-						ah = new AppListInfo(ri.activityInfo.packageName, ri.loadLabel(packageManager).toString(), true, String.valueOf(versionCode), versionName, 1);
-						if (ah != null) {
+						launcherApp = new AppListInfo(ri.activityInfo.packageName, ri.loadLabel(packageManager).toString(), true, String.valueOf(versionCode), versionName, 1);
+						if (launcherApp != null) {
 							// The duplicate test uses AppListInfo's equals, so nothing is inserted
 							// twice within one load.
-							if (!mInitialItems.contains(ah)) {
-								mInitialItems.add(ah);
-								appInfoDao.create(ah);
+							if (!mInitialItems.contains(launcherApp)) {
+								mInitialItems.add(launcherApp);
+								appInfoDao.create(launcherApp);
 							}
 						}
 					} catch (SQLException e) {
@@ -274,16 +274,16 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 		}
 	}
 
-	private void addImportantAndSystemApps(ArrayList<AppListInfo> mInitialItems) {
-		List<ApplicationInfo> list = packageManager.getInstalledApplications(0);
+	private void addImportantAndSystemApps(ArrayList<AppListInfo> initialItems) {
+		List<ApplicationInfo> installedApps = packageManager.getInstalledApplications(0);
 		int versionCode = 0;
 		String versionName = null;
 		AppListInfo appInfo = null;
 
-		for (ApplicationInfo pi : list) {
+		for (ApplicationInfo installedApp : installedApps) {
 			try {
 				try {
-					PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(pi.packageName, 0);
+					PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(installedApp.packageName, 0);
 					versionCode = packageInfo.versionCode;
 					versionName = packageInfo.versionName;
 				} catch (PackageManager.NameNotFoundException e) {
@@ -291,30 +291,30 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 				}
 				// The package lists don't overlap, so at most one of these branches matches.
 				// Installers get a fixed string label, not their own label.
-				if (installer.contains(pi.packageName)) {
+				if (installer.contains(installedApp.packageName)) {
 					appInfoDao = databaseHelper.getAppInfoDao();
-					appInfo = new AppListInfo(pi.packageName, mContext.getString(R.string.applist_app_pkginstaller), true, String.valueOf(versionCode), versionName, 5);
+					appInfo = new AppListInfo(installedApp.packageName, mContext.getString(R.string.applist_app_pkginstaller), true, String.valueOf(versionCode), versionName, 5);
 				}
-				if (important.contains(pi.packageName)) {
+				if (important.contains(installedApp.packageName)) {
 					appInfoDao = databaseHelper.getAppInfoDao();
-					appInfo = new AppListInfo(pi.packageName, pi.loadLabel(packageManager).toString(), true, String.valueOf(versionCode), versionName, 5);
+					appInfo = new AppListInfo(installedApp.packageName, installedApp.loadLabel(packageManager).toString(), true, String.valueOf(versionCode), versionName, 5);
 				}
-				if (normalApp.contains(pi.packageName)) {
+				if (normalApp.contains(installedApp.packageName)) {
 					appInfoDao = databaseHelper.getAppInfoDao();
-					appInfo = new AppListInfo(pi.packageName, pi.loadLabel(packageManager).toString(), true, String.valueOf(versionCode), versionName, 1);
+					appInfo = new AppListInfo(installedApp.packageName, installedApp.loadLabel(packageManager).toString(), true, String.valueOf(versionCode), versionName, 1);
 				}
 				// A featured app already in the table keeps its stored islocked value and is shown
 				// from its stored row. A new one is inserted.
 				if (appInfo != null) {
-					if (mInitialItems.contains(appInfo)) {
-						appInfo = mInitialItems.get(mInitialItems.indexOf(appInfo));
+					if (initialItems.contains(appInfo)) {
+						appInfo = initialItems.get(initialItems.indexOf(appInfo));
 						UpdateBuilder<AppListInfo, Integer> updateBuilder = databaseHelper.getAppInfoDao().updateBuilder();
-						updateBuilder.where().eq("package_name", mInitialItems.get(mInitialItems.indexOf(appInfo)).packageName);
+						updateBuilder.where().eq("package_name", initialItems.get(initialItems.indexOf(appInfo)).packageName);
 						updateBuilder.updateColumnValue("islocked", appInfo.isLocked);
 						updateBuilder.update();
 						mLoadedItems.add(appInfo);
 					} else {
-						mInitialItems.add(appInfo);
+						initialItems.add(appInfo);
 						appInfoDao.create(appInfo);
 						mLoadedItems.add(appInfo);
 					}
@@ -330,11 +330,11 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 	/**
 	 * A package counts as installed unless the lookup throws NameNotFoundException.
 	 */
-	private boolean isAppInstalledOrNot(String uri) {
+	private boolean isAppInstalledOrNot(String packageName) {
 		PackageManager pm = mContext.getPackageManager();
 		boolean isInstalled;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			isInstalled = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -345,13 +345,13 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
 
 	public class DefaultAppListViewHolder extends RecyclerView.ViewHolder {
 
-		CheckBox lockAppSwitch;
-		ImageView app_icon;
+		CheckBox lockAppCheckbox;
+		ImageView appIcon;
 
 		public DefaultAppListViewHolder(View itemView) {
 			super(itemView);
-			lockAppSwitch = (CheckBox) itemView.findViewById(R.id.lockAppCheckbox);
-			app_icon = (ImageView) itemView.findViewById(R.id.app_icon);
+			lockAppCheckbox = (CheckBox) itemView.findViewById(R.id.lockAppCheckbox);
+			appIcon = (ImageView) itemView.findViewById(R.id.app_icon);
 		}
 	}
 }
