@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class MenuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    ArrayList<Menu> strings = new ArrayList<>();
+    ArrayList<Menu> menus = new ArrayList<>();
     private AppCompatActivity context;
     private Intent intent;
     private int mItemHeight = 0;
@@ -44,13 +44,13 @@ public class MenuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int imageWidth;
     private PreferenceUtils prefs;
     private Fragment newContent;
-    private Fragment f;
+    private Fragment currentFragment;
 
     /**
      * The activity must be a BaseActivityNew, since clicks cast it to reach its drawer and title.
      */
-    public MenuListAdapter(AppCompatActivity context, ArrayList<Menu> strings) {
-        this.strings = strings;
+    public MenuListAdapter(AppCompatActivity context, ArrayList<Menu> menus) {
+        this.menus = menus;
         this.context = context;
         prefs = new PreferenceUtils(context);
     }
@@ -67,9 +67,9 @@ public class MenuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         try {
             MyViewHolder menuItemHolder = (MyViewHolder) holder;
-            final Menu menu = strings.get(position);
+            final Menu menu = menus.get(position);
 
-            menuItemHolder.tv_name.setText(menu.getName());
+            menuItemHolder.tvName.setText(menu.getName());
             menuItemHolder.ivMenu.setBackgroundResource(menu.getDrawable());
 
             menuItemHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -81,14 +81,14 @@ public class MenuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // them. Changing ids here must match the menu data.
                     switch (menu.getId()) {
                         case 1:
-                            f = context.getSupportFragmentManager().findFragmentById(R.id.container);
+                            currentFragment = context.getSupportFragmentManager().findFragmentById(R.id.container);
                             // If one of these fragments is showing, leave it and restore the app
                             // title. Otherwise the Main or Settings activity is closed.
-                            if (f instanceof ChangeBackgroundFragment || f instanceof VideoLockFragment || f instanceof PhotoLockFragment) {
+                            if (currentFragment instanceof ChangeBackgroundFragment || currentFragment instanceof VideoLockFragment || currentFragment instanceof PhotoLockFragment) {
                                 FragmentManager fm = context.getSupportFragmentManager();
                                 fm.popBackStack();
                                 ((BaseActivityNew) context).tvTitle.setText(context.getString(R.string.app_name));
-                                Utility.removeFragment(context, f);
+                                Utility.removeFragment(context, currentFragment);
 
                             } else if (context instanceof MainActivity) {
                                 context.finish();
@@ -200,7 +200,7 @@ public class MenuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return strings.size();
+        return menus.size();
     }
 
     /**
@@ -215,13 +215,13 @@ public class MenuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        private TextView tv_name;
+        private TextView tvName;
         private ImageView ivMenu;
 
         public MyViewHolder(View itemView) {
             super(itemView);
             try {
-                tv_name = (TextView) itemView.findViewById(R.id.textViewName);
+                tvName = (TextView) itemView.findViewById(R.id.textViewName);
                 ivMenu = (ImageView) itemView.findViewById(R.id.iv_menu);
             } catch (Exception e) {
                 e.printStackTrace();
