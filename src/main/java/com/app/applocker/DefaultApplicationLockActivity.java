@@ -28,7 +28,7 @@ public class DefaultApplicationLockActivity extends BaseActivity implements OnEv
     RecyclerView defaultApplistRecyclerView;
     PreferenceUtils prefUtils;
     private DatabaseHelper databaseHelper = null;
-    private TextView txt_progress;
+    private TextView txtProgress;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,13 +36,13 @@ public class DefaultApplicationLockActivity extends BaseActivity implements OnEv
         setContentView(R.layout.activity_default_application_lock);
         prefUtils = new PreferenceUtils(this);
         progressBar = findViewById(R.id.progressBar);
-        txt_progress = findViewById(R.id.txt_progress);
+        txtProgress = findViewById(R.id.txt_progress);
         defaultApplistRecyclerView = findViewById(R.id.default_app_list_recycler_view);
         defaultLockApp = findViewById(R.id.default_lock_app);
         defaultApplistRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        defaultApplistRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        defaultApplistRecyclerView.setLayoutManager(layoutManager);
         // This activity is passed as the OnEventListener, so the adapter's startLoading and
         // onLoadComplete callbacks drive the visibility changes below.
         InitialApplicationListAdapter defaultAppListAdapter = new InitialApplicationListAdapter(this, this, getHelper());
@@ -76,7 +76,7 @@ public class DefaultApplicationLockActivity extends BaseActivity implements OnEv
     @Override
     public void onLoadComplete() {
         progressBar.setVisibility(View.GONE);
-        txt_progress.setVisibility(View.GONE);
+        txtProgress.setVisibility(View.GONE);
         defaultApplistRecyclerView.setVisibility(View.GONE);
         defaultLockApp.setVisibility(View.GONE);
         defaultLockApp.performClick();
@@ -85,7 +85,7 @@ public class DefaultApplicationLockActivity extends BaseActivity implements OnEv
     @Override
     public void startLoading() {
         progressBar.setVisibility(View.VISIBLE);
-        txt_progress.setVisibility(View.VISIBLE);
+        txtProgress.setVisibility(View.VISIBLE);
         defaultApplistRecyclerView.setVisibility(View.GONE);
         defaultLockApp.setVisibility(View.GONE);
     }
