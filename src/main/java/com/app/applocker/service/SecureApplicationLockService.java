@@ -59,7 +59,6 @@ import com.multidots.fingerprintauth.FingerPrintAuthHelper;
 
 import java.lang.reflect.Method;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -206,15 +205,15 @@ public class SecureApplicationLockService extends Service implements
      */
     private PasswordView.OnNumberListener mPasswordListener;
     private PatternView.OnPatternListener mPatternListener;
-    private ImageView iv_fingerprint;
+    private ImageView mFingerprintIcon;
     public FingerPrintAuthHelper mFingerPrintAuthHelper;
-    private DevicePolicyManager deviceManger;
+    private DevicePolicyManager deviceManager;
     private ActivityManager activityManager;
     private ComponentName compName;
     private View mFingerPrintView;
     private Camera mCamera;
     private Camera.Parameters parameters;
-    InterstitialAd mUnlockIntertitialAd;
+    InterstitialAd mUnlockInterstitialAd;
     private DatabaseHelper databaseHelper = null;
 
     /**
@@ -338,17 +337,17 @@ public class SecureApplicationLockService extends Service implements
 
 
     @SuppressLint("NewApi")
-    public boolean canDrawOverlayViews(Context con) {
+    public boolean canDrawOverlayViews(Context context) {
         // Settings.canDrawOverlays exists only from API 23. On 21 and 22 it throws
         // NoSuchMethodError, which falls back to the AppOps reflection check. Below 21 overlays
         // are assumed allowed.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         } else {
             try {
-                return Settings.canDrawOverlays(con);
+                return Settings.canDrawOverlays(context);
             } catch (NoSuchMethodError e) {
-                return canDrawOverlaysUsingReflection(con);
+                return canDrawOverlaysUsingReflection(context);
             }
         }
     }
@@ -362,7 +361,7 @@ public class SecureApplicationLockService extends Service implements
             Method dispatchMethod = null;
             // This method is only reached from API 21 upward, so the version check holds there.
             // Any reflection failure ends in the catch and returns false.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 dispatchMethod = clazz.getMethod("checkOp", new Class[]{int.class, int.class, String.class});
             }
             //AppOpsManager.OP_SYSTEM_ALERT_WINDOW = 24
@@ -412,13 +411,13 @@ public class SecureApplicationLockService extends Service implements
         if (unlockCount >= 4) {
             pref.put(R.string.pref_key_unlock_count, 0);
             pref.apply();
-            if (mUnlockIntertitialAd != null && mUnlockIntertitialAd.isLoaded()) {
-                com.app.applocker.utils.Utility.IsOpenAd = true;
-                com.app.applocker.utils.Utility.IsOpenAdAfterCompare = true;
+            if (mUnlockInterstitialAd != null && mUnlockInterstitialAd.isLoaded()) {
+                Utility.IsOpenAd = true;
+                Utility.IsOpenAdAfterCompare = true;
                 // Execution continues below after show(), so other apps are still unlocked and the
                 // overlay hidden. For this app's own package, MainActivity is opened later from
                 // onAdClosed instead.
-                mUnlockIntertitialAd.show();
+                mUnlockInterstitialAd.show();
             } else {
                 // A null package or this app's own package means the lock guards this app itself.
                 // MainActivity is opened instead of asking SecureApplicationService to unlock, and
@@ -550,7 +549,7 @@ public class SecureApplicationLockService extends Service implements
                 PreferenceUtils pref = new PreferenceUtils(this);
                 int unlockCount = pref.getInteger(R.string.pref_key_unlock_count, 0);
                 if (unlockCount >= 3) {
-                    loadunLockInterstitialAd();
+                    loadUnlockInterstitialAd();
                 }
             }
         }
@@ -608,16 +607,16 @@ public class SecureApplicationLockService extends Service implements
             QueryBuilder<AppListInfo, Integer> queryBuilder =
                     getHelper().getAppInfoDao().queryBuilder();
             queryBuilder.where().eq("islocked", true);
-            ArrayList<AppListInfo> appInfos = (ArrayList<AppListInfo>) queryBuilder.query();
+            List<AppListInfo> appInfos = queryBuilder.query();
 
             if (appInfos.size() > 0) {
-                AppListInfo appInfo = new AppListInfo();
-                appInfo.setAppName("Wifi");
-                appInfo.setPackageName("setting.wifi");
+                AppListInfo wifiInfo = new AppListInfo();
+                wifiInfo.setAppName("Wifi");
+                wifiInfo.setPackageName("setting.wifi");
 
-                AppListInfo appInfo1 = new AppListInfo();
-                appInfo1.setAppName("Bluetooth");
-                appInfo1.setPackageName("setting.bluetooth");
+                AppListInfo bluetoothInfo = new AppListInfo();
+                bluetoothInfo.setAppName("Bluetooth");
+                bluetoothInfo.setPackageName("setting.bluetooth");
             }
 
 
@@ -694,7 +693,7 @@ public class SecureApplicationLockService extends Service implements
         mLockPasswordView.setVisibility(View.VISIBLE);
 
 
-        options.type = 1;
+        options.type = SecureApplicationPreferences.TYPE_PASSWORD;
         new PreferenceUtils(this);
 
     }
@@ -716,7 +715,7 @@ public class SecureApplicationLockService extends Service implements
         mLockPatternView.setVisibility(View.VISIBLE);
 
 
-        options.type = 2;
+        options.type = SecureApplicationPreferences.TYPE_PATTERN;
         new PreferenceUtils(this);
     }
 
@@ -831,10 +830,10 @@ public class SecureApplicationLockService extends Service implements
         // 1 selects the password pad and 2 the pattern grid. Any other value leaves mLockView
         // empty, leaving only fingerprint.
         switch (options.type) {
-            case 1:
+            case SecureApplicationPreferences.TYPE_PASSWORD:
                 showPasswordView();
                 break;
-            case 2:
+            case SecureApplicationPreferences.TYPE_PATTERN:
                 showPatternView();
                 break;
         }
@@ -891,7 +890,7 @@ public class SecureApplicationLockService extends Service implements
         mAppIcon = (ImageView) root.findViewById(R.id.lock_iv_app_icon);
         mLockView = (ViewGroup) root.findViewById(R.id.lock_lockview);
 
-        iv_fingerprint = (ImageView) root.findViewById(R.id.iv_fingerprint);
+        mFingerprintIcon = (ImageView) root.findViewById(R.id.iv_fingerprint);
 
         new PreferenceUtils(this);
         mPasswordListener = new MyOnNumberListener();
@@ -927,9 +926,8 @@ public class SecureApplicationLockService extends Service implements
      */
     public static Bitmap StringToBitMap(String encodedString) {
         try {
-            byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            byte[] decodedBytes = Base64.decode(encodedString, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         } catch (Exception e) {
             e.getMessage();
             return null;
@@ -975,17 +973,17 @@ public class SecureApplicationLockService extends Service implements
     @Override
     public void onNoFingerPrintHardwareFound() {
         // The fingerprint icon is hidden whenever fingerprint cannot be used.
-        iv_fingerprint.setVisibility(View.GONE);
+        mFingerprintIcon.setVisibility(View.GONE);
     }
 
     @Override
     public void onNoFingerPrintRegistered() {
-        iv_fingerprint.setVisibility(View.GONE);
+        mFingerprintIcon.setVisibility(View.GONE);
     }
 
     @Override
     public void onBelowMarshmallow() {
-        iv_fingerprint.setVisibility(View.GONE);
+        mFingerprintIcon.setVisibility(View.GONE);
     }
 
     /**
@@ -1023,13 +1021,13 @@ public class SecureApplicationLockService extends Service implements
      * The ad view keeps its layout visibility until an ad loads, and is then made visible. A
      * failure is only logged.
      */
-    public void loadAd(View mRootView) {
+    public void loadAd(View rootView) {
         try {
-            String android_id = Settings.Secure.getString(getContentResolver(),
+            String androidId = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
-            Utility.md5(android_id).toUpperCase();
-            final AdView adView = (AdView) mRootView.findViewById(R.id.adView);
+            Utility.md5(androidId).toUpperCase();
+            final AdView adView = (AdView) rootView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
 
@@ -1049,22 +1047,22 @@ public class SecureApplicationLockService extends Service implements
     }
 
 
-    private void loadunLockInterstitialAd() {
+    private void loadUnlockInterstitialAd() {
         try {
-            String android_id = Settings.Secure.getString(getContentResolver(),
+            String androidId = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
-            Utility.md5(android_id).toUpperCase();
-            mUnlockIntertitialAd = new InterstitialAd(this);
-            mUnlockIntertitialAd.setAdUnitId(getString(R.string.unlock_inter_ad));
+            Utility.md5(androidId).toUpperCase();
+            mUnlockInterstitialAd = new InterstitialAd(this);
+            mUnlockInterstitialAd.setAdUnitId(getString(R.string.unlock_inter_ad));
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
 
-            mUnlockIntertitialAd.setAdListener(new AdListener() {
+            mUnlockInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    com.app.applocker.utils.Utility.IsOpenAd = false;
-                    com.app.applocker.utils.Utility.IsOpenAdAfterCompare = false;
+                    Utility.IsOpenAd = false;
+                    Utility.IsOpenAdAfterCompare = false;
 
                     // For other packages the overlay was already hidden in exitSuccessCompare.
                     // Only the own-package case still needs MainActivity opened here.
@@ -1092,7 +1090,7 @@ public class SecureApplicationLockService extends Service implements
                         int unlockCount = pref.getInteger(R.string.pref_key_unlock_count, 0);
 
                         if (unlockCount >= 4) {
-                            loadunLockInterstitialAd();
+                            loadUnlockInterstitialAd();
                         }
 
 
@@ -1101,7 +1099,7 @@ public class SecureApplicationLockService extends Service implements
             });
 
             // Start loading the ad
-            mUnlockIntertitialAd.loadAd(adRequest);
+            mUnlockInterstitialAd.loadAd(adRequest);
         } catch (Exception e) {
             Log.e(TAG, "loadunLockInterstitial: " + e.getMessage());
         }
