@@ -61,7 +61,7 @@ public class PhotoVaultTest extends VaultTestBase {
 
     @Before
     public void setUp() {
-        PhotoLockFragment.isPefresh = false;
+        PhotoLockFragment.isRefresh = false;
         ChoosePhotos.folderPath = "";
         gallery = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         gallery.mkdirs();
@@ -243,7 +243,7 @@ public class PhotoVaultTest extends VaultTestBase {
         openVault(true);
         new File(images(), "Trips").mkdirs();
         hidden("hidden", new File(gallery, "a.jpg"), new File(gallery, "b.jpg"));
-        PhotoLockFragment.isPefresh = true;
+        PhotoLockFragment.isRefresh = true;
         comeBack();
         GridView folderGrid = (GridView) view(R.id.gridview_folder);
         assertEquals(2, folderGrid.getAdapter().getCount());
@@ -344,7 +344,7 @@ public class PhotoVaultTest extends VaultTestBase {
         openVault(true);
         new File(images(), "Trips").mkdirs();
         hidden("Trips", new File(gallery, "t.jpg"));
-        PhotoLockFragment.isPefresh = true;
+        PhotoLockFragment.isRefresh = true;
         comeBack();
         GridView folders = (GridView) view(R.id.gridview_folder);
         int trips = folders.getAdapter().getItem(0).equals("Trips") ? 0 : 1;

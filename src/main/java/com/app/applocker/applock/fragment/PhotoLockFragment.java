@@ -190,7 +190,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
      * Static, so it is shared by every instance. Set after a folder is created or a camera photo
      * is recorded; onStart then rebuilds the screen and clears it.
      */
-    public static boolean isPefresh = false;
+    public static boolean isRefresh = false;
 
     /**
      * Rebuilds the screen: binds the views, empties the lists and hides the selection buttons. It
@@ -214,7 +214,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        isPefresh = false;
+        isRefresh = false;
 
         lay_nodata = (RelativeLayout) view.findViewById(R.id.lay_nodata);
 
@@ -695,7 +695,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
     }
 
     /**
-     * The screen is rebuilt only when isPefresh was set while the fragment was away.
+     * The screen is rebuilt only when isRefresh was set while the fragment was away.
      */
     @Override
     public void onStart() {
@@ -703,9 +703,9 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
         super.onStart();
 
         Log.e("onstart", "true");
-        if (isPefresh) {
+        if (isRefresh) {
             init();
-            isPefresh = false;
+            isRefresh = false;
         }
 
 
@@ -846,7 +846,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
 
     /**
      * An existing directory is left alone, without a refresh. Otherwise the folder is created,
-     * isPefresh is set and the screen is rebuilt.
+     * isRefresh is set and the screen is rebuilt.
      */
     public void createdir(String dirpath) {
         File dir = new File(dirpath);
@@ -863,7 +863,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
 
                     System.out.println("Directory is not created");
                 }
-                isPefresh = true;
+                isRefresh = true;
                 init();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -980,7 +980,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
 
     /**
      * For a camera result, the new photo is recorded in MediaDB with its size in KB. For example,
-     * 250,000 bytes is stored as 244. isPefresh is set so the next onStart reloads the grid.
+     * 250,000 bytes is stored as 244. isRefresh is set so the next onStart reloads the grid.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1006,7 +1006,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                         file_size);
                 db.close();
 
-                isPefresh = true;
+                isRefresh = true;
                 imageAdapter.notifyDataSetChanged();
 
             } catch (Exception e) {

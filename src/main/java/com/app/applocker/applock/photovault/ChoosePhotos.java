@@ -266,7 +266,7 @@ public class ChoosePhotos extends AppCompatActivity {
 			if (loading.isShowing()) {
 				loading.dismiss();
 			}
-			PhotoLockFragment.isPefresh = true;
+			PhotoLockFragment.isRefresh = true;
 			setResult(RESULT_OK);
 			finish();
 			Toast.makeText(ChoosePhotos.this, "Photos hidden", Toast.LENGTH_LONG).show();

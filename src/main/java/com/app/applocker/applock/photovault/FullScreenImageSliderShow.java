@@ -346,7 +346,7 @@ public class FullScreenImageSliderShow extends Activity {
 									viewPager.setAdapter(pagerAdapter);
 									viewPager.setCurrentItem(position);
 									// Tells PhotoLockFragment its list must be reloaded.
-									PhotoLockFragment.isPefresh=true;
+									PhotoLockFragment.isRefresh=true;
 									dialog.dismiss();
 								}
 							}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -426,7 +426,7 @@ public class FullScreenImageSliderShow extends Activity {
 					pagerAdapter = new ImagePagerAdapter(FullScreenImageSliderShow.this, data);
 					viewPager.setAdapter(pagerAdapter);
 					viewPager.setCurrentItem(position);
-					PhotoLockFragment.isPefresh=true;
+					PhotoLockFragment.isRefresh=true;
 					if (loading.isShowing()) {
 						loading.dismiss();
 					}
