@@ -140,7 +140,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
      */
     private static final int REQUEST_PERMISSION_SETTING = 101;
     private static final int CAMERA_PIC_REQUEST = 111;
-    private File file;
+    private File imagesDir;
     private FloatingActionButton fab_camera, fabFolder, fabGallery;
     FloatingActionMenu addButton;
 
@@ -236,7 +236,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
         gridView = (GridView) view.findViewById(R.id.gridview);
         gridViewFolder = (GridView) view.findViewById(R.id.gridview_folder);
         photosPaths = new ArrayList<>();
-        foldertPaths = new ArrayList<>();
+        folderNames = new ArrayList<>();
         unlockImagebutton.setVisibility(View.GONE);
         moveImagebutton.setVisibility(View.GONE);
         addButton.setVisibility(View.VISIBLE);
@@ -281,8 +281,8 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
 
                 // imageAdapter stays null until a folder load has found at least one photo.
                 if (imageAdapter != null) {
-                    ArrayList<String> mTempArry = new ArrayList<>();
-                    mTempArry = imageAdapter.getCheckedItems();
+                    ArrayList<String> checkedPaths = new ArrayList<>();
+                    checkedPaths = imageAdapter.getCheckedItems();
 
 
                     FiveStarsDialog.OnEventListener onEventListener = new FiveStarsDialog.OnEventListener() {
@@ -305,8 +305,8 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
 
                     // An empty selection only shows a toast. The rating dialog above is set up on
                     // every tap regardless.
-                    if (mTempArry.size() > 0) {
-                        new Unlockphotos(mTempArry).execute();
+                    if (checkedPaths.size() > 0) {
+                        new Unlockphotos(checkedPaths).execute();
                     } else {
                         Toast.makeText(getActivity(), "Select at least one photo", Toast.LENGTH_LONG).show();
                     }
@@ -387,9 +387,9 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
         if (photosPaths.size() > 0) {
             Collections.sort(photosPaths, new Comparator<Image>() {
                 @Override
-                public int compare(Image obj1, Image obj2) {
+                public int compare(Image first, Image second) {
                     // ## Ascending order
-                    return Long.valueOf(obj1.getSize()).compareTo(obj2.getSize());
+                    return Long.valueOf(first.getSize()).compareTo(second.getSize());
                 }
             });
 
@@ -432,9 +432,9 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
         if (photosPaths.size() > 0) {
             Collections.sort(photosPaths, new Comparator<Image>() {
                 @Override
-                public int compare(Image obj1, Image obj2) {
+                public int compare(Image first, Image second) {
                     // ## Ascending order
-                    return obj1.getFilename().compareToIgnoreCase(obj2.getFilename());
+                    return first.getFilename().compareToIgnoreCase(second.getFilename());
                 }
             });
             imageAdapter.notifyDataSetChanged(); // Notify the adapter
@@ -449,9 +449,9 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
         if (photosPaths.size() > 0) {
             Collections.sort(photosPaths, new Comparator<Image>() {
                 @Override
-                public int compare(Image obj1, Image obj2) {
+                public int compare(Image first, Image second) {
                     // ## Descending order
-                    return Long.valueOf(obj2.getTimeStamp()).compareTo(Long.valueOf(obj1.getTimeStamp()));
+                    return Long.valueOf(second.getTimeStamp()).compareTo(Long.valueOf(first.getTimeStamp()));
                 }
             });
             imageAdapter.notifyDataSetChanged(); // Notify the adapter
@@ -559,10 +559,10 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
     private void proceedAfterPermission() {
 
 
-        SimpleDateFormat dest = new SimpleDateFormat("yyyyMMddhhmmss",
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss",
                 Locale.ENGLISH);
         // The photo is written straight into the folder currently selected in the vault.
-        File destination = new File(ChoosePhotos.folderPath, dest.format(new Date()) + ".jpg");
+        File destination = new File(ChoosePhotos.folderPath, dateFormat.format(new Date()) + ".jpg");
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
         if (Build.VERSION.SDK_INT >= 24) {
@@ -582,31 +582,31 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
     private void addFolderDialog() {
 
 
-        final Dialog rateUsDialog = new Dialog(getActivity());
-        rateUsDialog.setCanceledOnTouchOutside(true);
-        rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        rateUsDialog.setContentView(R.layout.dialog_folder);
+        final Dialog folderDialog = new Dialog(getActivity());
+        folderDialog.setCanceledOnTouchOutside(true);
+        folderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        folderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        folderDialog.setContentView(R.layout.dialog_folder);
 
 
-        final EditText etName = (EditText) rateUsDialog.findViewById(R.id.et_folder);
-        final TextView later_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_cancel);
-        final TextView add_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
+        final EditText etName = (EditText) folderDialog.findViewById(R.id.et_folder);
+        final TextView cancelText = (TextView) folderDialog.findViewById(R.id.alert_btn_cancel);
+        final TextView okText = (TextView) folderDialog.findViewById(R.id.alert_btn_ok);
 
 
-        later_text.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rateUsDialog.dismiss();
+                folderDialog.dismiss();
 
             }
         });
 
-        add_text.setOnClickListener(new View.OnClickListener() {
+        okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!etName.getText().toString().trim().equalsIgnoreCase("")) {
-                    rateUsDialog.dismiss();
+                    folderDialog.dismiss();
 
                     createdir(prefs.getString(R.string.pref_def_storage_path) + "/Images/" + etName.getText().toString());
                 } else {
@@ -615,7 +615,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
             }
         });
 
-        rateUsDialog.show();
+        folderDialog.show();
 
     }
 
@@ -624,56 +624,56 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
      */
     private void addFolderSelectDialog() {
 
-        final Dialog rateUsDialog = new Dialog(getActivity());
-        rateUsDialog.setCanceledOnTouchOutside(true);
-        rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        rateUsDialog.setContentView(R.layout.dialog_select_folder);
+        final Dialog selectDialog = new Dialog(getActivity());
+        selectDialog.setCanceledOnTouchOutside(true);
+        selectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        selectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        selectDialog.setContentView(R.layout.dialog_select_folder);
 
-        final TextView later_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_cancel);
-        final TextView add_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
-        RecyclerView folderLisview = (RecyclerView) rateUsDialog.findViewById(R.id.rv_folder);
-        folderLisview.setLayoutManager(new LinearLayoutManager(getActivity()));
+        final TextView cancelText = (TextView) selectDialog.findViewById(R.id.alert_btn_cancel);
+        final TextView okText = (TextView) selectDialog.findViewById(R.id.alert_btn_ok);
+        RecyclerView folderListView = (RecyclerView) selectDialog.findViewById(R.id.rv_folder);
+        folderListView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        later_text.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rateUsDialog.dismiss();
+                selectDialog.dismiss();
 
             }
         });
 
 
-        // Folder names are read directly from disk here, separately from the foldertPaths field.
-        final ArrayList<Object> foldertPaths = new ArrayList<>();
+        // Folder names are read directly from disk here, separately from the folderNames field.
+        final ArrayList<Object> folderNames = new ArrayList<>();
         String root_sd = prefs.getString(R.string.pref_def_storage_path) + "/Images/";
-        file = new File(root_sd);
-        File list[] = file.listFiles();
+        imagesDir = new File(root_sd);
+        File list[] = imagesDir.listFiles();
         if (list != null) {
             for (int i = 0; i < list.length; i++) {
-                foldertPaths.add(list[i].getName());
+                folderNames.add(list[i].getName());
             }
         }
 
         // A one-element array, so the anonymous listeners can change the chosen folder name. A
         // captured local must be effectively final.
-        final String path[] = {foldertPaths.isEmpty() ? "" : foldertPaths.get(0).toString()};
+        final String path[] = {folderNames.isEmpty() ? "" : folderNames.get(0).toString()};
 
-        FolderListAdapter folderListAdapter = new FolderListAdapter((AppCompatActivity) getActivity(), foldertPaths, new FolderListAdapter.OnItemClickListener() {
+        FolderListAdapter folderListAdapter = new FolderListAdapter((AppCompatActivity) getActivity(), folderNames, new FolderListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(String item) {
                 if (path[0].equalsIgnoreCase("")) {
-                    path[0] = foldertPaths.get(0).toString();
+                    path[0] = folderNames.get(0).toString();
                 }
 
                 path[0] = (String) item.toString();
             }
         });
 
-        folderLisview.setAdapter(folderListAdapter);
+        folderListView.setAdapter(folderListAdapter);
 
 
-        add_text.setOnClickListener(new View.OnClickListener() {
+        okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -681,12 +681,12 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                 new movePhotos(imageAdapter.getCheckedItems(), path[0]).execute();
 
 
-                rateUsDialog.dismiss();
+                selectDialog.dismiss();
 
             }
         });
 
-        rateUsDialog.show();
+        selectDialog.show();
 
     }
 
@@ -744,7 +744,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                     break;
                 case R.id.fab_gallery:
 
-                    if (foldertPaths.size() > 0) {
+                    if (folderNames.size() > 0) {
 
                         Intent intent = new Intent(getActivity(), ChoosePhotos.class);
                         intent.putExtra("folder", folderName);
@@ -760,7 +760,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                     break;
                 case R.id.fab_camera:
 
-                    if (foldertPaths.size() > 0) {
+                    if (folderNames.size() > 0) {
                         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             proceedAfterPermission();
                         } else {
@@ -1134,11 +1134,11 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
      * the next.
      */
     public class movePhotos extends AsyncTask<Void, String, Void> {
-        ArrayList<String> mTempArry = new ArrayList<>();
+        ArrayList<String> checkedPaths = new ArrayList<>();
         String dest;
 
-        public movePhotos(ArrayList<String> mTempArry, String item) {
-            this.mTempArry = mTempArry;
+        public movePhotos(ArrayList<String> checkedPaths, String item) {
+            this.checkedPaths = checkedPaths;
             this.dest = item;
         }
 
@@ -1158,12 +1158,12 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
 
         @Override
         protected Void doInBackground(Void... voids) {
-            int totalFilesToMove = mTempArry.size();
+            int totalFilesToMove = checkedPaths.size();
             MediaDB db = new MediaDB(getActivity());
             db.open();
 
-            for (int i = 0; i < mTempArry.size(); i++) {
-                File fileInVault = new File(mTempArry.get(i));
+            for (int i = 0; i < checkedPaths.size(); i++) {
+                File fileInVault = new File(checkedPaths.get(i));
 
                 Log.d("path", fileInVault.getAbsolutePath());
                 String orgPath = new File(fileInVault.getName()).getParent();
@@ -1203,10 +1203,10 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
      * progress is published as "moved/total".
      */
     public class Unlockphotos extends AsyncTask<Void, String, Void> {
-        ArrayList<String> mTempArry = new ArrayList<>();
+        ArrayList<String> checkedPaths = new ArrayList<>();
 
-        public Unlockphotos(ArrayList<String> mTempArry) {
-            this.mTempArry = mTempArry;
+        public Unlockphotos(ArrayList<String> checkedPaths) {
+            this.checkedPaths = checkedPaths;
         }
 
         @Override
@@ -1223,14 +1223,14 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
 
         @Override
         protected Void doInBackground(Void... voids) {
-            int totalFilesToMove = mTempArry.size();
-            int filesmoved = 0;
+            int totalFilesToMove = checkedPaths.size();
+            int filesMoved = 0;
             MediaDB db = new MediaDB(getActivity());
             db.open();
 
-            for (int i = 0; i < mTempArry.size(); i++) {
-                File fileInVault = new File(mTempArry.get(i));
-                Log.e("old path", "" + mTempArry.get(i));
+            for (int i = 0; i < checkedPaths.size(); i++) {
+                File fileInVault = new File(checkedPaths.get(i));
+                Log.e("old path", "" + checkedPaths.get(i));
 
                 // The original location is looked up by file name alone. Two vault files with the
                 // same name share one database entry and are restored to the same folder.
@@ -1246,49 +1246,49 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                 }
                 Log.e("parentDir", "" + parentDir);
                 createdir(parentDir);
-                File newfilee = new File(parentDir + "/" + fileInVault.getName());
+                File newFile = new File(parentDir + "/" + fileInVault.getName());
                 // renameTo is tried first because it moves the file without copying its bytes. It
                 // returns false when the two paths are on different mount points; in that case the
                 // else branch copies the file and then deletes it.
-                boolean isSuccessfullReplace = fileInVault.renameTo(newfilee);
-                if (isSuccessfullReplace) {
+                boolean renamed = fileInVault.renameTo(newFile);
+                if (renamed) {
 
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.Images.Media.DATA, newfilee.getPath());
-                    values.put(MediaStore.Images.Media.DATE_TAKEN, newfilee.lastModified());
+                    values.put(MediaStore.Images.Media.DATA, newFile.getPath());
+                    values.put(MediaStore.Images.Media.DATE_TAKEN, newFile.lastModified());
 
                     getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     getActivity().getContentResolver().
-                            notifyChange(Uri.parse("file://" + newfilee.getPath()), null);
+                            notifyChange(Uri.parse("file://" + newFile.getPath()), null);
                     db.deletePath(fileInVault.getName());
 
-                    filesmoved++;
+                    filesMoved++;
                     // For the third of five files, the published value is "3/5".
-                    publishProgress((filesmoved) + "/" + mTempArry.size());
+                    publishProgress((filesMoved) + "/" + checkedPaths.size());
 
 
                 } else {
-                    // Copy fileInVault to newfilee
+                    // Copy fileInVault to newFile
 
 
                     try {
-                        copyFile(fileInVault, newfilee);
+                        copyFile(fileInVault, newFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                         continue;
                     }
                     ContentValues values = new ContentValues();
 
-                    values.put(MediaStore.Images.Media.DATA, newfilee.getPath());
-                    values.put(MediaStore.Images.Media.DATE_TAKEN, newfilee.lastModified());
+                    values.put(MediaStore.Images.Media.DATA, newFile.getPath());
+                    values.put(MediaStore.Images.Media.DATE_TAKEN, newFile.lastModified());
 
                     getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                     getActivity().getContentResolver().
-                            notifyChange(Uri.parse("file://" + newfilee.getPath()), null);
-                    filesmoved++;
+                            notifyChange(Uri.parse("file://" + newFile.getPath()), null);
+                    filesMoved++;
 
-                    publishProgress((filesmoved) + "/" + totalFilesToMove);
+                    publishProgress((filesMoved) + "/" + totalFilesToMove);
 
                     // Delete fileInVault
                     db.deletePath(fileInVault.getName());
@@ -1348,7 +1348,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
      * Holds folder names, not full paths. GetHidenFolderPhotos replaces it on each scan, and the
      * gallery and camera buttons refuse to work while it is empty.
      */
-    private ArrayList<String> foldertPaths = new ArrayList<>();
+    private ArrayList<String> folderNames = new ArrayList<>();
 
 
     /**
@@ -1383,13 +1383,13 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
             }
 
             String root_sd = prefs.getString(R.string.pref_def_storage_path) + "/Images/";
-            file = new File(root_sd);
+            imagesDir = new File(root_sd);
 
-            File list[] = file.listFiles();
-            foldertPaths = new ArrayList<>();
+            File list[] = imagesDir.listFiles();
+            folderNames = new ArrayList<>();
             if (list != null) {
                 for (int i = 0; i < list.length; i++) {
-                    foldertPaths.add(list[i].getName());
+                    folderNames.add(list[i].getName());
                 }
             }
 
@@ -1399,14 +1399,14 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (foldertPaths.size() > 0) {
+            if (folderNames.size() > 0) {
                 gridViewFolder.setVisibility(View.VISIBLE);
-                gridViewFolder.setAdapter(new FolderAdapter(getActivity(), R.layout.foldergrid, foldertPaths));
+                gridViewFolder.setAdapter(new FolderAdapter(getActivity(), R.layout.foldergrid, folderNames));
                 gridViewFolder.performItemClick(getView(), 0, 1L);
                 // The camera and ChoosePhotos write into ChoosePhotos.folderPath. It must end with
                 // "/" because file names are appended to it directly.
-                ChoosePhotos.folderPath = prefs.getString(R.string.pref_def_storage_path, "") + "/Images/" + foldertPaths.get(0) + "/";
-                new GetHidenPhotos(foldertPaths.get(0)).execute();
+                ChoosePhotos.folderPath = prefs.getString(R.string.pref_def_storage_path, "") + "/Images/" + folderNames.get(0) + "/";
+                new GetHidenPhotos(folderNames.get(0)).execute();
 
             } else {
                 gridViewFolder.setVisibility(View.GONE);
@@ -1417,7 +1417,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
     }
 
     /**
-     * Grid of vault folders. seletedPositon starts at 0, which matches the first folder chosen
+     * Grid of vault folders. selectedPosition starts at 0, which matches the first folder chosen
      * automatically after a scan.
      */
     public class FolderAdapter extends ArrayAdapter<String> {
@@ -1426,10 +1426,10 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
         LayoutInflater mInflater;
         SparseBooleanArray booleanArray;
         ArrayList<String> mList = new ArrayList<>();
-        int seletedPositon = 0;
+        int selectedPosition = 0;
 
-        public FolderAdapter(Context context, int resoureid, ArrayList<String> list) {
-            super(context, resoureid, list);
+        public FolderAdapter(Context context, int resourceId, ArrayList<String> list) {
+            super(context, resourceId, list);
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
             booleanArray = new SparseBooleanArray();
@@ -1438,38 +1438,38 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
         }
 
         public ArrayList<String> getCheckedItems() {
-            ArrayList<String> mTempArry = new ArrayList<>();
+            ArrayList<String> checkedNames = new ArrayList<>();
 
             for (int i = 0; i < mList.size(); i++) {
                 if (booleanArray.get(i)) {
-                    mTempArry.add(mList.get(i));
+                    checkedNames.add(mList.get(i));
                 }
             }
-            return mTempArry;
+            return checkedNames;
 
         }
 
         public Integer getCheckedcounts() {
-            Integer in = 1;
+            Integer count = 1;
 
             for (int i = 0; i < mList.size(); i++) {
                 if (booleanArray.get(i)) {
-                    in++;
+                    count++;
                 }
             }
-            return in;
+            return count;
 
         }
 
         public Integer getCheckedCountForTextView() {
-            Integer in = 0;
+            Integer count = 0;
 
             for (int i = 0; i < mList.size(); i++) {
                 if (booleanArray.get(i)) {
-                    in++;
+                    count++;
                 }
             }
-            return in;
+            return count;
 
         }
 
@@ -1504,7 +1504,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
             }
             holder.thumbnail.setImageResource(R.drawable.ic_thumbnail);
             holder.folderName.setText(mList.get(position));
-            if (seletedPositon == position) {
+            if (selectedPosition == position) {
                 holder.folderpicture.setImageResource(R.drawable.ic_image_folder);
             } else {
                 holder.folderpicture.setImageResource(R.drawable.ic_unselect_image_folder);
@@ -1515,13 +1515,13 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                 @Override
                 public void onClick(View view) {
 
-                    seletedPositon = position;
+                    selectedPosition = position;
 
-                    // foldertPaths is the same list this adapter was built with, until the next
+                    // folderNames is the same list this adapter was built with, until the next
                     // folder scan replaces the field.
-                    ChoosePhotos.folderPath = prefs.getString(R.string.pref_def_storage_path, "") + "/Images/" + foldertPaths.get(position) + "/";
+                    ChoosePhotos.folderPath = prefs.getString(R.string.pref_def_storage_path, "") + "/Images/" + folderNames.get(position) + "/";
                     Log.d("ImageLocker", prefs.getString(R.string.pref_def_storage_path) + "/Images/");
-                    new GetHidenPhotos(foldertPaths.get(position)).execute();
+                    new GetHidenPhotos(folderNames.get(position)).execute();
 
                     notifyDataSetChanged();
                 }
@@ -1541,23 +1541,23 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            final Dialog rateUsDialog = new Dialog(getActivity());
-                            rateUsDialog.setCanceledOnTouchOutside(true);
-                            rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                            rateUsDialog.setContentView(R.layout.dialog_menu);
+                            final Dialog menuDialog = new Dialog(getActivity());
+                            menuDialog.setCanceledOnTouchOutside(true);
+                            menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                            menuDialog.setContentView(R.layout.dialog_menu);
 
-                            final TextView title = (TextView) rateUsDialog.findViewById(R.id.tv_title);
-                            final TextView ok = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
-                            LinearLayout ll_delete = (LinearLayout) rateUsDialog.findViewById(R.id.ll_delete);
-                            TextView tv_count = (TextView) rateUsDialog.findViewById(R.id.tv_count);
-                            rateUsDialog.show();
+                            final TextView title = (TextView) menuDialog.findViewById(R.id.tv_title);
+                            final TextView ok = (TextView) menuDialog.findViewById(R.id.alert_btn_ok);
+                            LinearLayout ll_delete = (LinearLayout) menuDialog.findViewById(R.id.ll_delete);
+                            TextView tv_count = (TextView) menuDialog.findViewById(R.id.tv_count);
+                            menuDialog.show();
                             title.setText("Folder " + "(" + mList.get(position) + ")");
                             tv_count.setText("Images: " + photoCount);
                             ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    rateUsDialog.dismiss();
+                                    menuDialog.dismiss();
                                 }
                             });
                             ll_delete.setOnClickListener(new View.OnClickListener() {
@@ -1623,8 +1623,8 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
         SparseBooleanArray booleanArray;
         ArrayList<Image> mList = new ArrayList<>();
 
-        public ImageAdapter(Context context, int resoureid, ArrayList<Image> list) {
-            super(context, resoureid, list);
+        public ImageAdapter(Context context, int resourceId, ArrayList<Image> list) {
+            super(context, resourceId, list);
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
             booleanArray = new SparseBooleanArray();
@@ -1633,38 +1633,38 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
         }
 
         public ArrayList<String> getCheckedItems() {
-            ArrayList<String> mTempArry = new ArrayList<>();
+            ArrayList<String> checkedPaths = new ArrayList<>();
 
             for (int i = 0; i < mList.size(); i++) {
                 if (booleanArray.get(i)) {
-                    mTempArry.add(mList.get(i).getFilepath());
+                    checkedPaths.add(mList.get(i).getFilepath());
                 }
             }
-            return mTempArry;
+            return checkedPaths;
 
         }
 
         public Integer getCheckedcounts() {
-            Integer in = 1;
+            Integer count = 1;
 
             for (int i = 0; i < mList.size(); i++) {
                 if (booleanArray.get(i)) {
-                    in++;
+                    count++;
                 }
             }
-            return in;
+            return count;
 
         }
 
         public Integer getCheckedCountForTextView() {
-            Integer in = 0;
+            Integer count = 0;
 
             for (int i = 0; i < mList.size(); i++) {
                 if (booleanArray.get(i)) {
-                    in++;
+                    count++;
                 }
             }
-            return in;
+            return count;
 
         }
 
@@ -1819,30 +1819,30 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
 
             MediaDB db = new MediaDB(getActivity());
             db.open();
-            File file = new File(prefs.getString(R.string.pref_def_storage_path) + "/Images/" + folderName);
+            File folder = new File(prefs.getString(R.string.pref_def_storage_path) + "/Images/" + folderName);
 
-            File list[] = file.listFiles();
+            File list[] = folder.listFiles();
             // Only a successful listing replaces photosPaths. A missing or unreadable folder
             // leaves the previous list.
             if (list != null) {
                 photosPaths = new ArrayList<>();
                 for (int i = 0; i < list.length; i++) {
-                    File file1 = list[i];
-                    Date lastModDate = new Date(file1.lastModified());
+                    File photoFile = list[i];
+                    Date lastModDate = new Date(photoFile.lastModified());
                     // Sizes are in KB by integer division: 1,500 bytes is stored as 1 and 900
                     // bytes as 0. The timestamp is the load time, not the file's modification
                     // time.
-                    photosPaths.add(new Image(file1.getName(), file1.getPath(), file1.length() / 1024, String.valueOf(System.currentTimeMillis()),
+                    photosPaths.add(new Image(photoFile.getName(), photoFile.getPath(), photoFile.length() / 1024, String.valueOf(System.currentTimeMillis()),
                             lastModDate.toString()));
                     // An empty original path means the database has no entry yet. The file is then
                     // registered with its vault path in both path fields.
-                    if (db.originalPath(file1.getName()).equalsIgnoreCase("")) {
-                        db.insertImage(file1.getName(), file1.getPath(), (file1.getPath()),
-                                file1.length() / 1024);
+                    if (db.originalPath(photoFile.getName()).equalsIgnoreCase("")) {
+                        db.insertImage(photoFile.getName(), photoFile.getPath(), (photoFile.getPath()),
+                                photoFile.length() / 1024);
                     }
-                    Log.d("path", file1.getName());
-                    Log.d("name", file1.getPath());
-                    Log.d("size", "" + file1.length() / 1024);
+                    Log.d("path", photoFile.getName());
+                    Log.d("name", photoFile.getPath());
+                    Log.d("size", "" + photoFile.length() / 1024);
                     Log.d("timestamp", String.valueOf(System.currentTimeMillis()));
                 }
 
