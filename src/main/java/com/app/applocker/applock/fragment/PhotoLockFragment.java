@@ -281,8 +281,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
 
                 // imageAdapter stays null until a folder load has found at least one photo.
                 if (imageAdapter != null) {
-                    ArrayList<String> checkedPaths = new ArrayList<>();
-                    checkedPaths = imageAdapter.getCheckedItems();
+                    ArrayList<String> checkedPaths = imageAdapter.getCheckedItems();
 
 
                     FiveStarsDialog.OnEventListener onEventListener = new FiveStarsDialog.OnEventListener() {
@@ -666,7 +665,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                     path[0] = folderNames.get(0).toString();
                 }
 
-                path[0] = (String) item.toString();
+                path[0] = item.toString();
             }
         });
 
@@ -878,7 +877,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
      */
     private boolean copyFile(File src, File dst) throws IOException {
 
-        if (!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
+        if (!src.getAbsolutePath().equals(dst.getAbsolutePath())) {
             InputStream is = new FileInputStream(src);
             OutputStream os = new FileOutputStream(dst);
             byte[] buff = new byte[1024];
@@ -1433,7 +1432,6 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
             booleanArray = new SparseBooleanArray();
-            mList = new ArrayList<>();
             mList = list;
         }
 
@@ -1628,7 +1626,6 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
             booleanArray = new SparseBooleanArray();
-            mList = new ArrayList<>();
             mList = list;
         }
 
@@ -1744,7 +1741,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                             btn.setBackgroundResource(R.drawable.iv_check_selected);
                             picture1.setBackgroundColor(Color.parseColor("#55000000"));
                         }
-                        booleanArray.put(position, value ? false : true);
+                        booleanArray.put(position, !value);
 
                         int count = getCheckedCountForTextView();
                         if (count == 0) {
