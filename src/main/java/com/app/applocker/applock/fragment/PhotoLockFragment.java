@@ -729,10 +729,9 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                                 intent.setData(uri);
-                                // 101 is REQUEST_PERMISSION_SETTING. When the user comes back from
-                                // the settings screen with RESULT_CANCELED, onActivityResult
-                                // reloads the folders.
-                                startActivityForResult(intent, 101);
+                                // When the user comes back from the settings screen with
+                                // RESULT_CANCELED, onActivityResult reloads the folders.
+                                startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
                                 Toast.makeText(getActivity(), "Go to Permissions to Grant Storage", Toast.LENGTH_LONG).show();
                             }
                         });
