@@ -920,7 +920,7 @@ public class PhotoLockFragment extends Fragment implements NegativeReviewListene
     }
 
 
-    private static final String TAG = FiveStarsDialog.class.getSimpleName();
+    private static final String TAG = PhotoLockFragment.class.getSimpleName();
 
     /**
      * Request code 200 covers camera plus storage; both results must be granted.
