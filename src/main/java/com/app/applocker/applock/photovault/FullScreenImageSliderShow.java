@@ -65,7 +65,7 @@ public class FullScreenImageSliderShow extends Activity {
 	private int currentPage;
 	private Timer timer;
 	private InterstitialAd interstitialAds;
-	private int NUM_PAGES = 0;
+	private int numPages = 0;
 	private ImageView next, previous;
 
 	@Override
@@ -88,9 +88,9 @@ public class FullScreenImageSliderShow extends Activity {
 		objects = (ArrayList<Image>) this.getIntent().getExtras().getSerializable("MediaObjects");
 
 		try {
-			// With 5 images NUM_PAGES is 6. The slideshow wraps when currentPage reaches 5, so it
+			// With 5 images numPages is 6. The slideshow wraps when currentPage reaches 5, so it
 			// shows pages 0 to 4 and then restarts at 0.
-			NUM_PAGES = objects.size() + 1;
+			numPages = objects.size() + 1;
 			pagerAdapter = new ImagePagerAdapter(FullScreenImageSliderShow.this, objects);
 			viewPager.setAdapter(pagerAdapter);
 			if (this.getIntent().hasExtra("Position")) {
@@ -121,11 +121,11 @@ public class FullScreenImageSliderShow extends Activity {
 			});
 			// Slideshow: advance one page on the UI thread at every timer tick
 			final Handler handler = new Handler();
-			final Runnable Update = new Runnable() {
+			final Runnable update = new Runnable() {
 				public void run() {
 					// currentPage is post-incremented: the current page is shown and the counter
 					// moves to the next one for the following tick.
-					if (currentPage == NUM_PAGES - 1) {
+					if (currentPage == numPages - 1) {
 						currentPage = 0;
 					}
 					viewPager.setCurrentItem(currentPage++, true);
@@ -140,7 +140,7 @@ public class FullScreenImageSliderShow extends Activity {
 			// then one every 6 s.
 			timer.schedule(new TimerTask() {
 				public void run() {
-					handler.post(Update);
+					handler.post(update);
 				}
 			}, DELAY_MS, PERIOD_MS);
 		} catch (Exception e) {
@@ -168,9 +168,9 @@ public class FullScreenImageSliderShow extends Activity {
 		Context mContext = null;
 		ArrayList<Image> data = null;
 
-		public ImagePagerAdapter(Context c, ArrayList<Image> objects2) {
-			this.mContext = c;
-			this.data = objects2;
+		public ImagePagerAdapter(Context context, ArrayList<Image> images) {
+			this.mContext = context;
+			this.data = images;
 		}
 
 		@Override
@@ -208,12 +208,12 @@ public class FullScreenImageSliderShow extends Activity {
 			iv_slideshow.setVisibility(View.GONE);
 			rl_top.setVisibility(View.GONE);
 			info.setVisibility(View.GONE);
-			final String imageUrl = data.get(position).getFilepath();
+			final String imagePath = data.get(position).getFilepath();
 			Uri uri = Uri.fromFile(new File(data.get(position).getFilepath()));
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				uri = FileProvider.getUriForFile(FullScreenImageSliderShow.this, getPackageName() + ".provider", new File(data.get(position).getFilepath()));
 			}
-			imageLoader.displayImage("file://" + imageUrl, fullScreenImageView, options);
+			imageLoader.displayImage("file://" + imagePath, fullScreenImageView, options);
 			fullScreenImageView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 				@Override
@@ -229,8 +229,8 @@ public class FullScreenImageSliderShow extends Activity {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					int eid = event.getAction();
-					switch (eid) {
+					int action = event.getAction();
+					switch (action) {
 					case MotionEvent.ACTION_DOWN:
 						// Toggle the top bar on each touch
 						if (rl_top.getVisibility() == View.VISIBLE) {
@@ -276,9 +276,9 @@ public class FullScreenImageSliderShow extends Activity {
 					iv_slideshow.setVisibility(View.GONE);
 					iv_slideshow_stop.setVisibility(View.VISIBLE);
 					final Handler handler = new Handler();
-					final Runnable Update = new Runnable() {
+					final Runnable update = new Runnable() {
 						public void run() {
-							if (currentPage == NUM_PAGES - 1) {
+							if (currentPage == numPages - 1) {
 								currentPage = 0;
 							}
 							viewPager.setCurrentItem(currentPage++, true);
@@ -292,7 +292,7 @@ public class FullScreenImageSliderShow extends Activity {
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
 						public void run() {
-							handler.post(Update);
+							handler.post(update);
 						}
 					}, DELAY_MS, PERIOD_MS);
 				}
@@ -328,7 +328,7 @@ public class FullScreenImageSliderShow extends Activity {
 							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									File fileInVault = new File(imageUrl);
+									File fileInVault = new File(imagePath);
 									MediaDB db = new MediaDB(FullScreenImageSliderShow.this);
 									db.open();
 									db.originalPath(fileInVault.getName());
@@ -371,7 +371,7 @@ public class FullScreenImageSliderShow extends Activity {
 					final ProgressDialog loading = new ProgressDialog(FullScreenImageSliderShow.this);
 					loading.setMessage("Unhiding photos... ");
 					loading.show();
-					File fileInVault = new File(imageUrl);
+					File fileInVault = new File(imagePath);
 					MediaDB db = new MediaDB(FullScreenImageSliderShow.this);
 					db.open();
 					// Restore to the original folder, or to external storage root if unknown
@@ -386,33 +386,33 @@ public class FullScreenImageSliderShow extends Activity {
 						parentDir = Environment.getExternalStorageDirectory().getPath();
 					}
 					createdir(parentDir);
-					File newfilee = new File(parentDir + "/" + fileInVault.getName());
+					File newFile = new File(parentDir + "/" + fileInVault.getName());
 
-					boolean d = fileInVault.renameTo(newfilee);
-					if (d) {
+					boolean renamed = fileInVault.renameTo(newFile);
+					if (renamed) {
 						// The restored file is registered in MediaStore so gallery apps list it.
 						// DATE_TAKEN takes the file's modification time in milliseconds.
 						ContentValues values = new ContentValues();
-						values.put(MediaStore.Images.Media.DATA, newfilee.getPath());
-						values.put(MediaStore.Images.Media.DATE_TAKEN, newfilee.lastModified());
+						values.put(MediaStore.Images.Media.DATA, newFile.getPath());
+						values.put(MediaStore.Images.Media.DATE_TAKEN, newFile.lastModified());
 						getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-						getContentResolver().notifyChange(Uri.parse("file://" + newfilee.getPath()), null);
+						getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
 						// The vault record is removed only after the file sits at its new path.
 						db.deletePath(fileInVault.getName());
 					} else {
 						// Rename failed (e.g. across storages): copy, then delete the vault copy
 						try {
-							copyFile(fileInVault, newfilee);
+							copyFile(fileInVault, newFile);
 						} catch (IOException e) {
 							e.printStackTrace();
 							loading.dismiss();
 							return;
 						}
 						ContentValues values = new ContentValues();
-						values.put(MediaStore.Images.Media.DATA, newfilee.getPath());
-						values.put(MediaStore.Images.Media.DATE_TAKEN, newfilee.lastModified());
+						values.put(MediaStore.Images.Media.DATA, newFile.getPath());
+						values.put(MediaStore.Images.Media.DATE_TAKEN, newFile.lastModified());
 						getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-						getContentResolver().notifyChange(Uri.parse("file://" + newfilee.getPath()), null);
+						getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
 						db.deletePath(fileInVault.getName());
 
 						fileInVault.delete();
