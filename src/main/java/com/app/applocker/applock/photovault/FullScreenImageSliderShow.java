@@ -183,7 +183,7 @@ public class FullScreenImageSliderShow extends Activity {
 		public boolean isViewFromObject(View view, Object object) {
 
 			// The key object returned by instantiateItem is the page view itself.
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@SuppressLint("ClickableViewAccessibility")
@@ -380,8 +380,7 @@ public class FullScreenImageSliderShow extends Activity {
 					// A stored original path restores the file into that path's parent folder. A
 					// null or empty result uses the fallback.
 					if (!TextUtils.isEmpty(orgPath)) {
-						File tempFile = new File(orgPath);
-						parentDir = tempFile.getParent();
+						parentDir = new File(orgPath).getParent();
 					} else {
 						parentDir = Environment.getExternalStorageDirectory().getPath();
 					}
@@ -433,14 +432,14 @@ public class FullScreenImageSliderShow extends Activity {
 				}
 			});
 
-			((ViewPager) container).addView(convertView);
+			container.addView(convertView);
 
 			return convertView;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 	}
 
@@ -470,7 +469,7 @@ public class FullScreenImageSliderShow extends Activity {
 	private boolean copyFile(File src, File dst) throws IOException {
 		// The same absolute path returns true without copying. Opening a FileOutputStream on the
 		// source would truncate it before it is read.
-		if (!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
+		if (!src.getAbsolutePath().equals(dst.getAbsolutePath())) {
 
 			InputStream is = new FileInputStream(src);
 			OutputStream os = new FileOutputStream(dst);
