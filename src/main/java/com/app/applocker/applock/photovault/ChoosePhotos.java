@@ -78,15 +78,15 @@ public class ChoosePhotos extends AppCompatActivity {
 		imageAdapter = new ImageAdapter(this, R.layout.imagegrid, imagesPaths);
 		gridView.setAdapter(imageAdapter);
 		if (isStoragePermissionGranted()) {
-			getallGalleryimages();
+			getAllGalleryImages();
 		}
 
 		lockImagebutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ArrayList<String> mTempArry = imageAdapter.getCheckedItems();
-				if (mTempArry.size() > 0) {
-					new LockAsync(mTempArry).execute();
+				ArrayList<String> checkedPaths = imageAdapter.getCheckedItems();
+				if (checkedPaths.size() > 0) {
+					new LockAsync(checkedPaths).execute();
 				} else {
 					Toast.makeText(ChoosePhotos.this, "Select at least one photo", Toast.LENGTH_LONG).show();
 				}
@@ -97,7 +97,7 @@ public class ChoosePhotos extends AppCompatActivity {
 	/**
 	 * Reads the file path of every image MediaStore knows, newest first.
 	 */
-	public void getallGalleryimages() {
+	public void getAllGalleryImages() {
 		imagesPaths.clear();
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
@@ -123,7 +123,7 @@ public class ChoosePhotos extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			getallGalleryimages();
+			getAllGalleryImages();
 		}
 	}
 
@@ -153,34 +153,34 @@ public class ChoosePhotos extends AppCompatActivity {
 		LayoutInflater mInflater;
 		SparseBooleanArray booleanArray = new SparseBooleanArray();
 
-		public ImageAdapter(Context context, int resoureid, ArrayList<String> imageList) {
-			super(context, resoureid, imageList);
+		public ImageAdapter(Context context, int resourceId, ArrayList<String> imageList) {
+			super(context, resourceId, imageList);
 			mInflater = LayoutInflater.from(context);
 			mList = imageList;
 		}
 
 		public ArrayList<String> getCheckedItems() {
-			ArrayList<String> mTempArry = new ArrayList<>();
+			ArrayList<String> checkedPaths = new ArrayList<>();
 			for (int i = 0; i < mList.size(); i++) {
 				if (booleanArray.get(i)) {
-					mTempArry.add(mList.get(i));
+					checkedPaths.add(mList.get(i));
 				}
 			}
-			return mTempArry;
+			return checkedPaths;
 		}
 
 		@Override
-		public View getView(final int position, View convertview, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;
-			if (convertview == null) {
-				convertview = mInflater.inflate(R.layout.imagegrid, null);
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.imagegrid, null);
 				holder = new ViewHolder();
-				holder.picture = (ImageView) convertview.findViewById(R.id.picture);
-				holder.mCheckBox = (ImageButton) convertview.findViewById(R.id.rememberMeCheckBox);
-				holder.picture1 = (ImageView) convertview.findViewById(R.id.picture1);
-				convertview.setTag(holder);
+				holder.picture = (ImageView) convertView.findViewById(R.id.picture);
+				holder.mCheckBox = (ImageButton) convertView.findViewById(R.id.rememberMeCheckBox);
+				holder.picture1 = (ImageView) convertView.findViewById(R.id.picture1);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) convertview.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			showCheck(holder, booleanArray.get(position));
 			try {
@@ -189,7 +189,7 @@ public class ChoosePhotos extends AppCompatActivity {
 				e.printStackTrace();
 			}
 
-			convertview.setOnClickListener(new View.OnClickListener() {
+			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					booleanArray.put(position, !booleanArray.get(position));
@@ -197,7 +197,7 @@ public class ChoosePhotos extends AppCompatActivity {
 					lockImagebutton.setText(getCheckedItems().size() > 0 ? "Hide (" + getCheckedItems().size() + ")" : "Hide");
 				}
 			});
-			return convertview;
+			return convertView;
 		}
 
 		private void showCheck(ViewHolder holder, boolean checked) {
@@ -211,10 +211,10 @@ public class ChoosePhotos extends AppCompatActivity {
 	 * deletes their MediaStore rows and records name, vault path, original path and size in KB.
 	 */
 	public class LockAsync extends AsyncTask<Void, String, Void> {
-		ArrayList<String> mTempArry;
+		ArrayList<String> checkedPaths;
 
-		public LockAsync(ArrayList<String> mTempArry) {
-			this.mTempArry = mTempArry;
+		public LockAsync(ArrayList<String> checkedPaths) {
+			this.checkedPaths = checkedPaths;
 		}
 
 		@Override
@@ -230,8 +230,8 @@ public class ChoosePhotos extends AppCompatActivity {
 			MediaDB db = new MediaDB(ChoosePhotos.this);
 			db.open();
 			new File(folderPath).mkdirs();
-			for (int i = 0; i < mTempArry.size(); i++) {
-				File original = new File(mTempArry.get(i));
+			for (int i = 0; i < checkedPaths.size(); i++) {
+				File original = new File(checkedPaths.get(i));
 				File inVault = new File(folderPath + original.getName());
 				if (!original.renameTo(inVault)) {
 					try {
@@ -245,7 +245,7 @@ public class ChoosePhotos extends AppCompatActivity {
 				getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						MediaStore.Images.Media.DATA + "=?", new String[]{original.getPath()});
 				db.insertImage(original.getName(), inVault.getPath(), original.getPath(), inVault.length() / 1024);
-				publishProgress((i + 1) + "/" + mTempArry.size());
+				publishProgress((i + 1) + "/" + checkedPaths.size());
 			}
 			db.close();
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
