@@ -34,7 +34,7 @@ import java.util.Observer;
 
 
     public interface OnItemClickListener {
-        void onItemClick(String file);
+        void onItemClick(String folderName);
     }
     private final ArrayList<Object> list;
     static int ITEMS_PER_PAGE = 6;
@@ -60,10 +60,10 @@ import java.util.Observer;
      */
     public int getSelectedPosition(String value){
         int pos = 0;
-        String value1="";
+        String label="";
         for (int i = 0; i <list.size(); i++){
-            value1 =list.get(i).toString();
-            if (value1.equalsIgnoreCase(value)){
+            label =list.get(i).toString();
+            if (label.equalsIgnoreCase(value)){
                 pos = i;
                 break;
             }
@@ -81,14 +81,14 @@ import java.util.Observer;
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
        try {
-                final MyViewHolder menuItemHolder = (MyViewHolder) holder;
-                menuItemHolder.tvName.setText(list.get(position).toString());
+                final MyViewHolder folderHolder = (MyViewHolder) holder;
+                folderHolder.tvName.setText(list.get(position).toString());
                 // selectedPosition starts at 0, so the first row is checked until the user taps
                 // another.
-                menuItemHolder.rbSelect.setChecked(position == selectedPosition);
+                folderHolder.rbSelect.setChecked(position == selectedPosition);
                 Log.d("TAG", Constant.strStoragePath);
-                menuItemHolder.itemView.setClickable(true);
-                menuItemHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                folderHolder.itemView.setClickable(true);
+                folderHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
