@@ -73,8 +73,7 @@ import java.util.Observer;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View itemView;
-        itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_storage, parent, false);
+        final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_storage, parent, false);
            return new MyViewHolder(itemView);
     }
 
