@@ -124,7 +124,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
     GridView gridView;
     View view;
     ArrayList<Image> videosPaths;
-    private ArrayList<String> foldertPaths = new ArrayList<>();
+    private ArrayList<String> folderNames = new ArrayList<>();
     private View.OnClickListener clickListener;
     VideoAdapter videoAdapter;
     private StorageListAdapter storageAdapter;
@@ -240,7 +240,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                     case R.id.fab_gallery:
                         // Adding from the gallery needs an existing folder. The result goes to the
                         // activity with request code 12, not to this fragment.
-                        if (foldertPaths.size() > 0) {
+                        if (folderNames.size() > 0) {
                             Intent intent = new Intent(getActivity(), ChooseVideos.class);
                             intent.putExtra("folder", folderName);
                             getActivity().startActivityForResult(intent, 12);
@@ -252,11 +252,11 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
 
                     case R.id.fab_camera:
-                        if (foldertPaths.size()>0) {
+                        if (folderNames.size()>0) {
 
                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED
                                     &&  ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED){
-                                if (foldertPaths.size()>0)
+                                if (folderNames.size()>0)
                                 proceedAfterPermission();
                                 else
                                     Toast.makeText(getActivity(),"Please add folder first",Toast.LENGTH_SHORT).show();
@@ -372,7 +372,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
         // Starts empty until GetHidenFoldervideos fills it. Until then, the gallery and camera
         // buttons only show "Please add folder first".
-        foldertPaths = new ArrayList<String>();
+        folderNames = new ArrayList<String>();
 
 
         unlockImagebutton.setVisibility(View.GONE);
@@ -1032,9 +1032,9 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                     seletedPositon = position;
                     // ChooseVideos.folderPath is static and also read by proceedAfterPermission,
                     // so tapping a folder also changes where camera captures are saved.
-                    ChooseVideos.folderPath = prefs.getString(R.string.pref_def_storage_path) + "/Videos/" + foldertPaths.get(position) + "/";
+                    ChooseVideos.folderPath = prefs.getString(R.string.pref_def_storage_path) + "/Videos/" + folderNames.get(position) + "/";
                     Log.d("ImageLocker", prefs.getString(R.string.pref_def_storage_path) + "/Videos/");
-                    new VideoLockFragment.GetHidenvideos(foldertPaths.get(position)).execute();
+                    new VideoLockFragment.GetHidenvideos(folderNames.get(position)).execute();
                     notifyDataSetChanged();
                 }
             });
@@ -1180,14 +1180,14 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
 
         // This local list shadows the field and is rebuilt from disk each time the dialog opens.
-        ArrayList<Object> foldertPaths = new ArrayList<>();
+        ArrayList<Object> folderNames = new ArrayList<>();
         String root_sd = prefs.getString(R.string.pref_def_storage_path) + "/Videos/";
         file = new File(root_sd);
         File[] list = file.listFiles();
 
         if (list != null) {
             for (int i = 0; i < list.length; i++) {
-                foldertPaths.add(list[i].getName());
+                folderNames.add(list[i].getName());
             }
         }
 
@@ -1197,7 +1197,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         final String[] path = {""};
 
         folderLisview.setAdapter
-                (new FolderListAdapter((AppCompatActivity) getActivity(), foldertPaths,
+                (new FolderListAdapter((AppCompatActivity) getActivity(), folderNames,
                 new FolderListAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(String item) {
@@ -1213,7 +1213,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
             public void onClick(View v) {
                 // If no folder was tapped, the videos go to the first folder in the list.
                 if (path[0].equalsIgnoreCase(""))
-                    path[0] = foldertPaths.get(0).toString();
+                    path[0] = folderNames.get(0).toString();
 
                 new movevideos(videoAdapter.getCheckedItems(), path[0]).execute();
                 rateUsDialog.dismiss();
@@ -1588,10 +1588,10 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
             // This field is reassigned on the background thread and read in onPostExecute on the
             // main thread. Until the task finishes, the FAB handlers see the empty list created in
             // init().
-            foldertPaths = new ArrayList<String>();
+            folderNames = new ArrayList<String>();
             if (list != null) {
                 for (int i = 0; i < list.length; i++) {
-                    foldertPaths.add(list[i].getName());
+                    folderNames.add(list[i].getName());
                 }
             }
 
@@ -1605,14 +1605,14 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
             super.onPostExecute(result);
 
 
-            if (foldertPaths.size() > 0) {
+            if (folderNames.size() > 0) {
                 gridViewFolder.setVisibility(View.VISIBLE);
-                gridViewFolder.setAdapter(new FolderAdapter(getActivity(), R.layout.foldergrid, foldertPaths));
+                gridViewFolder.setAdapter(new FolderAdapter(getActivity(), R.layout.foldergrid, folderNames));
                 // Marks the first folder as clicked. This matches FolderAdapter's initial selected
-                // position of 0 and the load of foldertPaths.get(0) that follows.
+                // position of 0 and the load of folderNames.get(0) that follows.
                 gridViewFolder.performItemClick(getView(), 0, 1);
-                ChooseVideos.folderPath = prefs.getString(R.string.pref_def_storage_path) + "/Videos/" + foldertPaths.get(0) + "/";
-                new GetHidenvideos(foldertPaths.get(0)).execute();
+                ChooseVideos.folderPath = prefs.getString(R.string.pref_def_storage_path) + "/Videos/" + folderNames.get(0) + "/";
+                new GetHidenvideos(folderNames.get(0)).execute();
 
 
             } else {
