@@ -114,7 +114,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
     private static final String DEFAULT_POSITIVE = "Ok";
     private static final String DEFAULT_NEGATIVE = "Not Now";
     private static final String DEFAULT_NEVER = "Never";
-    private static final String TAG = FiveStarsDialog.class.getSimpleName();
+    private static final String TAG = VideoLockFragment.class.getSimpleName();
     private static final int EXTERNAL_STORAGE_CAMERA_PERMISSION_CONSTANT = 200;
     private boolean isForceMode = false;
     private String title = null;
@@ -143,14 +143,14 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
     private Button moveImagebutton;
     private ImageView ivHideShow;
     private GridView gridViewFolder;
-    private File file;
+    private File videosDir;
     private PreferenceUtils prefs;
     private DisplayImageOptions options;
     ImageLoader imageLoader;
     private List<String> myList;
     private int videoCount = 0;
     private Uri fileUri;
-    private static final int CAMERA_PIC_REQUEST = 111;
+    private static final int CAMERA_VIDEO_REQUEST = 111;
     private String folderName;
     private String supportEmail;
     private View dialogView;
@@ -168,7 +168,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
     ProgressDialog loading = null;
 
     FloatingActionMenu addButton;
-    private FloatingActionButton fabGallery, fabFolder, fab_camera;
+    private FloatingActionButton fabGallery, fabFolder, fabCamera;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -230,7 +230,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         layout = view.findViewById(R.id.layout);
         addButton = (FloatingActionMenu) view.findViewById(R.id.addImageButton);
         fabGallery = view.findViewById(R.id.fab_gallery);
-        fab_camera = view.findViewById(R.id.fab_camera);
+        fabCamera = view.findViewById(R.id.fab_camera);
         fabFolder = view.findViewById(R.id.fab_folder);
 
         clickListener = new View.OnClickListener() {
@@ -302,7 +302,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                                             Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                                             intent.setData(uri);
                                             // onActivityResult here only acts on
-                                            // CAMERA_PIC_REQUEST, so returning from settings does
+                                            // CAMERA_VIDEO_REQUEST, so returning from settings does
                                             // not start the capture.
                                             startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
                                             Toast.makeText(getActivity(), "Go to Permissions to Grant Storage", Toast.LENGTH_LONG).show();
@@ -356,7 +356,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         };
         fabFolder.setOnClickListener(clickListener);
         fabGallery.setOnClickListener(clickListener);
-        fab_camera.setOnClickListener(clickListener);
+        fabCamera.setOnClickListener(clickListener);
 
 
 
@@ -485,7 +485,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                                         prefs.put(R.string.pref_key_guide_video, true).apply();
 
                                         new GuideView.Builder(getActivity())
-                                                .setTargetView(fab_camera)
+                                                .setTargetView(fabCamera)
                                                 .setContentText("Press this button to open camera")
                                                 .setContentTextSize(12)
                                                 .setTitleTextSize(14)
@@ -931,7 +931,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         /**
          * Starts at 0 to match the first folder loaded automatically.
          */
-        int seletedPositon = 0;
+        int selectedPosition = 0;
         Context mContext;
         LayoutInflater mInflater;
         SparseBooleanArray booleanArray;
@@ -1017,7 +1017,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
 
             holder.folderName.setText(mList.get(position));
-            if (seletedPositon == position) {
+            if (selectedPosition == position) {
                 holder.folderpicture.setImageResource(R.drawable.ic_image_folder);
             } else {
 
@@ -1029,7 +1029,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    seletedPositon = position;
+                    selectedPosition = position;
                     // ChooseVideos.folderPath is static and also read by proceedAfterPermission,
                     // so tapping a folder also changes where camera captures are saved.
                     ChooseVideos.folderPath = prefs.getString(R.string.pref_def_storage_path) + "/Videos/" + folderNames.get(position) + "/";
@@ -1182,8 +1182,8 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         // This local list shadows the field and is rebuilt from disk each time the dialog opens.
         ArrayList<Object> folderNames = new ArrayList<>();
         String root_sd = prefs.getString(R.string.pref_def_storage_path) + "/Videos/";
-        file = new File(root_sd);
-        File[] list = file.listFiles();
+        videosDir = new File(root_sd);
+        File[] list = videosDir.listFiles();
 
         if (list != null) {
             for (int i = 0; i < list.length; i++) {
@@ -1582,8 +1582,8 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
             }
 
             String root_sd = prefs.getString(R.string.pref_def_storage_path) + "/Videos/";
-            file = new File(root_sd);
-            File[] list = file.listFiles();
+            videosDir = new File(root_sd);
+            File[] list = videosDir.listFiles();
 
             // This field is reassigned on the background thread and read in onPostExecute on the
             // main thread. Until the task finishes, the FAB handlers see the empty list created in
@@ -1643,7 +1643,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         i.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
         // start the video capture Intent
-        startActivityForResult(i, CAMERA_PIC_REQUEST);
+        startActivityForResult(i, CAMERA_VIDEO_REQUEST);
 
     }
 
@@ -1790,7 +1790,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
         // Only successful captures are registered. A cancelled recording leaves the database as it
         // was.
-        if (resultCode == Activity.RESULT_OK && requestCode == CAMERA_PIC_REQUEST) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CAMERA_VIDEO_REQUEST) {
 
 
             Log.d("image", ">> " + fileUri);
