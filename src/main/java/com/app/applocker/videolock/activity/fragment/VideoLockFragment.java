@@ -422,7 +422,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
             public void onClick(View v) {
 
                 if (videoAdapter != null) {
-                    ArrayList<String> mTempArry = videoAdapter.getCheckedItems();
+                    ArrayList<String> checkedPaths = videoAdapter.getCheckedItems();
 
                     FiveStarsDialog.OnEventListener onEventListener = new FiveStarsDialog.OnEventListener() {
 
@@ -447,8 +447,8 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
                     // Unlocking needs at least one checked video. The rating dialog above is built
                     // for every tap on the button.
-                    if (mTempArry.size()>0){
-                        new Unlockvideos(mTempArry).execute();
+                    if (checkedPaths.size()>0){
+                        new Unlockvideos(checkedPaths).execute();
                     } else{
                         Toast.makeText(getActivity(),"Select at least one video",Toast.LENGTH_LONG).show();
                     }
@@ -531,10 +531,10 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         if (videosPaths.size() > 0) {
             Collections.sort(videosPaths, new Comparator<Image>() {
 
-                public int compare(Image obj1, Image obj2) {
-                    Long s1 = obj1.getSize();
-                    Long s2 = obj2.getSize();
-                    return s1.compareTo(s2);
+                public int compare(Image first, Image second) {
+                    Long firstSize = first.getSize();
+                    Long secondSize = second.getSize();
+                    return firstSize.compareTo(secondSize);
 
                 }
 
@@ -580,10 +580,10 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         if (videosPaths.size() > 0) {
             Collections.sort(videosPaths, new Comparator<Image>() {
 
-                public int compare(Image obj1, Image obj2) {
+                public int compare(Image first, Image second) {
                     // ## Ascending order
-                    return obj1.getFilename().compareToIgnoreCase(
-                            obj2.getFilename()); // To compare string values
+                    return first.getFilename().compareToIgnoreCase(
+                            second.getFilename()); // To compare string values
                 }
 
             });
@@ -600,10 +600,10 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         if (videosPaths.size() > 0) {
             Collections.sort(videosPaths, new Comparator<Image>() {
 
-                public int compare(Image obj1, Image obj2) {
-                    Long s1 = Long.valueOf(obj1.getTimeStamp());
-                    Long s2 = Long.valueOf(obj2.getTimeStamp());
-                    return s2.compareTo(s1);
+                public int compare(Image first, Image second) {
+                    Long firstTime = Long.valueOf(first.getTimeStamp());
+                    Long secondTime = Long.valueOf(second.getTimeStamp());
+                    return secondTime.compareTo(firstTime);
                 }
 
             });
@@ -701,10 +701,10 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
     @SuppressLint("StaticFieldLeak")
     public class Unlockvideos extends AsyncTask<Void, String, Void> {
-        ArrayList<String> mTempArry = new ArrayList<String>();
+        ArrayList<String> checkedPaths = new ArrayList<String>();
 
-        public Unlockvideos(ArrayList<String> mTempArry) {
-            this.mTempArry = mTempArry;
+        public Unlockvideos(ArrayList<String> checkedPaths) {
+            this.checkedPaths = checkedPaths;
         }
 
         @Override
@@ -725,14 +725,14 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            int totalFilesToMove = mTempArry.size();
+            int totalFilesToMove = checkedPaths.size();
             int filesmoved = 0;
             MediaDB db = new MediaDB(getActivity());
             db.open();
-            for (int i = 0; i < mTempArry.size(); i++) {
-                File fileInVault = new File(mTempArry.get(i));
+            for (int i = 0; i < checkedPaths.size(); i++) {
+                File fileInVault = new File(checkedPaths.get(i));
 
-                Log.e("old path", "" + mTempArry.get(i));
+                Log.e("old path", "" + checkedPaths.get(i));
 
                 // Vault files are looked up in MediaDB by file name alone. If no original path was
                 // recorded, or it lies in the vault (camera recordings, files found in a folder),
@@ -750,23 +750,23 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
                 createdir(parentDir);
 
-                File newfilee = new File(parentDir + "/" + fileInVault.getName());
+                File restoredFile = new File(parentDir + "/" + fileInVault.getName());
                 // renameTo only succeeds when source and target are on the same file system.
                 // Otherwise the bytes are copied and the vault file is deleted after the copy.
-                if (fileInVault.renameTo(newfilee)) {
+                if (fileInVault.renameTo(restoredFile)) {
                     ContentValues values = new ContentValues();
 
                     // Inserting a MediaStore row for the restored path makes the video show up in
                     // gallery apps again without waiting for a rescan.
-                    values.put(MediaStore.Video.Media.DATA, newfilee.getPath());
+                    values.put(MediaStore.Video.Media.DATA, restoredFile.getPath());
 
-                    values.put(MediaStore.Video.Media.DATE_TAKEN, newfilee.lastModified());
+                    values.put(MediaStore.Video.Media.DATE_TAKEN, restoredFile.lastModified());
 
 
                     getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
                     getActivity().getContentResolver().notifyChange(
-                            Uri.parse("file://" + newfilee.getPath()), null);
+                            Uri.parse("file://" + restoredFile.getPath()), null);
 
                     filesmoved++;
                     // Progress text is done/total, for example "3/10", and is shown before
@@ -777,23 +777,23 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                     db.deletePathVideo(fileInVault.getName());
                 } else {
                     try {
-                        copyFile(fileInVault, newfilee);
+                        copyFile(fileInVault, restoredFile);
 
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         continue;
                     }
                     ContentValues values = new ContentValues();
 
-                    values.put(MediaStore.Video.Media.DATA, newfilee.getPath());
+                    values.put(MediaStore.Video.Media.DATA, restoredFile.getPath());
 
-                    values.put(MediaStore.Video.Media.DATE_TAKEN, newfilee.lastModified());
+                    values.put(MediaStore.Video.Media.DATE_TAKEN, restoredFile.lastModified());
 
 
                     getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
                     getActivity().getContentResolver().notifyChange(
-                            Uri.parse("file://" + newfilee.getPath()), null);
+                            Uri.parse("file://" + restoredFile.getPath()), null);
 
                     filesmoved++;
                     publishProgress(filesmoved + "/" + totalFilesToMove);
@@ -858,12 +858,12 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
      * 19 and up.
      */
     public class movevideos extends AsyncTask<Void, String, Void> {
-        ArrayList<String> mTempArry = new ArrayList<String>();
+        ArrayList<String> checkedPaths = new ArrayList<String>();
         String dest;
 
-        public movevideos(ArrayList<String> mTempArry, String item) {
-            this.mTempArry = mTempArry;
-            this.dest = item;
+        public movevideos(ArrayList<String> checkedPaths, String dest) {
+            this.checkedPaths = checkedPaths;
+            this.dest = dest;
         }
 
         @Override
@@ -883,12 +883,12 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            int totalFilesToMove = mTempArry.size();
+            int totalFilesToMove = checkedPaths.size();
 
             MediaDB db = new MediaDB(getActivity());
             db.open();
-            for (int i = 0; i < mTempArry.size(); i++) {
-                File fileInVault = new File(mTempArry.get(i));
+            for (int i = 0; i < checkedPaths.size(); i++) {
+                File fileInVault = new File(checkedPaths.get(i));
                 Log.d("path", fileInVault.getAbsolutePath());
 
                 String parentDir;
@@ -937,8 +937,8 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         SparseBooleanArray booleanArray;
         ArrayList<String> mList = new ArrayList<>();
 
-        public FolderAdapter(Context context, int resoureid, ArrayList<String> list) {
-            super(context, resoureid, list);
+        public FolderAdapter(Context context, int resourceId, ArrayList<String> list) {
+            super(context, resourceId, list);
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
             booleanArray = new SparseBooleanArray();
@@ -950,15 +950,15 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
          * Returns the folder names at the checked positions.
          */
         public ArrayList<String> getCheckedItems() {
-            ArrayList<String> mTempArry = new ArrayList<String>();
+            ArrayList<String> checkedNames = new ArrayList<String>();
 
             for (int i = 0; i < mList.size(); i++) {
                 if (booleanArray.get(i)) {
-                    mTempArry.add(mList.get(i));
+                    checkedNames.add(mList.get(i));
                 }
             }
 
-            return mTempArry;
+            return checkedNames;
         }
 
         public Integer getCheckedcounts() {
@@ -1050,28 +1050,28 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            final Dialog rateUsDialog = new Dialog(getActivity());
-                            rateUsDialog.setCanceledOnTouchOutside(true);
-                            rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                            rateUsDialog.setContentView(R.layout.dialog_menu);
+                            final Dialog menuDialog = new Dialog(getActivity());
+                            menuDialog.setCanceledOnTouchOutside(true);
+                            menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                            menuDialog.setContentView(R.layout.dialog_menu);
 
-                            TextView title = (TextView) rateUsDialog.findViewById(R.id.tv_title);
-                            TextView ok = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
-                            LinearLayout ll_delete = rateUsDialog.findViewById(R.id.ll_delete);
-                            TextView tv_count = rateUsDialog.findViewById(R.id.tv_count);
+                            TextView titleView = (TextView) menuDialog.findViewById(R.id.tv_title);
+                            TextView ok = (TextView) menuDialog.findViewById(R.id.alert_btn_ok);
+                            LinearLayout ll_delete = menuDialog.findViewById(R.id.ll_delete);
+                            TextView tv_count = menuDialog.findViewById(R.id.tv_count);
 
 
-                            rateUsDialog.show();
+                            menuDialog.show();
 
-                            title.setText("Folder (" + mList.get(position) + ")");
+                            titleView.setText("Folder (" + mList.get(position) + ")");
                             tv_count.setText("Videos: " + videoCount);
 
 
                             ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    rateUsDialog.dismiss();
+                                    menuDialog.dismiss();
                                 }
                             });
 
@@ -1120,29 +1120,29 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
      * rejected.
      */
     private void addFolderDialog() {
-        final Dialog rateUsDialog = new Dialog(getActivity());
-        rateUsDialog.setCanceledOnTouchOutside(true);
-        rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        rateUsDialog.setContentView(R.layout.dialog_folder);
-        final EditText etName = (EditText) rateUsDialog.findViewById(R.id.et_folder);
+        final Dialog folderDialog = new Dialog(getActivity());
+        folderDialog.setCanceledOnTouchOutside(true);
+        folderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        folderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        folderDialog.setContentView(R.layout.dialog_folder);
+        final EditText etName = (EditText) folderDialog.findViewById(R.id.et_folder);
 
-        TextView later_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_cancel);
-        TextView add_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
+        TextView cancelText = (TextView) folderDialog.findViewById(R.id.alert_btn_cancel);
+        TextView addText = (TextView) folderDialog.findViewById(R.id.alert_btn_ok);
 
-        later_text.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rateUsDialog.dismiss();
+                folderDialog.dismiss();
             }
         });
-        add_text.setOnClickListener(new View.OnClickListener() {
+        addText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The name is trimmed only for the empty check. The text as typed is used for the
                 // directory name.
                 if (!etName.getText().toString().trim().equalsIgnoreCase("")) {
-                    rateUsDialog.dismiss();
+                    folderDialog.dismiss();
                     createdir(prefs.getString(R.string.pref_def_storage_path) + "/Videos/" + etName.getText().toString());
                 } else {
                     Toast.makeText(getActivity(), "Enter Folder Name", Toast.LENGTH_SHORT).show();
@@ -1152,37 +1152,37 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         });
 
 
-        rateUsDialog.show();
+        folderDialog.show();
     }
 
     /**
      * Lets the user pick a target folder for the checked videos, then starts the move.
      */
     private void addFolderSelectDialog() {
-        final Dialog rateUsDialog = new Dialog(getActivity());
-        rateUsDialog.setCanceledOnTouchOutside(true);
-        rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        rateUsDialog.setContentView(R.layout.dialog_select_folder);
+        final Dialog selectDialog = new Dialog(getActivity());
+        selectDialog.setCanceledOnTouchOutside(true);
+        selectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        selectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        selectDialog.setContentView(R.layout.dialog_select_folder);
 
-        TextView later_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_cancel);
-        TextView add_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
+        TextView cancelText = (TextView) selectDialog.findViewById(R.id.alert_btn_cancel);
+        TextView addText = (TextView) selectDialog.findViewById(R.id.alert_btn_ok);
 
-        RecyclerView folderLisview = (RecyclerView) rateUsDialog.findViewById(R.id.rv_folder);
-        folderLisview.setLayoutManager(new LinearLayoutManager(getActivity()));
+        RecyclerView folderListView = (RecyclerView) selectDialog.findViewById(R.id.rv_folder);
+        folderListView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        later_text.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rateUsDialog.dismiss();
+                selectDialog.dismiss();
             }
         });
 
 
         // This local list shadows the field and is rebuilt from disk each time the dialog opens.
         ArrayList<Object> folderNames = new ArrayList<>();
-        String root_sd = prefs.getString(R.string.pref_def_storage_path) + "/Videos/";
-        videosDir = new File(root_sd);
+        String videosRoot = prefs.getString(R.string.pref_def_storage_path) + "/Videos/";
+        videosDir = new File(videosRoot);
         File[] list = videosDir.listFiles();
 
         if (list != null) {
@@ -1194,33 +1194,33 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
         // A one-element array lets the anonymous click listener record the chosen folder, since it
         // can only capture effectively final locals.
-        final String[] path = {""};
+        final String[] selectedFolder = {""};
 
-        folderLisview.setAdapter
+        folderListView.setAdapter
                 (new FolderListAdapter((AppCompatActivity) getActivity(), folderNames,
                 new FolderListAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(String item) {
-                        path[0] = item.toString();
+                        selectedFolder[0] = item.toString();
                     }
 
                 })
         );
 
 
-        add_text.setOnClickListener(new View.OnClickListener() {
+        addText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If no folder was tapped, the videos go to the first folder in the list.
-                if (path[0].equalsIgnoreCase(""))
-                    path[0] = folderNames.get(0).toString();
+                if (selectedFolder[0].equalsIgnoreCase(""))
+                    selectedFolder[0] = folderNames.get(0).toString();
 
-                new movevideos(videoAdapter.getCheckedItems(), path[0]).execute();
-                rateUsDialog.dismiss();
+                new movevideos(videoAdapter.getCheckedItems(), selectedFolder[0]).execute();
+                selectDialog.dismiss();
             }
         });
 
-        rateUsDialog.show();
+        selectDialog.show();
     }
 
 
@@ -1232,10 +1232,10 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
     public class GetHidenvideos extends AsyncTask<Void, Void, Void> {
 
 
-        public GetHidenvideos(String s) {
+        public GetHidenvideos(String folder) {
             // This writes the fragment's folderName field, not a task field. fab_gallery hands
             // that value to ChooseVideos, so the target is always the last folder loaded.
-            folderName = s;
+            folderName = folder;
         }
 
         @Override
@@ -1247,8 +1247,8 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         protected Void doInBackground(Void... arg0) {
             MediaDB db = new MediaDB(getActivity());
             db.open();
-            File file = new File(prefs.getString(R.string.pref_def_storage_path) + "/Videos//" + folderName);
-            File[] list = file.listFiles();
+            File folderDir = new File(prefs.getString(R.string.pref_def_storage_path) + "/Videos//" + folderName);
+            File[] list = folderDir.listFiles();
 
             if (list != null) {
                 // The list is replaced only when the folder could be listed. If listFiles returns
@@ -1316,9 +1316,9 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         ArrayList<Image> mList = new ArrayList<>();
 
 
-        public VideoAdapter(Context context, int resoureid, ArrayList<Image> list) {
+        public VideoAdapter(Context context, int resourceId, ArrayList<Image> list) {
 
-            super(context, resoureid, list);
+            super(context, resourceId, list);
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
             booleanArray = new SparseBooleanArray();
@@ -1330,14 +1330,14 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
          * Returns the file paths of the checked videos, in list order.
          */
         public ArrayList<String> getCheckedItems() {
-            ArrayList<String> mTempArry = new ArrayList<String>();
+            ArrayList<String> checkedPaths = new ArrayList<String>();
             for (int i = 0; i < mList.size(); i++) {
                 if (booleanArray.get(i)) {
-                    mTempArry.add(mList.get(i).getFilepath());
+                    checkedPaths.add(mList.get(i).getFilepath());
 
                 }
             }
-            return mTempArry;
+            return checkedPaths;
         }
 
         public Integer getCheckedcounts() {
@@ -1405,8 +1405,8 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
             }
             // Rows are recycled, so both the checked and unchecked look must be set on every bind.
             // Otherwise a reused row would keep another item's state.
-            boolean mChecked = booleanArray.get(position);
-            if (mChecked) {
+            boolean checked = booleanArray.get(position);
+            if (checked) {
                 holder.mCheckBox.setBackgroundResource(R.drawable.iv_check_selected);
                 holder.picture1.setBackgroundColor(Color.parseColor("#55000000"));
             } else {
@@ -1421,22 +1421,22 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
             try {
 
                   /* Putting Valus on UI Widgets */
-                String file_name = mList.get(position).getFilename();
+                String displayName = mList.get(position).getFilename();
 
                 // Only a dot after the first character counts as an extension, so ".hidden" stays
                 // as is. The last dot is used, so "a.b.mp4" shows as "a.b".
-                if (file_name.indexOf(".") > 0) {
-                    file_name = file_name.substring(0, file_name.lastIndexOf("."));
+                if (displayName.indexOf(".") > 0) {
+                    displayName = displayName.substring(0, displayName.lastIndexOf("."));
                 }
 
-                holder.tv_name.setText(file_name);
+                holder.tv_name.setText(displayName);
 
 
-                File file = new File(mList.get(position).getFilepath());
+                File videoFile = new File(mList.get(position).getFilepath());
 
 
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                metaRetriever.setDataSource(String.valueOf(file));
+                metaRetriever.setDataSource(String.valueOf(videoFile));
                 String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 metaRetriever.release();
@@ -1479,17 +1479,17 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                 public void onClick(View v) {
 
                     if (enableSelectionMode) {
-                        boolean mChecked = booleanArray.get(position);
+                        boolean checked = booleanArray.get(position);
 
 
                         ImageButton btn = (ImageButton) v.findViewById(R.id.rememberMeCheckBox);
                         ImageView picture1 = (ImageView) v.findViewById(R.id.picture1);
-                        if (mChecked) {
+                        if (checked) {
                             btn.setBackgroundResource(0);
                             picture1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
                         }
-                        if (!mChecked) {
+                        if (!checked) {
                             btn.setBackgroundResource(R.drawable.iv_check_selected);
                             picture1.setBackgroundColor(Color.parseColor("#55000000"));
 
@@ -1499,7 +1499,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
                         // The new state is stored after the row's look has been updated from the
                         // old value.
-                        booleanArray.put(position, !mChecked);
+                        booleanArray.put(position, !checked);
 
                         int i = getCheckedCountForTextView();
 
@@ -1581,8 +1581,8 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                 }
             }
 
-            String root_sd = prefs.getString(R.string.pref_def_storage_path) + "/Videos/";
-            videosDir = new File(root_sd);
+            String videosRoot = prefs.getString(R.string.pref_def_storage_path) + "/Videos/";
+            videosDir = new File(videosRoot);
             File[] list = videosDir.listFiles();
 
             // This field is reassigned on the background thread and read in onPostExecute on the
@@ -1629,21 +1629,21 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
     private void proceedAfterPermission() {
         // The capture is named from the current time as a 14-digit stamp plus ".mp4". "hh" is the
         // 12-hour hour field and there is no AM/PM marker.
-        SimpleDateFormat dest = new SimpleDateFormat("yyyyMMddhhmmss", Locale.ENGLISH);
+        SimpleDateFormat stampFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.ENGLISH);
         // ChooseVideos.folderPath is the static path set when a folder is selected, so the
         // recording goes straight into the folder currently shown.
-        File f = new File(ChooseVideos.folderPath, dest.format(new Date()) + ".mp4");
-        Intent i = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        File videoFile = new File(ChooseVideos.folderPath, stampFormat.format(new Date()) + ".mp4");
+        Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", f);
+            fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", videoFile);
         } else {
-            fileUri = Uri.fromFile(f);
+            fileUri = Uri.fromFile(videoFile);
         }
 
-        i.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
         // start the video capture Intent
-        startActivityForResult(i, CAMERA_VIDEO_REQUEST);
+        startActivityForResult(captureIntent, CAMERA_VIDEO_REQUEST);
 
     }
 
@@ -1797,7 +1797,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
 
             Log.e("old path", "" + fileUri);
-            File fileinDirectory = new File(ChooseVideos.folderPath, fileUri.getLastPathSegment());
+            File recordedFile = new File(ChooseVideos.folderPath, fileUri.getLastPathSegment());
 
 
             try {
@@ -1808,14 +1808,14 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                 // gallery apps.
                 getActivity().getContentResolver().delete(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                        MediaStore.Files.FileColumns.DATA + "=?", new String[]{fileinDirectory.getPath()});
+                        MediaStore.Files.FileColumns.DATA + "=?", new String[]{recordedFile.getPath()});
                 // File size is stored in whole kilobytes, the same unit GetHidenvideos uses.
-                int file_size = Integer.parseInt(String.valueOf(fileinDirectory.length() / 1024));
-                Log.d("path", fileinDirectory.getName());
-                Log.d("name", fileinDirectory.getPath());
-                Log.d("size", "" + file_size);
+                int fileSize = Integer.parseInt(String.valueOf(recordedFile.length() / 1024));
+                Log.d("path", recordedFile.getName());
+                Log.d("name", recordedFile.getPath());
+                Log.d("size", "" + fileSize);
                 Log.d("timestamp", String.valueOf(System.currentTimeMillis()));
-                db.insertVideo(fileinDirectory.getName(), fileinDirectory.getPath(), fileinDirectory.getPath(), file_size);
+                db.insertVideo(recordedFile.getName(), recordedFile.getPath(), recordedFile.getPath(), fileSize);
                 isPefresh = true;
                 videoAdapter.notifyDataSetChanged();
             } catch (Exception e) {
@@ -1848,9 +1848,9 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
             case CONTEXT_MENU_DELETE:
 
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                builder1.setTitle(getResources().getString(R.string.app_name));
-                builder1.setMessage("Are you sure?? Do you want to delete it??")
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getResources().getString(R.string.app_name));
+                builder.setMessage("Are you sure?? Do you want to delete it??")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
