@@ -627,7 +627,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         if (sourceLocation.isDirectory()) {
             copyDirectory(sourceLocation, targetLocation);
         } else {
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 copyFiles(sourceLocation, targetLocation);
         }
 
@@ -807,7 +807,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
             // On API 19 and up, a scan broadcast for the whole external storage root is sent.
             // Older releases get a fake MEDIA_MOUNTED broadcast, which also triggers a full
             // rescan.
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri
@@ -897,7 +897,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                 try {
                     File target = new File(prefs.getString(R.string.pref_def_storage_path) + "/Videos/" + "/" + dest + "/" + fileInVault.getName());
                     // Copying a file onto itself would truncate it, so a video already in dest stays.
-                    if (Build.VERSION.SDK_INT >= 19 && !target.equals(fileInVault))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !target.equals(fileInVault))
                         copyFiles(fileInVault, target);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1574,7 +1574,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
             if (new File(Environment.getExternalStorageDirectory() + "/.VaultVideos/").exists()) {
                 final File oldFile = new File(Environment.getExternalStorageDirectory() + "/.VaultVideos/");
                 try {
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         copy(oldFile, new File(Constant.strVideoStoragePath + "/Videos"));
                 } catch (IOException e) {
                     e.printStackTrace();
