@@ -883,16 +883,11 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            int totalFilesToMove = checkedPaths.size();
-
             MediaDB db = new MediaDB(getActivity());
             db.open();
             for (int i = 0; i < checkedPaths.size(); i++) {
                 File fileInVault = new File(checkedPaths.get(i));
                 Log.d("path", fileInVault.getAbsolutePath());
-
-                String parentDir;
-                parentDir = new File(fileInVault.getName()).getParent();
 
                 try {
                     File target = new File(prefs.getString(R.string.pref_def_storage_path) + "/Videos/" + "/" + dest + "/" + fileInVault.getName());
@@ -1322,7 +1317,6 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
             booleanArray = new SparseBooleanArray();
-            mList = new ArrayList<>();
             mList = list;
         }
 
