@@ -1495,11 +1495,11 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                         // old value.
                         booleanArray.put(position, !checked);
 
-                        int i = getCheckedCountForTextView();
+                        int checkedCount = getCheckedCountForTextView();
 
                         // Selection mode ends when the last checked item is cleared, and the next
                         // click then opens the player.
-                        if (i == 0) {
+                        if (checkedCount == 0) {
                             enableSelectionMode = false;
                         }
 
