@@ -70,7 +70,7 @@ public class ChooseVideos extends AppCompatActivity {
 	int count=0;
 	public static String folderPath = "";
 	private static PreferenceUtils prefs;
-	ArrayList<String> imagesPaths = new ArrayList<>();
+	ArrayList<String> videoPaths = new ArrayList<>();
 	ArrayList<String> images=new ArrayList<>();
 	private String date;
 	boolean permission;
@@ -125,9 +125,9 @@ public class ChooseVideos extends AppCompatActivity {
 		 // with request code 1 once the permission is granted.
 		 permission = isStoragePermissionGranted();
 		if (permission) {
-	    getallGalleryimages();
+	    getAllGalleryVideos();
 		}
-		imageAdapter = new ImageAdapter(this, R.layout.imagegrid, imagesPaths);		
+		imageAdapter = new ImageAdapter(this, R.layout.imagegrid, videoPaths);		
 		gridView.setAdapter(imageAdapter);
 		loadAd();
 		lockImagebutton.setOnClickListener(new View.OnClickListener() {			
@@ -142,12 +142,12 @@ public class ChooseVideos extends AppCompatActivity {
 							// The first lock sets videos_hide to "1". Apart from that, both
 							// branches do the same thing.
 							if (isHidden.equals("")) {
-								createImageDir();
+								createVideosDir();
 								new LockAsync(mTempArry).execute();
 								Utils.saveToUserDefaults(getApplicationContext(), "videos_hide", "1");
 
 							}else {
-								createImageDir();
+								createVideosDir();
 								new LockAsync(mTempArry).execute();
 							}
 						
@@ -159,7 +159,7 @@ public class ChooseVideos extends AppCompatActivity {
 		});
 	}
 
-	 public void getallGalleryimages()
+	 public void getAllGalleryVideos()
 	  {
 	    // Only the _data file path is read, newest modified first. A null cursor leaves the list
 	    // empty.
@@ -172,7 +172,7 @@ public class ChooseVideos extends AppCompatActivity {
 	      videosPath = localCursor.getString(localCursor.getColumnIndexOrThrow("_data"));
 	      try
 	      {
-	        imagesPaths.add(videosPath);
+	        videoPaths.add(videosPath);
 	      }
 	      catch (Exception e)
 	      {
@@ -182,7 +182,7 @@ public class ChooseVideos extends AppCompatActivity {
 	     localCursor.close();
 	   }
 	  }
-	 public void createImageDir() {
+	 public void createVideosDir() {
 	    	File folder;
 		 folder = new File(prefs.getString(R.string.pref_def_storage_path) + "/" + "Videos" + "/");
 			if(folder.exists() && folder.isDirectory()){
@@ -340,7 +340,7 @@ public class ChooseVideos extends AppCompatActivity {
 			ArrayList<String> mTempArry = new ArrayList<>();
 			for (int i = 0; i < mList.size(); i++) {
 				// Checked state is keyed by grid position, so the list must keep its order while a
-				// selection exists. mList is the same list object as imagesPaths.
+				// selection exists. mList is the same list object as videoPaths.
 				if (booleanArray.get(i)) {
 					mTempArry.add(mList.get(i));
 					
@@ -586,7 +586,7 @@ public class ChooseVideos extends AppCompatActivity {
 		}
 		
 		//DialogAlert 
-		private void addMessageDailogue(final ArrayList<String> mTempArry) {
+		private void addMessageDialog(final ArrayList<String> mTempArry) {
 			final Dialog dialog = new Dialog(ChooseVideos.this);
 			Window window = dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -597,7 +597,7 @@ public class ChooseVideos extends AppCompatActivity {
 				@Override
 				public void onClick(View v) {							
 					dialog.dismiss();
-					createImageDir();
+					createVideosDir();
 					new LockAsync(mTempArry).execute();					
 				}
 			});
