@@ -87,9 +87,9 @@ public class ChooseVideos extends AppCompatActivity {
 		Random r = new Random();
 		// nextInt(3) returns 0 to 2, so the interstitial is loaded on about one in three opens of
 		// this screen.
-		int imageCopm = r.nextInt(3);
-		Log.e("newactvitiy","newactivity"+imageCopm);
-		if(imageCopm==2){
+		int roll = r.nextInt(3);
+		Log.e("newactvitiy","newactivity"+roll);
+		if(roll==2){
 			firsttimeloadad();
 		}
 	}
@@ -134,21 +134,21 @@ public class ChooseVideos extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if (imageAdapter!= null) {					
-					ArrayList<String> mTempArry = new ArrayList<>();
-					mTempArry = imageAdapter.getCheckedItems();
+					ArrayList<String> checkedPaths = new ArrayList<>();
+					checkedPaths = imageAdapter.getCheckedItems();
 					// An empty selection shows a toast and starts no task.
-					if (mTempArry.size()>0) {     							
+					if (checkedPaths.size()>0) {     							
 							String isHidden = Utils.getFromUserDefaults(getApplicationContext(), "videos_hide");
 							// The first lock sets videos_hide to "1". Apart from that, both
 							// branches do the same thing.
 							if (isHidden.equals("")) {
 								createVideosDir();
-								new LockAsync(mTempArry).execute();
+								new LockAsync(checkedPaths).execute();
 								Utils.saveToUserDefaults(getApplicationContext(), "videos_hide", "1");
 
 							}else {
 								createVideosDir();
-								new LockAsync(mTempArry).execute();
+								new LockAsync(checkedPaths).execute();
 							}
 						
 					} else {
@@ -163,23 +163,23 @@ public class ChooseVideos extends AppCompatActivity {
 	  {
 	    // Only the _data file path is read, newest modified first. A null cursor leaves the list
 	    // empty.
-	    Cursor localCursor = getContentResolver().query(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_data" }, null, null, "date_modified DESC");
-	    String videosPath ;
-	    if (localCursor != null) {
-	     for (int i = 0; i < localCursor.getCount(); i++)
+	    Cursor cursor = getContentResolver().query(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_data" }, null, null, "date_modified DESC");
+	    String videoPath ;
+	    if (cursor != null) {
+	     for (int i = 0; i < cursor.getCount(); i++)
 	     {
-	      localCursor.moveToPosition(i);
-	      videosPath = localCursor.getString(localCursor.getColumnIndexOrThrow("_data"));
+	      cursor.moveToPosition(i);
+	      videoPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 	      try
 	      {
-	        videoPaths.add(videosPath);
+	        videoPaths.add(videoPath);
 	      }
 	      catch (Exception e)
 	      {
 	        e.printStackTrace();
 	      }
 	     }
-	     localCursor.close();
+	     cursor.close();
 	   }
 	  }
 	 public void createVideosDir() {
@@ -318,8 +318,8 @@ public class ChooseVideos extends AppCompatActivity {
 		LayoutInflater mInflater;
 		Context mContext;
 		SparseBooleanArray booleanArray;
-		public ImageAdapter(Context context, int resoureid,ArrayList<String> imageList) {
-			super(context, resoureid,imageList);
+		public ImageAdapter(Context context, int resourceId,ArrayList<String> imageList) {
+			super(context, resourceId,imageList);
 			mContext = context;
 			mInflater = LayoutInflater.from(mContext);
 			mList = new ArrayList<>();
@@ -337,49 +337,49 @@ public class ChooseVideos extends AppCompatActivity {
 		}
 		
 		public ArrayList<String> getCheckedItems() {
-			ArrayList<String> mTempArry = new ArrayList<>();
+			ArrayList<String> checkedPaths = new ArrayList<>();
 			for (int i = 0; i < mList.size(); i++) {
 				// Checked state is keyed by grid position, so the list must keep its order while a
 				// selection exists. mList is the same list object as videoPaths.
 				if (booleanArray.get(i)) {
-					mTempArry.add(mList.get(i));
+					checkedPaths.add(mList.get(i));
 					
 				}
 			}
-			return mTempArry;
+			return checkedPaths;
 		}
 		public Integer getCheckedcounts() {
 			// This count starts at 1, so it returns checked items plus one. For example, two
 			// checked videos give 3.
-			Integer brray = 1;
+			Integer checkedCount = 1;
 			for (int i = 0; i < mList.size(); i++) {
 				if (booleanArray.get(i)) {
-					brray = brray + 1;
+					checkedCount = checkedCount + 1;
 
 				}
 			}
-			return brray;
+			return checkedCount;
 		}
     public Integer getCheckedCountForTextView(){
-    	Integer brray = 0;
+    	Integer checkedCount = 0;
 		for (int i = 0; i < mList.size(); i++) {
 		 if (booleanArray.get(i)) {
-			brray = brray + 1;
+			checkedCount = checkedCount + 1;
 		}
 		}
-		return brray;
+		return checkedCount;
 	}
-		public View getView(final int position, View convertview, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;	
-			if (convertview == null) {
-				convertview = mInflater.inflate(R.layout.videogrid, null);							
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.videogrid, null);							
 				 holder = new ViewHolder();
-				holder.folderpicture = (ImageView) convertview.findViewById(R.id.picture);				
-				holder.mCheckBox= (ImageButton) convertview.findViewById(R.id.rememberMeCheckBox);
-				holder.picture1 = (ImageView) convertview.findViewById(R.id.picture1);
-				convertview.setTag(holder);			
+				holder.folderpicture = (ImageView) convertView.findViewById(R.id.picture);				
+				holder.mCheckBox= (ImageButton) convertView.findViewById(R.id.rememberMeCheckBox);
+				holder.picture1 = (ImageView) convertView.findViewById(R.id.picture1);
+				convertView.setTag(holder);			
 			} else {						
-				holder = (ViewHolder) convertview.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}											
 			// Recycled cells keep the previous item's look, so the check mark and tint are reset
 			// on every bind.
@@ -393,10 +393,10 @@ public class ChooseVideos extends AppCompatActivity {
 				holder.picture1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
 			}																
-			String filedirectorypath = mList.get(position);			
+			String videoPath = mList.get(position);			
 			try {
 				Glide.with(getContext())
-                .load(Uri.fromFile(new File(filedirectorypath)))
+                .load(Uri.fromFile(new File(videoPath)))
                 .asBitmap()
                 .into(holder.folderpicture);
 			} catch (Throwable e) {
@@ -406,26 +406,26 @@ public class ChooseVideos extends AppCompatActivity {
 						
 			// The listener is set again on every bind so that it captures the position now shown
 			// in this cell.
-			convertview.setOnClickListener(new View.OnClickListener() {				
+			convertView.setOnClickListener(new View.OnClickListener() {				
 				
 				public void onClick(View v) {
 					
-					boolean value = booleanArray.get(position);					
+					boolean checked = booleanArray.get(position);					
 					ImageButton btn = (ImageButton)v.findViewById(R.id.rememberMeCheckBox);
-					ImageView image12 = (ImageView) v.findViewById(R.id.picture1);
-					if (value) {
+					ImageView picture1 = (ImageView) v.findViewById(R.id.picture1);
+					if (checked) {
 						btn.setBackgroundResource(0);
-						image12.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+						picture1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
 					}
-					if (!value) {
+					if (!checked) {
 						btn.setBackgroundResource(R.drawable.iv_check_selected);
-						image12.setBackgroundColor(Color.parseColor("#55000000"));
+						picture1.setBackgroundColor(Color.parseColor("#55000000"));
 					}
 									
 					// SparseBooleanArray returns false for positions never set, so the first tap
 					// on any cell checks it.
-					booleanArray.put(position, value?false:true);	
+					booleanArray.put(position, checked?false:true);	
 					if (getCheckedCountForTextView() > 0  ) {
 						ChooseVideos choosevideos = (ChooseVideos)mContext;
 						choosevideos.lockImagebutton.setImageResource(R.drawable.iv_selected_hide);
@@ -436,14 +436,14 @@ public class ChooseVideos extends AppCompatActivity {
 					
 				}
 			});
-			return convertview;
+			return convertView;
 		}				
 	}
 		public class LockAsync extends AsyncTask<Void, String, Void> {
-			ArrayList<String> mTempArry;
+			ArrayList<String> checkedPaths;
 
-			public LockAsync(ArrayList<String> mTempArry) {
-				this.mTempArry = mTempArry;
+			public LockAsync(ArrayList<String> checkedPaths) {
+				this.checkedPaths = checkedPaths;
 			}
 
 			@Override
@@ -459,40 +459,40 @@ public class ChooseVideos extends AppCompatActivity {
 			@Override
 			protected Void doInBackground(Void... params) {
 
-				int f = mTempArry.size();
+				int f = checkedPaths.size();
 				int filesmoved = 0, totalFilesToMove = f;
 				MediaDB db = new MediaDB(ChooseVideos.this);
 				db.open();
-				for (int i = 0; i < mTempArry.size(); i++) {
-                    Log.e("old path",""+mTempArry.get(i));
-					File old1 = new File(mTempArry.get(i));
-					File originalPath = new File(mTempArry.get(i));
+				for (int i = 0; i < checkedPaths.size(); i++) {
+                    Log.e("old path",""+checkedPaths.get(i));
+					File galleryFile = new File(checkedPaths.get(i));
+					File originalPath = new File(checkedPaths.get(i));
 					// folderPath is joined straight to the file name, so it must end with a
 					// separator. For example, "/x/Videos/" plus "a.mp4" gives "/x/Videos/a.mp4".
-					File new1 = new File(folderPath+old1.getName());
-					Log.e("new path",""+folderPath+old1.getName());
+					File vaultFile = new File(folderPath+galleryFile.getName());
+					Log.e("new path",""+folderPath+galleryFile.getName());
 					// renameTo only moves within one filesystem and returns false otherwise, so a
 					// failed rename falls back to the copy branch below.
-					boolean response = old1.renameTo(new1);
+					boolean response = galleryFile.renameTo(vaultFile);
 					if (response){
 						try {
 							// Removes the gallery's MediaStore row by its old _data path so the
-							// moved video stops showing in other apps. It has to use old1's path,
-							// not new1's.
-							getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{old1.getPath()});
+							// moved video stops showing in other apps. It has to use galleryFile's
+							// path, not vaultFile's.
+							getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{galleryFile.getPath()});
 
 							// Size is stored in KiB, rounded down. For example, 1,536,000 bytes
 							// gives 1500. A value past int range makes parseInt throw, and the
 							// catch then skips the database insert.
-							int str=Integer.parseInt(String.valueOf((new1.length() / 1024)));
+							int sizeKb=Integer.parseInt(String.valueOf((vaultFile.length() / 1024)));
 
-							Log.d("path>> ",old1.getName());
+							Log.d("path>> ",galleryFile.getName());
 							Log.d("original_path>> ", originalPath.getPath());
-							Log.d("name>> ", new1.getPath());
-							Log.d("size>> ", str+"");
+							Log.d("name>> ", vaultFile.getPath());
+							Log.d("size>> ", sizeKb+"");
 							Log.d("timestamp>> ", String.valueOf(System.currentTimeMillis()));
 
-							db.insertVideo(old1.getName(),new1.getPath(),originalPath.toString(), str);
+							db.insertVideo(galleryFile.getName(),vaultFile.getPath(),originalPath.toString(), sizeKb);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -505,26 +505,26 @@ public class ChooseVideos extends AppCompatActivity {
 					{
 						try {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-								copyFiles(new File(mTempArry.get(i)), new File(folderPath + old1.getName()));
+								copyFiles(new File(checkedPaths.get(i)), new File(folderPath + galleryFile.getName()));
 							else
-								copyFile(old1, new1);
+								copyFile(galleryFile, vaultFile);
 						} catch (IOException e) {
 							// The video was not copied, so it keeps its place and gets no record.
 							e.printStackTrace();
 							continue;
 						}
 						try {
-							getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{old1.getPath()});
-						    int str=Integer.parseInt(String.valueOf((new1.length() / 1024)));
+							getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{galleryFile.getPath()});
+						    int sizeKb=Integer.parseInt(String.valueOf((vaultFile.length() / 1024)));
 
-							Log.d("name",old1.getName());
-							Log.d("path", folderPath+old1.getName());
+							Log.d("name",galleryFile.getName());
+							Log.d("path", folderPath+galleryFile.getName());
 							Log.d("original_path", originalPath.getPath());
-							Log.d("size", str+"");
+							Log.d("size", sizeKb+"");
 							Log.d("timestamp", String.valueOf(System.currentTimeMillis()));
 
-							db.insertVideo(old1.getName(), folderPath+old1.getName(),originalPath.toString(), str);
-							old1.delete();
+							db.insertVideo(galleryFile.getName(), folderPath+galleryFile.getName(),originalPath.toString(), sizeKb);
+							galleryFile.delete();
 							Log.e("rename",""+response);
 							// videos_count is only increased and saved for videos that went
 							// through the copy branch.
@@ -586,7 +586,7 @@ public class ChooseVideos extends AppCompatActivity {
 		}
 		
 		//DialogAlert 
-		private void addMessageDialog(final ArrayList<String> mTempArry) {
+		private void addMessageDialog(final ArrayList<String> checkedPaths) {
 			final Dialog dialog = new Dialog(ChooseVideos.this);
 			Window window = dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -598,7 +598,7 @@ public class ChooseVideos extends AppCompatActivity {
 				public void onClick(View v) {							
 					dialog.dismiss();
 					createVideosDir();
-					new LockAsync(mTempArry).execute();					
+					new LockAsync(checkedPaths).execute();					
 				}
 			});
 		dialog.show();
