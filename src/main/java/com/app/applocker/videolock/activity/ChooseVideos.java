@@ -134,8 +134,7 @@ public class ChooseVideos extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if (imageAdapter!= null) {					
-					ArrayList<String> checkedPaths = new ArrayList<>();
-					checkedPaths = imageAdapter.getCheckedItems();
+					ArrayList<String> checkedPaths = imageAdapter.getCheckedItems();
 					// An empty selection shows a toast and starts no task.
 					if (checkedPaths.size()>0) {     							
 							String isHidden = Utils.getFromUserDefaults(getApplicationContext(), "videos_hide");
@@ -205,8 +204,7 @@ public class ChooseVideos extends AppCompatActivity {
 		float ratio = Math.min(maxImageSize / realImage.getWidth(),	maxImageSize / realImage.getHeight());
 		int width = Math.round(realImage.getWidth() * ratio);
 		int height = Math.round(realImage.getHeight() * ratio);
-		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
-		return newBitmap;
+		return Bitmap.createScaledBitmap(realImage, width, height, filter);
 	}
 	
 	private void copyFile(File src, File dst) throws IOException {
@@ -322,7 +320,6 @@ public class ChooseVideos extends AppCompatActivity {
 			super(context, resourceId,imageList);
 			mContext = context;
 			mInflater = LayoutInflater.from(mContext);
-			mList = new ArrayList<>();
 			mList = imageList;
 			booleanArray = new SparseBooleanArray();
 		
@@ -425,7 +422,7 @@ public class ChooseVideos extends AppCompatActivity {
 									
 					// SparseBooleanArray returns false for positions never set, so the first tap
 					// on any cell checks it.
-					booleanArray.put(position, checked?false:true);	
+					booleanArray.put(position, !checked);	
 					if (getCheckedCountForTextView() > 0  ) {
 						ChooseVideos choosevideos = (ChooseVideos)mContext;
 						choosevideos.lockImagebutton.setImageResource(R.drawable.iv_selected_hide);
@@ -459,8 +456,7 @@ public class ChooseVideos extends AppCompatActivity {
 			@Override
 			protected Void doInBackground(Void... params) {
 
-				int f = checkedPaths.size();
-				int filesmoved = 0, totalFilesToMove = f;
+				int filesmoved = 0, totalFilesToMove = checkedPaths.size();
 				MediaDB db = new MediaDB(ChooseVideos.this);
 				db.open();
 				for (int i = 0; i < checkedPaths.size(); i++) {
