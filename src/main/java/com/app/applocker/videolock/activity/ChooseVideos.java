@@ -70,7 +70,7 @@ public class ChooseVideos extends AppCompatActivity {
 	int count=0;
 	public static String folderPath = "";
 	private static PreferenceUtils prefs;
-	ArrayList<String> imagesPaths = new ArrayList<>();
+	ArrayList<String> videoPaths = new ArrayList<>();
 	ArrayList<String> images=new ArrayList<>();
 	private String date;
 	boolean permission;
@@ -87,15 +87,15 @@ public class ChooseVideos extends AppCompatActivity {
 		Random r = new Random();
 		// nextInt(3) returns 0 to 2, so the interstitial is loaded on about one in three opens of
 		// this screen.
-		int imageCopm = r.nextInt(3);
-		Log.e("newactvitiy","newactivity"+imageCopm);
-		if(imageCopm==2){
+		int roll = r.nextInt(3);
+		Log.e("newactvitiy","newactivity"+roll);
+		if(roll==2){
 			firsttimeloadad();
 		}
 	}
 
 	public void init() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);				
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -110,8 +110,8 @@ public class ChooseVideos extends AppCompatActivity {
 			}
 		});
 	
-		lockImagebutton = (ImageButton) findViewById(R.id.lockImagebutton);
-		gridView = (GridView) findViewById(R.id.gridview);		
+		lockImagebutton = findViewById(R.id.lockImagebutton);
+		gridView = findViewById(R.id.gridview);		
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(getBaseContext()));
 		options = new DisplayImageOptions.Builder()
@@ -125,30 +125,29 @@ public class ChooseVideos extends AppCompatActivity {
 		 // with request code 1 once the permission is granted.
 		 permission = isStoragePermissionGranted();
 		if (permission) {
-	    getallGalleryimages();
+	    getAllGalleryVideos();
 		}
-		imageAdapter = new ImageAdapter(this, R.layout.imagegrid, imagesPaths);		
+		imageAdapter = new ImageAdapter(this, R.layout.imagegrid, videoPaths);		
 		gridView.setAdapter(imageAdapter);
 		loadAd();
 		lockImagebutton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				if (imageAdapter!= null) {					
-					ArrayList<String> mTempArry = new ArrayList<>();
-					mTempArry = imageAdapter.getCheckedItems();
+					ArrayList<String> checkedPaths = imageAdapter.getCheckedItems();
 					// An empty selection shows a toast and starts no task.
-					if (mTempArry.size()>0) {     							
+					if (checkedPaths.size()>0) {     							
 							String isHidden = Utils.getFromUserDefaults(getApplicationContext(), "videos_hide");
 							// The first lock sets videos_hide to "1". Apart from that, both
 							// branches do the same thing.
 							if (isHidden.equals("")) {
-								createImageDir();
-								new LockAsync(mTempArry).execute();
+								createVideosDir();
+								new LockAsync(checkedPaths).execute();
 								Utils.saveToUserDefaults(getApplicationContext(), "videos_hide", "1");
 
 							}else {
-								createImageDir();
-								new LockAsync(mTempArry).execute();
+								createVideosDir();
+								new LockAsync(checkedPaths).execute();
 							}
 						
 					} else {
@@ -159,30 +158,30 @@ public class ChooseVideos extends AppCompatActivity {
 		});
 	}
 
-	 public void getallGalleryimages()
+	 public void getAllGalleryVideos()
 	  {
 	    // Only the _data file path is read, newest modified first. A null cursor leaves the list
 	    // empty.
-	    Cursor localCursor = getContentResolver().query(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_data" }, null, null, "date_modified DESC");
-	    String videosPath ;
-	    if (localCursor != null) {
-	     for (int i = 0; i < localCursor.getCount(); i++)
+	    Cursor cursor = getContentResolver().query(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_data" }, null, null, "date_modified DESC");
+	    String videoPath ;
+	    if (cursor != null) {
+	     for (int i = 0; i < cursor.getCount(); i++)
 	     {
-	      localCursor.moveToPosition(i);
-	      videosPath = localCursor.getString(localCursor.getColumnIndexOrThrow("_data"));
+	      cursor.moveToPosition(i);
+	      videoPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 	      try
 	      {
-	        imagesPaths.add(videosPath);
+	        videoPaths.add(videoPath);
 	      }
 	      catch (Exception e)
 	      {
 	        e.printStackTrace();
 	      }
 	     }
-	     localCursor.close();
+	     cursor.close();
 	   }
 	  }
-	 public void createImageDir() {
+	 public void createVideosDir() {
 	    	File folder;
 		 folder = new File(prefs.getString(R.string.pref_def_storage_path) + "/" + "Videos" + "/");
 			if(folder.exists() && folder.isDirectory()){
@@ -205,14 +204,13 @@ public class ChooseVideos extends AppCompatActivity {
 		float ratio = Math.min(maxImageSize / realImage.getWidth(),	maxImageSize / realImage.getHeight());
 		int width = Math.round(realImage.getWidth() * ratio);
 		int height = Math.round(realImage.getHeight() * ratio);
-		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
-		return newBitmap;
+		return Bitmap.createScaledBitmap(realImage, width, height, filter);
 	}
 	
 	private void copyFile(File src, File dst) throws IOException {
 		// Opening a FileOutputStream truncates its file, so copying a file onto itself would empty
 		// it. Equal paths are therefore skipped.
-		if (!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {		
+		if (!src.getAbsolutePath().equals(dst.getAbsolutePath())) {		
 		InputStream inStream = new FileInputStream(src);
 		OutputStream outStream = new FileOutputStream(dst);
 		byte[] buff = new byte[1024];
@@ -318,11 +316,10 @@ public class ChooseVideos extends AppCompatActivity {
 		LayoutInflater mInflater;
 		Context mContext;
 		SparseBooleanArray booleanArray;
-		public ImageAdapter(Context context, int resoureid,ArrayList<String> imageList) {
-			super(context, resoureid,imageList);
+		public ImageAdapter(Context context, int resourceId,ArrayList<String> imageList) {
+			super(context, resourceId,imageList);
 			mContext = context;
 			mInflater = LayoutInflater.from(mContext);
-			mList = new ArrayList<>();
 			mList = imageList;
 			booleanArray = new SparseBooleanArray();
 		
@@ -337,49 +334,49 @@ public class ChooseVideos extends AppCompatActivity {
 		}
 		
 		public ArrayList<String> getCheckedItems() {
-			ArrayList<String> mTempArry = new ArrayList<>();
+			ArrayList<String> checkedPaths = new ArrayList<>();
 			for (int i = 0; i < mList.size(); i++) {
 				// Checked state is keyed by grid position, so the list must keep its order while a
-				// selection exists. mList is the same list object as imagesPaths.
+				// selection exists. mList is the same list object as videoPaths.
 				if (booleanArray.get(i)) {
-					mTempArry.add(mList.get(i));
+					checkedPaths.add(mList.get(i));
 					
 				}
 			}
-			return mTempArry;
+			return checkedPaths;
 		}
 		public Integer getCheckedcounts() {
 			// This count starts at 1, so it returns checked items plus one. For example, two
 			// checked videos give 3.
-			Integer brray = 1;
+			Integer checkedCount = 1;
 			for (int i = 0; i < mList.size(); i++) {
 				if (booleanArray.get(i)) {
-					brray = brray + 1;
+					checkedCount = checkedCount + 1;
 
 				}
 			}
-			return brray;
+			return checkedCount;
 		}
     public Integer getCheckedCountForTextView(){
-    	Integer brray = 0;
+    	Integer checkedCount = 0;
 		for (int i = 0; i < mList.size(); i++) {
 		 if (booleanArray.get(i)) {
-			brray = brray + 1;
+			checkedCount = checkedCount + 1;
 		}
 		}
-		return brray;
+		return checkedCount;
 	}
-		public View getView(final int position, View convertview, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;	
-			if (convertview == null) {
-				convertview = mInflater.inflate(R.layout.videogrid, null);							
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.videogrid, null);							
 				 holder = new ViewHolder();
-				holder.folderpicture = (ImageView) convertview.findViewById(R.id.picture);				
-				holder.mCheckBox= (ImageButton) convertview.findViewById(R.id.rememberMeCheckBox);
-				holder.picture1 = (ImageView) convertview.findViewById(R.id.picture1);
-				convertview.setTag(holder);			
+				holder.folderpicture = convertView.findViewById(R.id.picture);				
+				holder.mCheckBox= convertView.findViewById(R.id.rememberMeCheckBox);
+				holder.picture1 = convertView.findViewById(R.id.picture1);
+				convertView.setTag(holder);			
 			} else {						
-				holder = (ViewHolder) convertview.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}											
 			// Recycled cells keep the previous item's look, so the check mark and tint are reset
 			// on every bind.
@@ -393,10 +390,10 @@ public class ChooseVideos extends AppCompatActivity {
 				holder.picture1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
 			}																
-			String filedirectorypath = mList.get(position);			
+			String videoPath = mList.get(position);			
 			try {
 				Glide.with(getContext())
-                .load(Uri.fromFile(new File(filedirectorypath)))
+                .load(Uri.fromFile(new File(videoPath)))
                 .asBitmap()
                 .into(holder.folderpicture);
 			} catch (Throwable e) {
@@ -406,26 +403,26 @@ public class ChooseVideos extends AppCompatActivity {
 						
 			// The listener is set again on every bind so that it captures the position now shown
 			// in this cell.
-			convertview.setOnClickListener(new View.OnClickListener() {				
+			convertView.setOnClickListener(new View.OnClickListener() {				
 				
 				public void onClick(View v) {
 					
-					boolean value = booleanArray.get(position);					
-					ImageButton btn = (ImageButton)v.findViewById(R.id.rememberMeCheckBox);
-					ImageView image12 = (ImageView) v.findViewById(R.id.picture1);
-					if (value) {
+					boolean checked = booleanArray.get(position);					
+					ImageButton btn = v.findViewById(R.id.rememberMeCheckBox);
+					ImageView picture1 = v.findViewById(R.id.picture1);
+					if (checked) {
 						btn.setBackgroundResource(0);
-						image12.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+						picture1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
 					}
-					if (!value) {
+					if (!checked) {
 						btn.setBackgroundResource(R.drawable.iv_check_selected);
-						image12.setBackgroundColor(Color.parseColor("#55000000"));
+						picture1.setBackgroundColor(Color.parseColor("#55000000"));
 					}
 									
 					// SparseBooleanArray returns false for positions never set, so the first tap
 					// on any cell checks it.
-					booleanArray.put(position, value?false:true);	
+					booleanArray.put(position, !checked);	
 					if (getCheckedCountForTextView() > 0  ) {
 						ChooseVideos choosevideos = (ChooseVideos)mContext;
 						choosevideos.lockImagebutton.setImageResource(R.drawable.iv_selected_hide);
@@ -436,14 +433,14 @@ public class ChooseVideos extends AppCompatActivity {
 					
 				}
 			});
-			return convertview;
+			return convertView;
 		}				
 	}
 		public class LockAsync extends AsyncTask<Void, String, Void> {
-			ArrayList<String> mTempArry;
+			ArrayList<String> checkedPaths;
 
-			public LockAsync(ArrayList<String> mTempArry) {
-				this.mTempArry = mTempArry;
+			public LockAsync(ArrayList<String> checkedPaths) {
+				this.checkedPaths = checkedPaths;
 			}
 
 			@Override
@@ -459,40 +456,39 @@ public class ChooseVideos extends AppCompatActivity {
 			@Override
 			protected Void doInBackground(Void... params) {
 
-				int f = mTempArry.size();
-				int filesmoved = 0, totalFilesToMove = f;
+				int filesmoved = 0, totalFilesToMove = checkedPaths.size();
 				MediaDB db = new MediaDB(ChooseVideos.this);
 				db.open();
-				for (int i = 0; i < mTempArry.size(); i++) {
-                    Log.e("old path",""+mTempArry.get(i));
-					File old1 = new File(mTempArry.get(i));
-					File originalPath = new File(mTempArry.get(i));
+				for (int i = 0; i < checkedPaths.size(); i++) {
+                    Log.e("old path",""+checkedPaths.get(i));
+					File galleryFile = new File(checkedPaths.get(i));
+					File originalPath = new File(checkedPaths.get(i));
 					// folderPath is joined straight to the file name, so it must end with a
 					// separator. For example, "/x/Videos/" plus "a.mp4" gives "/x/Videos/a.mp4".
-					File new1 = new File(folderPath+old1.getName());
-					Log.e("new path",""+folderPath+old1.getName());
+					File vaultFile = new File(folderPath+galleryFile.getName());
+					Log.e("new path",""+folderPath+galleryFile.getName());
 					// renameTo only moves within one filesystem and returns false otherwise, so a
 					// failed rename falls back to the copy branch below.
-					boolean response = old1.renameTo(new1);
+					boolean response = galleryFile.renameTo(vaultFile);
 					if (response){
 						try {
 							// Removes the gallery's MediaStore row by its old _data path so the
-							// moved video stops showing in other apps. It has to use old1's path,
-							// not new1's.
-							getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{old1.getPath()});
+							// moved video stops showing in other apps. It has to use galleryFile's
+							// path, not vaultFile's.
+							getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{galleryFile.getPath()});
 
 							// Size is stored in KiB, rounded down. For example, 1,536,000 bytes
 							// gives 1500. A value past int range makes parseInt throw, and the
 							// catch then skips the database insert.
-							int str=Integer.parseInt(String.valueOf((new1.length() / 1024)));
+							int sizeKb=Integer.parseInt(String.valueOf((vaultFile.length() / 1024)));
 
-							Log.d("path>> ",old1.getName());
+							Log.d("path>> ",galleryFile.getName());
 							Log.d("original_path>> ", originalPath.getPath());
-							Log.d("name>> ", new1.getPath());
-							Log.d("size>> ", str+"");
+							Log.d("name>> ", vaultFile.getPath());
+							Log.d("size>> ", sizeKb+"");
 							Log.d("timestamp>> ", String.valueOf(System.currentTimeMillis()));
 
-							db.insertVideo(old1.getName(),new1.getPath(),originalPath.toString(), str);
+							db.insertVideo(galleryFile.getName(),vaultFile.getPath(),originalPath.toString(), sizeKb);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -505,26 +501,26 @@ public class ChooseVideos extends AppCompatActivity {
 					{
 						try {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-								copyFiles(new File(mTempArry.get(i)), new File(folderPath + old1.getName()));
+								copyFiles(new File(checkedPaths.get(i)), new File(folderPath + galleryFile.getName()));
 							else
-								copyFile(old1, new1);
+								copyFile(galleryFile, vaultFile);
 						} catch (IOException e) {
 							// The video was not copied, so it keeps its place and gets no record.
 							e.printStackTrace();
 							continue;
 						}
 						try {
-							getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{old1.getPath()});
-						    int str=Integer.parseInt(String.valueOf((new1.length() / 1024)));
+							getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{galleryFile.getPath()});
+						    int sizeKb=Integer.parseInt(String.valueOf((vaultFile.length() / 1024)));
 
-							Log.d("name",old1.getName());
-							Log.d("path", folderPath+old1.getName());
+							Log.d("name",galleryFile.getName());
+							Log.d("path", folderPath+galleryFile.getName());
 							Log.d("original_path", originalPath.getPath());
-							Log.d("size", str+"");
+							Log.d("size", sizeKb+"");
 							Log.d("timestamp", String.valueOf(System.currentTimeMillis()));
 
-							db.insertVideo(old1.getName(), folderPath+old1.getName(),originalPath.toString(), str);
-							old1.delete();
+							db.insertVideo(galleryFile.getName(), folderPath+galleryFile.getName(),originalPath.toString(), sizeKb);
+							galleryFile.delete();
 							Log.e("rename",""+response);
 							// videos_count is only increased and saved for videos that went
 							// through the copy branch.
@@ -586,19 +582,19 @@ public class ChooseVideos extends AppCompatActivity {
 		}
 		
 		//DialogAlert 
-		private void addMessageDailogue(final ArrayList<String> mTempArry) {
+		private void addMessageDialog(final ArrayList<String> checkedPaths) {
 			final Dialog dialog = new Dialog(ChooseVideos.this);
 			Window window = dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			window.setBackgroundDrawableResource(android.R.color.transparent);
 			dialog.setContentView(R.layout.dailogue_hidden);
-			TextView tvOK = (TextView) dialog.findViewById(R.id.tvOK);
+			TextView tvOK = dialog.findViewById(R.id.tvOK);
 			tvOK.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {							
 					dialog.dismiss();
-					createImageDir();
-					new LockAsync(mTempArry).execute();					
+					createVideosDir();
+					new LockAsync(checkedPaths).execute();					
 				}
 			});
 		dialog.show();
