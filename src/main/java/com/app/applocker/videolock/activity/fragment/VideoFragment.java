@@ -162,19 +162,19 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
             public void onClick(View v) {
                 // Playback is paused so the video does not keep running behind the dialog.
                 mVideoView.pause();
-                final Dialog rateUsDialog = new Dialog(getActivity());
-                rateUsDialog.setCanceledOnTouchOutside(true);
-                rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                rateUsDialog.setContentView(R.layout.dialog_video_info);
-                TextView add_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
-                TextView   name = (TextView) rateUsDialog.findViewById(R.id.tv_name);
-                TextView   path = (TextView) rateUsDialog.findViewById(R.id.tv_path);
-                TextView   o_Path = (TextView) rateUsDialog.findViewById(R.id.tv_o_path);
-                TextView   size = (TextView) rateUsDialog.findViewById(R.id.tv_size);
-                TextView   dimen = (TextView) rateUsDialog.findViewById(R.id.tv_dimen);
-                TextView   date = (TextView) rateUsDialog.findViewById(R.id.tv_date);
-                TextView   c_date = (TextView) rateUsDialog.findViewById(R.id.tv_create_date);
+                final Dialog infoDialog = new Dialog(getActivity());
+                infoDialog.setCanceledOnTouchOutside(true);
+                infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                infoDialog.setContentView(R.layout.dialog_video_info);
+                TextView okButton = (TextView) infoDialog.findViewById(R.id.alert_btn_ok);
+                TextView   name = (TextView) infoDialog.findViewById(R.id.tv_name);
+                TextView   path = (TextView) infoDialog.findViewById(R.id.tv_path);
+                TextView   originalPath = (TextView) infoDialog.findViewById(R.id.tv_o_path);
+                TextView   size = (TextView) infoDialog.findViewById(R.id.tv_size);
+                TextView   dimen = (TextView) infoDialog.findViewById(R.id.tv_dimen);
+                TextView   date = (TextView) infoDialog.findViewById(R.id.tv_date);
+                TextView   createdDate = (TextView) infoDialog.findViewById(R.id.tv_create_date);
 
                 Log.d("Original Path ", db.originalPathVideo(imageArrayList.get(pos).getFilename()));
                 Log.d("Path ", imageArrayList.get(pos).getFilepath());
@@ -196,11 +196,11 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                 // When the database holds no original path, the vault file name is shown in its
                 // place.
                 if (!db.originalPathVideo(imageArrayList.get(pos).getFilename()).equalsIgnoreCase("")) {
-                    o_Path.setText(Html.fromHtml("<b>Original Path:</b>  " + db.originalPathVideo(imageArrayList.get(pos).getFilename())));
+                    originalPath.setText(Html.fromHtml("<b>Original Path:</b>  " + db.originalPathVideo(imageArrayList.get(pos).getFilename())));
                 }
                 else
                 {
-                    o_Path.setText(Html.fromHtml("<b>Original Path:</b>  " + imageArrayList.get(pos).getFilename()));
+                    originalPath.setText(Html.fromHtml("<b>Original Path:</b>  " + imageArrayList.get(pos).getFilename()));
 
                 }
                 String fileName = imageArrayList.get(pos).getFilename();
@@ -223,41 +223,41 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                     date.setText(Html.fromHtml("<b>Added Time:</b>  " + getDate(Long.parseLong(imageArrayList.get(pos).getTimeStamp()))));
 
                 }
-                c_date.setText(Html.fromHtml("<b>Created Time:</b>  " + getDate(new File(imageArrayList.get(pos).getFilepath()).lastModified())));
-                add_text.setOnClickListener(new View.OnClickListener() {
+                createdDate.setText(Html.fromHtml("<b>Created Time:</b>  " + getDate(new File(imageArrayList.get(pos).getFilepath()).lastModified())));
+                okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        rateUsDialog.dismiss();
+                        infoDialog.dismiss();
                     }
                 });
-                rateUsDialog.show();
+                infoDialog.show();
             }
         });
         ivrename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mVideoView.pause();
-                final Dialog rateUsDialog = new Dialog(getActivity());
-                rateUsDialog.setCanceledOnTouchOutside(true);
-                rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                rateUsDialog.setContentView(R.layout.dialog_rename);
-                final EditText etName=(EditText)rateUsDialog.findViewById(R.id.et_file);
-                TextView    later_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_cancel);
-                TextView add_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
+                final Dialog renameDialog = new Dialog(getActivity());
+                renameDialog.setCanceledOnTouchOutside(true);
+                renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                renameDialog.setContentView(R.layout.dialog_rename);
+                final EditText etName=(EditText)renameDialog.findViewById(R.id.et_file);
+                TextView    cancelButton = (TextView) renameDialog.findViewById(R.id.alert_btn_cancel);
+                TextView okButton = (TextView) renameDialog.findViewById(R.id.alert_btn_ok);
                 String fileName = imageArrayList.get(pos).getFilename();
                 if (fileName.indexOf(".") > 0) {
                     fileName = fileName.substring(0, fileName.lastIndexOf("."));
                 }
                 etName.setText(fileName);
-                later_text.setOnClickListener(new View.OnClickListener() {
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
-                        rateUsDialog.dismiss();
+                        renameDialog.dismiss();
                     }
                 });
-                add_text.setOnClickListener(new View.OnClickListener() {
+                okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // A blank or whitespace-only name is refused with a toast and the dialog
@@ -268,25 +268,25 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                                 // nothing and the dialog simply closes.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     File file = new File(imageArrayList.get(pos).getFilepath());
-                                    String curentPath = String.valueOf(new File(file.getAbsolutePath()).getParentFile()); // to show current folder
-                                    String oPath=  db.originalPathVideo(imageArrayList.get(pos).getFilename());
-                                    Log.d("currentFolder", curentPath + " ::");
-                                    Log.d("originalFile", oPath + " ::");
+                                    String currentFolder = String.valueOf(new File(file.getAbsolutePath()).getParentFile()); // to show current folder
+                                    String originalPath=  db.originalPathVideo(imageArrayList.get(pos).getFilename());
+                                    Log.d("currentFolder", currentFolder + " ::");
+                                    Log.d("originalFile", originalPath + " ::");
 
                                     // The new name always gets ".mp4", whatever the old extension
                                     // was, and stays in the same folder as the current file.
-                                    copyFiles(new File(imageArrayList.get(pos).getFilepath()), new File(curentPath + "/" + etName.getText().toString().trim() + ".mp4"));
+                                    copyFiles(new File(imageArrayList.get(pos).getFilepath()), new File(currentFolder + "/" + etName.getText().toString().trim() + ".mp4"));
                                     mMediaController.setTitle(etName.getText().toString().trim() + ".mp4");
 
                                     //DB Update
-                                    int vID = db.getVideoId(imageArrayList.get(pos).getFilename());
-                                    Log.d("vID ",""+vID);
-                                    db.updateFileName(vID, imageArrayList.get(pos).getFilename(),   curentPath + "/" + etName.getText().toString().trim() + ".mp4", oPath, imageArrayList.get(pos).getSize(),   etName.getText().toString().trim() + ".mp4");
+                                    int videoId = db.getVideoId(imageArrayList.get(pos).getFilename());
+                                    Log.d("vID ",""+videoId);
+                                    db.updateFileName(videoId, imageArrayList.get(pos).getFilename(),   currentFolder + "/" + etName.getText().toString().trim() + ".mp4", originalPath, imageArrayList.get(pos).getSize(),   etName.getText().toString().trim() + ".mp4");
 
                                     // The list entry is replaced so later taps on this page use
                                     // the new name and path; the added time becomes the current
                                     // time.
-                                    imageArrayList.set(pos, new Image(etName.getText().toString().trim() + ".mp4", curentPath + "/" + etName.getText().toString().trim() + ".mp4",imageArrayList.get(pos).getSize(), String.valueOf(System.currentTimeMillis()), imageArrayList.get(pos).getCreatedTime()));
+                                    imageArrayList.set(pos, new Image(etName.getText().toString().trim() + ".mp4", currentFolder + "/" + etName.getText().toString().trim() + ".mp4",imageArrayList.get(pos).getSize(), String.valueOf(System.currentTimeMillis()), imageArrayList.get(pos).getCreatedTime()));
                                     File renamed = new File(imageArrayList.get(pos).getFilepath());
                                     uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", renamed) : Uri.fromFile(renamed);
                                     VideoLockFragment.isPefresh = true;
@@ -294,7 +294,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            rateUsDialog.dismiss();
+                            renameDialog.dismiss();
                         } else {
                             Toast.makeText(getActivity(), "Enter File Name", Toast.LENGTH_SHORT).show();
 
@@ -302,7 +302,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
 
                     }
                 });
-                rateUsDialog.show();
+                renameDialog.show();
             }
         });
         ivshare.setOnClickListener(new View.OnClickListener() {
@@ -320,12 +320,12 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
             @Override
             public void onClick(View v) {
 
-                Random r = new Random();
+                Random random = new Random();
                 // nextInt(3) returns 0, 1 or 2, so an interstitial is requested on about one tap
                 // in three.
-                int l = r.nextInt(3);
-                Log.e("newactvitiy", "newactivity" + l);
-                if (l == 2) {
+                int roll = random.nextInt(3);
+                Log.e("newactvitiy", "newactivity" + roll);
+                if (roll == 2) {
                     firsttimeloadad();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -380,10 +380,10 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                 builder.setMessage(db.originalPathVideo(imageArrayList.get(pos).getFilename()))
                         .setPositiveButton("UNHIDE", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Random r = new Random();
-                                int l = r.nextInt(3);
-                                Log.e("newactvitiy", "newactivity" + l);
-                                if (l == 2) {
+                                Random random = new Random();
+                                int roll = random.nextInt(3);
+                                Log.e("newactvitiy", "newactivity" + roll);
+                                if (roll == 2) {
                                     firsttimeloadad();
                                 }
                                 ProgressDialog loading = new ProgressDialog(getActivity());
@@ -415,18 +415,18 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                                 // is created first; failure here is only printed.
                                 createdir(parentDir);
 
-                                File newfilee = new File(parentDir + "/" + fileInVault.getName());
+                                File restoredFile = new File(parentDir + "/" + fileInVault.getName());
 
 
                                 // renameTo is tried first because it moves without copying bytes;
                                 // it returns false when source and target sit on different mount
                                 // points, which sends control to the copy-then-delete branch.
-                                boolean d = fileInVault.renameTo(newfilee);
-                                if (d == true) {
+                                boolean moved = fileInVault.renameTo(restoredFile);
+                                if (moved) {
                                     // Content observers of the new location are notified that a
                                     // file has appeared there.
                                     getActivity().getContentResolver().notifyChange(Uri
-                                            .parse("file://" + newfilee.getPath()), null);
+                                            .parse("file://" + restoredFile.getPath()), null);
                                     db.deletePathVideo(fileInVault.getName());
                                     imageArrayList.remove(((VideoViewActivity) getActivity()).viewPager.getCurrentItem());
                                     if (imageArrayList.size() == 0)
@@ -443,7 +443,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
 
                                 } else {
                                     try {
-                                        copyFile(fileInVault, newfilee);
+                                        copyFile(fileInVault, restoredFile);
 
                                     } catch (IOException e) {
                                         // The vault file and its record stay when the copy fails.
@@ -454,7 +454,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                                     }
 
                                     getActivity().getContentResolver().notifyChange(Uri
-                                            .parse("file://" + newfilee.getPath()), null);
+                                            .parse("file://" + restoredFile.getPath()), null);
 
                                     db.deletePathVideo(fileInVault.getName());
 
@@ -642,16 +642,16 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
     private String getDate(long timeStamp){
 
         // "xx" is returned when formatting throws.
-        String s="xx";
+        String formatted="xx";
         try{
             // Twelve-hour clock with an AM/PM marker, for example "05-03-2020 02:07:09 PM".
             SimpleDateFormat   sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
             Date netDate = (new Date(timeStamp));
-            s=sdf.format(netDate);
+            formatted=sdf.format(netDate);
         }
         catch(Exception ex){
         }
-        return s;
+        return formatted;
     }
 
     @Override
