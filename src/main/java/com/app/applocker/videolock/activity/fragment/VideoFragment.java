@@ -65,7 +65,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
     /**
      * This page's own video path, set in onViewCreated and played once the layout is measured.
      */
-    private String VIDEO_URL = "";
+    private String videoPath = "";
 
     private RelativeLayout mBottom;
 
@@ -104,8 +104,8 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
         try {
             imageArrayList = (ArrayList<Image>) getArguments().getSerializable("imageList");
             pos = getArguments().getInt("pos",0);
-            VIDEO_URL = imageArrayList.get(pos).getFilepath();
-            Log.d("VideoActivity", VIDEO_URL);
+            videoPath = imageArrayList.get(pos).getFilepath();
+            Log.d("VideoActivity", videoPath);
             init(view);
         } catch (Exception e) {
             e.printStackTrace();
@@ -674,7 +674,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                 videoLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 videoLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 mVideoLayout.setLayoutParams(videoLayoutParams);
-                mVideoView.setVideoPath(VIDEO_URL);
+                mVideoView.setVideoPath(videoPath);
                 mVideoView.requestFocus();
                 mVideoView.start();
 
