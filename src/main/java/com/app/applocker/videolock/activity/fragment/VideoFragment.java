@@ -59,7 +59,7 @@ import java.util.Random;
 
 @SuppressLint("ValidFragment")
 public class VideoFragment extends Fragment implements UniversalVideoView.VideoViewCallback{
-    private static final String TAG = "VideoActivity";
+    private static final String TAG = "VideoFragment";
     private static final String SEEK_POSITION_KEY = "SEEK_POSITION_KEY";
 
     /**
@@ -105,7 +105,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
             imageArrayList = (ArrayList<Image>) getArguments().getSerializable("imageList");
             pos = getArguments().getInt("pos",0);
             videoPath = imageArrayList.get(pos).getFilepath();
-            Log.d("VideoActivity", videoPath);
+            Log.d(TAG, videoPath);
             init(view);
         } catch (Exception e) {
             e.printStackTrace();
