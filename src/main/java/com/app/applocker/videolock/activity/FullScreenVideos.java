@@ -364,7 +364,7 @@ public class FullScreenVideos extends Activity {
             final TextView tv_filename = (TextView) convertView.findViewById(R.id.tv_filename);
             ImageView ivdelete = (ImageView) convertView.findViewById(R.id.ivdelete);
             ImageView iv_slideshow = (ImageView) convertView.findViewById(R.id.iv_slideshow);
-            ImageView view1 = (ImageView) convertView.findViewById(R.id.iv_slideshow_stop);
+            ImageView iv_slideshow_stop = (ImageView) convertView.findViewById(R.id.iv_slideshow_stop);
             tv_filename.setText(data.get(position).getFilename());
             final String imageUrl = data.get(position).getFilepath();
             Uri uri = Uri.fromFile(new File(data.get(position).getFilepath()));
@@ -414,24 +414,24 @@ public class FullScreenVideos extends Activity {
             info.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Dialog rateUsDialog = new Dialog(FullScreenVideos.this);
-                    rateUsDialog.setCanceledOnTouchOutside(true);
-                    rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    rateUsDialog.setContentView(R.layout.dialog_info);
-                    final TextView add_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
-                    final TextView name = (TextView) rateUsDialog.findViewById(R.id.tv_name);
-                    final TextView path = (TextView) rateUsDialog.findViewById(R.id.tv_path);
-                    final TextView o_Path = (TextView) rateUsDialog.findViewById(R.id.tv_o_path);
-                    final TextView size = (TextView) rateUsDialog.findViewById(R.id.tv_size);
-                    final TextView dimen = (TextView) rateUsDialog.findViewById(R.id.tv_dimen);
-                    final TextView date = (TextView) rateUsDialog.findViewById(R.id.tv_date);
-                    final TextView c_date = (TextView) rateUsDialog.findViewById(R.id.tv_create_date);
+                    final Dialog infoDialog = new Dialog(FullScreenVideos.this);
+                    infoDialog.setCanceledOnTouchOutside(true);
+                    infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    infoDialog.setContentView(R.layout.dialog_info);
+                    final TextView okButton = (TextView) infoDialog.findViewById(R.id.alert_btn_ok);
+                    final TextView name = (TextView) infoDialog.findViewById(R.id.tv_name);
+                    final TextView path = (TextView) infoDialog.findViewById(R.id.tv_path);
+                    final TextView originalPath = (TextView) infoDialog.findViewById(R.id.tv_o_path);
+                    final TextView size = (TextView) infoDialog.findViewById(R.id.tv_size);
+                    final TextView dimen = (TextView) infoDialog.findViewById(R.id.tv_dimen);
+                    final TextView date = (TextView) infoDialog.findViewById(R.id.tv_date);
+                    final TextView createdDate = (TextView) infoDialog.findViewById(R.id.tv_create_date);
 
                     Log.d("Original Path", db.originalPathVideo(data.get(position).getFilename()));
-                    File image = new File(data.get(position).getFilepath());
+                    File videoFile = new File(data.get(position).getFilepath());
                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                    metaRetriever.setDataSource(String.valueOf(image));
+                    metaRetriever.setDataSource(String.valueOf(videoFile));
 
                     String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);// this has height info
                     String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH); // this has width info
@@ -447,25 +447,25 @@ public class FullScreenVideos extends Activity {
                     // Only then is the stored original path shown; otherwise the filename itself
                     // is shown.
                     if(!db.addTimeVideo(data.get(position).getFilename()).equalsIgnoreCase("")) {
-                        o_Path.setText(Html.fromHtml("<b>Original Path:</b>  " + db.originalPathVideo(data.get(position).getFilename())));
+                        originalPath.setText(Html.fromHtml("<b>Original Path:</b>  " + db.originalPathVideo(data.get(position).getFilename())));
                     }else{
-                        o_Path.setText(Html.fromHtml("<b>Original Path:</b>  " + data.get(position).getFilename()));
+                        originalPath.setText(Html.fromHtml("<b>Original Path:</b>  " + data.get(position).getFilename()));
                     }
 
-                    String originalFileName = data.get(position).getFilename();
+                    String fileName = data.get(position).getFilename();
                     // Only the last extension is cut, and only when the dot is not the first
                     // character. "clip.v2.mp4" becomes "clip.v2", while ".mp4" stays as it is.
-                    if (originalFileName.indexOf(".") > 0) {
-                        originalFileName = originalFileName.substring(0, originalFileName.lastIndexOf("."));
+                    if (fileName.indexOf(".") > 0) {
+                        fileName = fileName.substring(0, fileName.lastIndexOf("."));
                     }
-                    name.setText(Html.fromHtml("<b>Name:</b>  " + originalFileName));
+                    name.setText(Html.fromHtml("<b>Name:</b>  " + fileName));
                     size.setText(Html.fromHtml("<b>Size:</b>  " + readableFileSize(data.get(position).getSize())));
                     if(!db.addTimeVideo(data.get(position).getFilename()).equalsIgnoreCase("")){
                         // The stored added time must be a numeric string of milliseconds since the
                         // epoch. Long.parseLong throws on anything else, and nothing here catches
                         // it.
-                        long ltime = Long.parseLong(db.addTimeVideo(data.get(position).getFilename()));
-                        date.setText(Html.fromHtml("<b>Added Time:</b>  " + getDate(ltime)));
+                        long addTime = Long.parseLong(db.addTimeVideo(data.get(position).getFilename()));
+                        date.setText(Html.fromHtml("<b>Added Time:</b>  " + getDate(addTime)));
                     }else {
                         // Without a database entry, the Image's own timestamp is used. It must
                         // also parse as a long.
@@ -473,15 +473,15 @@ public class FullScreenVideos extends Activity {
                     }
                     // lastModified() returns 0 for a missing file, which formats as the epoch
                     // date.
-                    c_date.setText(Html.fromHtml("<b>Created Time:</b>  " + getDate(new File(data.get(position).getFilepath()).lastModified())));
-                    add_text.setOnClickListener(new View.OnClickListener() {
+                    createdDate.setText(Html.fromHtml("<b>Created Time:</b>  " + getDate(new File(data.get(position).getFilepath()).lastModified())));
+                    okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            rateUsDialog.dismiss();
+                            infoDialog.dismiss();
                         }
                     });
 
-                    rateUsDialog.show();
+                    infoDialog.show();
                 }
             });
 
@@ -489,28 +489,28 @@ public class FullScreenVideos extends Activity {
             ivrename.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Dialog rateUsDialog = new Dialog(FullScreenVideos.this);
-                    rateUsDialog.setCanceledOnTouchOutside(true);
-                    rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    rateUsDialog.setContentView(R.layout.dialog_rename);
-                    final EditText etName = (EditText) rateUsDialog.findViewById(R.id.et_file);
-                    final TextView later_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_cancel);
-                    final TextView add_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
-                    String originalFileName = data.get(position).getFilename();
+                    final Dialog renameDialog = new Dialog(FullScreenVideos.this);
+                    renameDialog.setCanceledOnTouchOutside(true);
+                    renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    renameDialog.setContentView(R.layout.dialog_rename);
+                    final EditText etName = (EditText) renameDialog.findViewById(R.id.et_file);
+                    final TextView cancelButton = (TextView) renameDialog.findViewById(R.id.alert_btn_cancel);
+                    final TextView okButton = (TextView) renameDialog.findViewById(R.id.alert_btn_ok);
+                    String fileName = data.get(position).getFilename();
                     // Same stripping as in the info dialog, so the edit box shows the name without
                     // its last extension.
-                    if (originalFileName.indexOf(".") > 0) {
-                        originalFileName = originalFileName.substring(0, originalFileName.lastIndexOf("."));
+                    if (fileName.indexOf(".") > 0) {
+                        fileName = fileName.substring(0, fileName.lastIndexOf("."));
                     }
-                    etName.setText(originalFileName);
-                    later_text.setOnClickListener(new View.OnClickListener() {
+                    etName.setText(fileName);
+                    cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            rateUsDialog.dismiss();
+                            renameDialog.dismiss();
                         }
                     });
-                    add_text.setOnClickListener(new View.OnClickListener() {
+                    okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Blank or whitespace-only names are rejected. The trimmed name always
@@ -521,9 +521,9 @@ public class FullScreenVideos extends Activity {
                                     // without renaming anything.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-                                        File f = new File(data.get(position).getFilepath());
-                                        File files = new File(f.getAbsolutePath());
-                                        File dir = files.getParentFile();
+                                        File videoFile = new File(data.get(position).getFilepath());
+                                        File absoluteFile = new File(videoFile.getAbsolutePath());
+                                        File dir = absoluteFile.getParentFile();
                                         String currentFolder = String.valueOf(dir);
                                         Log.d("currentFolder", currentFolder + " ::");
                                         // A rename is done as copy-then-delete inside the same
@@ -544,7 +544,7 @@ public class FullScreenVideos extends Activity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                rateUsDialog.dismiss();
+                                renameDialog.dismiss();
 
                             } else {
                                 Toast.makeText(FullScreenVideos.this, "Enter File Name", Toast.LENGTH_SHORT).show();
@@ -552,7 +552,7 @@ public class FullScreenVideos extends Activity {
                         }
                     });
 
-                    rateUsDialog.show();
+                    renameDialog.show();
                 }
             });
 
@@ -590,9 +590,9 @@ public class FullScreenVideos extends Activity {
                     Random random = new Random();
                     // nextInt(3) yields 0, 1 or 2, so the interstitial is requested on roughly one
                     // delete in three.
-                    int l = random.nextInt(4 - 1);
-                    Log.e("newactvitiy", "newactivity" + l);
-                    if (l == 2) {
+                    int roll = random.nextInt(4 - 1);
+                    Log.e("newactvitiy", "newactivity" + roll);
+                    if (roll == 2) {
                         firsttimeloadad();
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(FullScreenVideos.this);
@@ -648,9 +648,9 @@ public class FullScreenVideos extends Activity {
                             Random random = new Random();
                             // Same one-in-three chance of requesting an interstitial as for
                             // delete.
-                            int l = random.nextInt(4 - 1);
-                            Log.e("newactvitiy", "newactivity" + l);
-                            if (l == 2) {
+                            int roll = random.nextInt(4 - 1);
+                            Log.e("newactvitiy", "newactivity" + roll);
+                            if (roll == 2) {
                                 firsttimeloadad();
                             }
                             final ProgressDialog loading = new  ProgressDialog(FullScreenVideos.this);
@@ -674,25 +674,25 @@ public class FullScreenVideos extends Activity {
                             // create them is only printed, and the move is still attempted.
                             createdir(parentDir);
 
-                            File newfilee = new File(parentDir + "/" + fileInVault.getName());
+                            File restoredFile = new File(parentDir + "/" + fileInVault.getName());
                             // File.renameTo can fail, for example when source and target are on
                             // different mount points. The else branch then copies the file,
                             // registers the copy and deletes the vault file.
-                            boolean isSuccess = fileInVault.renameTo(newfilee);
+                            boolean isSuccess = fileInVault.renameTo(restoredFile);
                             if (isSuccess) {
                                 ContentValues values = new ContentValues();
                                 // The restored file is inserted into MediaStore so that gallery
                                 // apps list it. DATE_TAKEN is taken from the file's last-modified
                                 // time.
-                                values.put(MediaStore.MediaColumns.DATA, newfilee.getPath());
-                                long lastModifiedDate = newfilee.lastModified();
+                                values.put(MediaStore.MediaColumns.DATA, restoredFile.getPath());
+                                long lastModifiedDate = restoredFile.lastModified();
                                 values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, lastModifiedDate);
                                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                                getContentResolver().notifyChange(Uri.parse("file://" + newfilee.getPath()), null);
+                                getContentResolver().notifyChange(Uri.parse("file://" + restoredFile.getPath()), null);
                                 db.deletePathVideo(fileInVault.getName());
                             } else {
                                 try {
-                                    copyFile(fileInVault, newfilee);
+                                    copyFile(fileInVault, restoredFile);
                                 } catch (IOException e) {
                                     // The vault file and its record stay when the copy fails.
                                     e.printStackTrace();
@@ -701,11 +701,11 @@ public class FullScreenVideos extends Activity {
                                     return;
                                 }
                                 ContentValues values = new ContentValues();
-                                values.put(MediaStore.MediaColumns.DATA, newfilee.getPath());
-                                long lastModifiedDate = newfilee.lastModified();
+                                values.put(MediaStore.MediaColumns.DATA, restoredFile.getPath());
+                                long lastModifiedDate = restoredFile.lastModified();
                                 values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, lastModifiedDate);
                                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                                getContentResolver().notifyChange(Uri.parse("file://" + newfilee.getPath()), null);
+                                getContentResolver().notifyChange(Uri.parse("file://" + restoredFile.getPath()), null);
                                 db.deletePathVideo(fileInVault.getName());
                                 fileInVault.delete();
 
