@@ -75,7 +75,7 @@ import java.util.Timer;
 public class FullScreenVideos extends Activity {
     private ViewPager viewPager;
     private int currentPage;
-    private int NUM_PAGES = 0, pos;
+    private int numPages = 0, seekPosition;
     private boolean isFullscreen;
     private DisplayImageOptions options;
     ImageLoader imageLoader;
@@ -88,7 +88,7 @@ public class FullScreenVideos extends Activity {
     private InterstitialAd interstitialAds;
 
     public FullScreenVideos() {
-        pos = 0;
+        seekPosition = 0;
     }
 
     @SuppressLint("SetTextI18n")
@@ -101,7 +101,7 @@ public class FullScreenVideos extends Activity {
 
         if (savedInstanceState != null) {
             // "pos" is written by onSaveInstanceState only while a video is playing.
-            pos = savedInstanceState.getInt("pos");
+            seekPosition = savedInstanceState.getInt("pos");
         }
         viewPager = (ViewPager) findViewById(R.id.pager);
         next = (ImageView) findViewById(R.id.iv_next);
@@ -114,9 +114,9 @@ public class FullScreenVideos extends Activity {
         objects = (ArrayList<Image>) getIntent().getExtras().getSerializable("MediaObjects");
 
         try {// set number of pages
-            // NUM_PAGES is one more than the item count, so NUM_PAGES - 2 is the last adapter
-            // index. With 3 videos, NUM_PAGES is 4 and the next arrow hides on page 2.
-            NUM_PAGES = objects.size() + 1;
+            // numPages is one more than the item count, so numPages - 2 is the last adapter
+            // index. With 3 videos, numPages is 4 and the next arrow hides on page 2.
+            numPages = objects.size() + 1;
             pagerAdapter = new ImagePagerAdapter(FullScreenVideos.this, objects);
             viewPager.setAdapter(pagerAdapter);
             if (getIntent().hasExtra("Position"))
@@ -134,7 +134,7 @@ public class FullScreenVideos extends Activity {
                 previous.setVisibility(View.VISIBLE);
 
             }
-            if (currentPage == NUM_PAGES - 2) {
+            if (currentPage == numPages - 2) {
                 next.setVisibility(View.GONE);
             }
 
@@ -157,7 +157,7 @@ public class FullScreenVideos extends Activity {
 
                     }
                     // Hides next on the last page.
-                    if (currentPage == NUM_PAGES - 2) {
+                    if (currentPage == numPages - 2) {
                         next.setVisibility(View.GONE);
                     } else {
                         next.setVisibility(View.VISIBLE);
@@ -382,10 +382,10 @@ public class FullScreenVideos extends Activity {
             fullScreenVideo.setMediaController(mediaControls);
             // set the uri for the video view
             fullScreenVideo.setVideoURI(uri);
-            // pos is the playback position restored in onCreate. Only the page shown takes it and
-            // starts; a neighbour built offscreen starts in setPrimaryItem once it is shown.
+            // seekPosition is the playback position restored in onCreate. Only the page shown takes
+            // it and starts; a neighbour built offscreen starts in setPrimaryItem once it is shown.
             if (position == viewPager.getCurrentItem()) {
-                fullScreenVideo.seekTo(pos);
+                fullScreenVideo.seekTo(seekPosition);
                 fullScreenVideo.start();
             }
             fullScreenVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -819,7 +819,7 @@ public class FullScreenVideos extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The position is stored only while the video is playing. Otherwise "pos" is absent and
-        // onCreate leaves pos at 0. The VideoView read here is the page shown.
+        // onCreate leaves seekPosition at 0. The VideoView read here is the page shown.
         if (this.pagerAdapter.fullScreenVideo.isPlaying()) {
             outState.putInt("pos", this.pagerAdapter.fullScreenVideo.getCurrentPosition());
         }
