@@ -221,7 +221,7 @@ public class FullScreenVideos extends Activity {
      * returns true in every non-throwing case, so failure shows up only as an IOException.
      */
     private boolean copyFile(File src, File dst) throws IOException {
-        if (!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
+        if (!src.getAbsolutePath().equals(dst.getAbsolutePath())) {
             InputStream in = new FileInputStream(src);
             OutputStream out = new FileOutputStream(dst);
 
@@ -301,8 +301,7 @@ public class FullScreenVideos extends Activity {
     private String getDate(long timeStamp) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
-            Date netDate = (new Date(timeStamp));
-            return sdf.format(netDate);
+            return sdf.format(new Date(timeStamp));
         } catch (Exception ex) {
             return "xx";
         }
@@ -351,11 +350,9 @@ public class FullScreenVideos extends Activity {
             // This database handle stays open for the info and unhide dialogs of this page.
             final MediaDB db = new MediaDB(mContext);
             db.open();
-            VideoView videoView;
-            videoView = (VideoView) convertView.findViewById(R.id.fullScreenVideo);
             // fullScreenVideo holds the VideoView of the page built here until setPrimaryItem sets
             // it back to the page shown.
-            fullScreenVideo = videoView;
+            fullScreenVideo = (VideoView) convertView.findViewById(R.id.fullScreenVideo);
             ImageButton unlockImagebutton = (ImageButton) convertView.findViewById(R.id.unlockImagebutton);
             final ImageButton info = (ImageButton) convertView.findViewById(R.id.info);
             ImageView ivclose = (ImageView) convertView.findViewById(R.id.ivclose);
@@ -522,9 +519,7 @@ public class FullScreenVideos extends Activity {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                                         File videoFile = new File(data.get(position).getFilepath());
-                                        File absoluteFile = new File(videoFile.getAbsolutePath());
-                                        File dir = absoluteFile.getParentFile();
-                                        String currentFolder = String.valueOf(dir);
+                                        String currentFolder = String.valueOf(new File(videoFile.getAbsolutePath()).getParentFile());
                                         Log.d("currentFolder", currentFolder + " ::");
                                         // A rename is done as copy-then-delete inside the same
                                         // folder, through copyFiles.
@@ -590,7 +585,7 @@ public class FullScreenVideos extends Activity {
                     Random random = new Random();
                     // nextInt(3) yields 0, 1 or 2, so the interstitial is requested on roughly one
                     // delete in three.
-                    int roll = random.nextInt(4 - 1);
+                    int roll = random.nextInt(3);
                     Log.e("newactvitiy", "newactivity" + roll);
                     if (roll == 2) {
                         firsttimeloadad();
@@ -648,7 +643,7 @@ public class FullScreenVideos extends Activity {
                             Random random = new Random();
                             // Same one-in-three chance of requesting an interstitial as for
                             // delete.
-                            int roll = random.nextInt(4 - 1);
+                            int roll = random.nextInt(3);
                             Log.e("newactvitiy", "newactivity" + roll);
                             if (roll == 2) {
                                 firsttimeloadad();

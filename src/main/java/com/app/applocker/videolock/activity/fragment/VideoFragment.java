@@ -581,8 +581,8 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
      */
     private boolean copyFile(File src, File dst) throws IOException {
 
-        if (!src.getAbsolutePath().toString()
-                .equals(dst.getAbsolutePath().toString())) {
+        if (!src.getAbsolutePath()
+                .equals(dst.getAbsolutePath())) {
             InputStream is = new FileInputStream(src);
             OutputStream os = new FileOutputStream(dst);
             byte[] buff = new byte[1024];
@@ -646,8 +646,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
         try{
             // Twelve-hour clock with an AM/PM marker, for example "05-03-2020 02:07:09 PM".
             SimpleDateFormat   sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
-            Date netDate = (new Date(timeStamp));
-            formatted=sdf.format(netDate);
+            formatted=sdf.format(new Date(timeStamp));
         }
         catch(Exception ex){
         }
