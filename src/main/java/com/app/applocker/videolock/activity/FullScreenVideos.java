@@ -171,13 +171,13 @@ public class FullScreenVideos extends Activity {
             next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewPager.setCurrentItem(getItem(+1), true);
+                    viewPager.setCurrentItem(getPageAtOffset(+1), true);
                 }
             });
             previous.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewPager.setCurrentItem(getItem(-1), true);
+                    viewPager.setCurrentItem(getPageAtOffset(-1), true);
                 }
             });
 
@@ -188,10 +188,10 @@ public class FullScreenVideos extends Activity {
     }
 
     /**
-     * Returns the pager index offset by i from the current page, not an Image.
+     * Returns the pager index the given offset away from the current page.
      */
-    private int getItem(int i) {
-        return viewPager.getCurrentItem() + i;
+    private int getPageAtOffset(int offset) {
+        return viewPager.getCurrentItem() + offset;
     }
 
     /**
