@@ -75,7 +75,7 @@ import java.util.Timer;
 public class FullScreenVideos extends Activity {
     private ViewPager viewPager;
     private int currentPage;
-    private int NUM_PAGES = 0, pos;
+    private int numPages = 0, seekPosition;
     private boolean isFullscreen;
     private DisplayImageOptions options;
     ImageLoader imageLoader;
@@ -88,7 +88,7 @@ public class FullScreenVideos extends Activity {
     private InterstitialAd interstitialAds;
 
     public FullScreenVideos() {
-        pos = 0;
+        seekPosition = 0;
     }
 
     @SuppressLint("SetTextI18n")
@@ -101,11 +101,11 @@ public class FullScreenVideos extends Activity {
 
         if (savedInstanceState != null) {
             // "pos" is written by onSaveInstanceState only while a video is playing.
-            pos = savedInstanceState.getInt("pos");
+            seekPosition = savedInstanceState.getInt("pos");
         }
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        next = (ImageView) findViewById(R.id.iv_next);
-        previous = (ImageView) findViewById(R.id.iv_previous);
+        viewPager = findViewById(R.id.pager);
+        next = findViewById(R.id.iv_next);
+        previous = findViewById(R.id.iv_previous);
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc().build();
@@ -114,9 +114,9 @@ public class FullScreenVideos extends Activity {
         objects = (ArrayList<Image>) getIntent().getExtras().getSerializable("MediaObjects");
 
         try {// set number of pages
-            // NUM_PAGES is one more than the item count, so NUM_PAGES - 2 is the last adapter
-            // index. With 3 videos, NUM_PAGES is 4 and the next arrow hides on page 2.
-            NUM_PAGES = objects.size() + 1;
+            // numPages is one more than the item count, so numPages - 2 is the last adapter
+            // index. With 3 videos, numPages is 4 and the next arrow hides on page 2.
+            numPages = objects.size() + 1;
             pagerAdapter = new ImagePagerAdapter(FullScreenVideos.this, objects);
             viewPager.setAdapter(pagerAdapter);
             if (getIntent().hasExtra("Position"))
@@ -134,7 +134,7 @@ public class FullScreenVideos extends Activity {
                 previous.setVisibility(View.VISIBLE);
 
             }
-            if (currentPage == NUM_PAGES - 2) {
+            if (currentPage == numPages - 2) {
                 next.setVisibility(View.GONE);
             }
 
@@ -157,7 +157,7 @@ public class FullScreenVideos extends Activity {
 
                     }
                     // Hides next on the last page.
-                    if (currentPage == NUM_PAGES - 2) {
+                    if (currentPage == numPages - 2) {
                         next.setVisibility(View.GONE);
                     } else {
                         next.setVisibility(View.VISIBLE);
@@ -171,13 +171,13 @@ public class FullScreenVideos extends Activity {
             next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewPager.setCurrentItem(getItem(+1), true);
+                    viewPager.setCurrentItem(getPageAtOffset(+1), true);
                 }
             });
             previous.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewPager.setCurrentItem(getItem(-1), true);
+                    viewPager.setCurrentItem(getPageAtOffset(-1), true);
                 }
             });
 
@@ -188,10 +188,10 @@ public class FullScreenVideos extends Activity {
     }
 
     /**
-     * Returns the pager index offset by i from the current page, not an Image.
+     * Returns the pager index the given offset away from the current page.
      */
-    private int getItem(int i) {
-        return viewPager.getCurrentItem() + i;
+    private int getPageAtOffset(int offset) {
+        return viewPager.getCurrentItem() + offset;
     }
 
     /**
@@ -221,7 +221,7 @@ public class FullScreenVideos extends Activity {
      * returns true in every non-throwing case, so failure shows up only as an IOException.
      */
     private boolean copyFile(File src, File dst) throws IOException {
-        if (!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
+        if (!src.getAbsolutePath().equals(dst.getAbsolutePath())) {
             InputStream in = new FileInputStream(src);
             OutputStream out = new FileOutputStream(dst);
 
@@ -267,7 +267,7 @@ public class FullScreenVideos extends Activity {
 
             // The banner stays in its layout visibility until an ad loads. Any failure here is
             // only logged.
-            final AdView adView = (AdView) findViewById(R.id.adView);
+            final AdView adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
@@ -301,8 +301,7 @@ public class FullScreenVideos extends Activity {
     private String getDate(long timeStamp) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
-            Date netDate = (new Date(timeStamp));
-            return sdf.format(netDate);
+            return sdf.format(new Date(timeStamp));
         } catch (Exception ex) {
             return "xx";
         }
@@ -332,7 +331,7 @@ public class FullScreenVideos extends Activity {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Each page is keyed by its own root view, which instantiateItem returns.
-            return view == ((View) object);
+            return view == object;
         }
 
         @SuppressLint("ClickableViewAccessibility")
@@ -351,20 +350,18 @@ public class FullScreenVideos extends Activity {
             // This database handle stays open for the info and unhide dialogs of this page.
             final MediaDB db = new MediaDB(mContext);
             db.open();
-            VideoView videoView;
-            videoView = (VideoView) convertView.findViewById(R.id.fullScreenVideo);
             // fullScreenVideo holds the VideoView of the page built here until setPrimaryItem sets
             // it back to the page shown.
-            fullScreenVideo = videoView;
-            ImageButton unlockImagebutton = (ImageButton) convertView.findViewById(R.id.unlockImagebutton);
-            final ImageButton info = (ImageButton) convertView.findViewById(R.id.info);
-            ImageView ivclose = (ImageView) convertView.findViewById(R.id.ivclose);
-            ImageView ivshare = (ImageView) convertView.findViewById(R.id.ivshare);
-            ImageView ivrename = (ImageView) convertView.findViewById(R.id.ivrename);
-            final TextView tv_filename = (TextView) convertView.findViewById(R.id.tv_filename);
-            ImageView ivdelete = (ImageView) convertView.findViewById(R.id.ivdelete);
-            ImageView iv_slideshow = (ImageView) convertView.findViewById(R.id.iv_slideshow);
-            ImageView view1 = (ImageView) convertView.findViewById(R.id.iv_slideshow_stop);
+            fullScreenVideo = convertView.findViewById(R.id.fullScreenVideo);
+            ImageButton unlockImagebutton = convertView.findViewById(R.id.unlockImagebutton);
+            final ImageButton info = convertView.findViewById(R.id.info);
+            ImageView ivclose = convertView.findViewById(R.id.ivclose);
+            ImageView ivshare = convertView.findViewById(R.id.ivshare);
+            ImageView ivrename = convertView.findViewById(R.id.ivrename);
+            final TextView tv_filename = convertView.findViewById(R.id.tv_filename);
+            ImageView ivdelete = convertView.findViewById(R.id.ivdelete);
+            ImageView iv_slideshow = convertView.findViewById(R.id.iv_slideshow);
+            ImageView iv_slideshow_stop = convertView.findViewById(R.id.iv_slideshow_stop);
             tv_filename.setText(data.get(position).getFilename());
             final String imageUrl = data.get(position).getFilepath();
             Uri uri = Uri.fromFile(new File(data.get(position).getFilepath()));
@@ -382,10 +379,10 @@ public class FullScreenVideos extends Activity {
             fullScreenVideo.setMediaController(mediaControls);
             // set the uri for the video view
             fullScreenVideo.setVideoURI(uri);
-            // pos is the playback position restored in onCreate. Only the page shown takes it and
-            // starts; a neighbour built offscreen starts in setPrimaryItem once it is shown.
+            // seekPosition is the playback position restored in onCreate. Only the page shown takes
+            // it and starts; a neighbour built offscreen starts in setPrimaryItem once it is shown.
             if (position == viewPager.getCurrentItem()) {
-                fullScreenVideo.seekTo(pos);
+                fullScreenVideo.seekTo(seekPosition);
                 fullScreenVideo.start();
             }
             fullScreenVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -414,24 +411,24 @@ public class FullScreenVideos extends Activity {
             info.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Dialog rateUsDialog = new Dialog(FullScreenVideos.this);
-                    rateUsDialog.setCanceledOnTouchOutside(true);
-                    rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    rateUsDialog.setContentView(R.layout.dialog_info);
-                    final TextView add_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
-                    final TextView name = (TextView) rateUsDialog.findViewById(R.id.tv_name);
-                    final TextView path = (TextView) rateUsDialog.findViewById(R.id.tv_path);
-                    final TextView o_Path = (TextView) rateUsDialog.findViewById(R.id.tv_o_path);
-                    final TextView size = (TextView) rateUsDialog.findViewById(R.id.tv_size);
-                    final TextView dimen = (TextView) rateUsDialog.findViewById(R.id.tv_dimen);
-                    final TextView date = (TextView) rateUsDialog.findViewById(R.id.tv_date);
-                    final TextView c_date = (TextView) rateUsDialog.findViewById(R.id.tv_create_date);
+                    final Dialog infoDialog = new Dialog(FullScreenVideos.this);
+                    infoDialog.setCanceledOnTouchOutside(true);
+                    infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    infoDialog.setContentView(R.layout.dialog_info);
+                    final TextView okButton = infoDialog.findViewById(R.id.alert_btn_ok);
+                    final TextView name = infoDialog.findViewById(R.id.tv_name);
+                    final TextView path = infoDialog.findViewById(R.id.tv_path);
+                    final TextView originalPath = infoDialog.findViewById(R.id.tv_o_path);
+                    final TextView size = infoDialog.findViewById(R.id.tv_size);
+                    final TextView dimen = infoDialog.findViewById(R.id.tv_dimen);
+                    final TextView date = infoDialog.findViewById(R.id.tv_date);
+                    final TextView createdDate = infoDialog.findViewById(R.id.tv_create_date);
 
                     Log.d("Original Path", db.originalPathVideo(data.get(position).getFilename()));
-                    File image = new File(data.get(position).getFilepath());
+                    File videoFile = new File(data.get(position).getFilepath());
                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                    metaRetriever.setDataSource(String.valueOf(image));
+                    metaRetriever.setDataSource(String.valueOf(videoFile));
 
                     String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);// this has height info
                     String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH); // this has width info
@@ -447,25 +444,25 @@ public class FullScreenVideos extends Activity {
                     // Only then is the stored original path shown; otherwise the filename itself
                     // is shown.
                     if(!db.addTimeVideo(data.get(position).getFilename()).equalsIgnoreCase("")) {
-                        o_Path.setText(Html.fromHtml("<b>Original Path:</b>  " + db.originalPathVideo(data.get(position).getFilename())));
+                        originalPath.setText(Html.fromHtml("<b>Original Path:</b>  " + db.originalPathVideo(data.get(position).getFilename())));
                     }else{
-                        o_Path.setText(Html.fromHtml("<b>Original Path:</b>  " + data.get(position).getFilename()));
+                        originalPath.setText(Html.fromHtml("<b>Original Path:</b>  " + data.get(position).getFilename()));
                     }
 
-                    String originalFileName = data.get(position).getFilename();
+                    String fileName = data.get(position).getFilename();
                     // Only the last extension is cut, and only when the dot is not the first
                     // character. "clip.v2.mp4" becomes "clip.v2", while ".mp4" stays as it is.
-                    if (originalFileName.indexOf(".") > 0) {
-                        originalFileName = originalFileName.substring(0, originalFileName.lastIndexOf("."));
+                    if (fileName.indexOf(".") > 0) {
+                        fileName = fileName.substring(0, fileName.lastIndexOf("."));
                     }
-                    name.setText(Html.fromHtml("<b>Name:</b>  " + originalFileName));
+                    name.setText(Html.fromHtml("<b>Name:</b>  " + fileName));
                     size.setText(Html.fromHtml("<b>Size:</b>  " + readableFileSize(data.get(position).getSize())));
                     if(!db.addTimeVideo(data.get(position).getFilename()).equalsIgnoreCase("")){
                         // The stored added time must be a numeric string of milliseconds since the
                         // epoch. Long.parseLong throws on anything else, and nothing here catches
                         // it.
-                        long ltime = Long.parseLong(db.addTimeVideo(data.get(position).getFilename()));
-                        date.setText(Html.fromHtml("<b>Added Time:</b>  " + getDate(ltime)));
+                        long addTime = Long.parseLong(db.addTimeVideo(data.get(position).getFilename()));
+                        date.setText(Html.fromHtml("<b>Added Time:</b>  " + getDate(addTime)));
                     }else {
                         // Without a database entry, the Image's own timestamp is used. It must
                         // also parse as a long.
@@ -473,15 +470,15 @@ public class FullScreenVideos extends Activity {
                     }
                     // lastModified() returns 0 for a missing file, which formats as the epoch
                     // date.
-                    c_date.setText(Html.fromHtml("<b>Created Time:</b>  " + getDate(new File(data.get(position).getFilepath()).lastModified())));
-                    add_text.setOnClickListener(new View.OnClickListener() {
+                    createdDate.setText(Html.fromHtml("<b>Created Time:</b>  " + getDate(new File(data.get(position).getFilepath()).lastModified())));
+                    okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            rateUsDialog.dismiss();
+                            infoDialog.dismiss();
                         }
                     });
 
-                    rateUsDialog.show();
+                    infoDialog.show();
                 }
             });
 
@@ -489,28 +486,28 @@ public class FullScreenVideos extends Activity {
             ivrename.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Dialog rateUsDialog = new Dialog(FullScreenVideos.this);
-                    rateUsDialog.setCanceledOnTouchOutside(true);
-                    rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    rateUsDialog.setContentView(R.layout.dialog_rename);
-                    final EditText etName = (EditText) rateUsDialog.findViewById(R.id.et_file);
-                    final TextView later_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_cancel);
-                    final TextView add_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
-                    String originalFileName = data.get(position).getFilename();
+                    final Dialog renameDialog = new Dialog(FullScreenVideos.this);
+                    renameDialog.setCanceledOnTouchOutside(true);
+                    renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    renameDialog.setContentView(R.layout.dialog_rename);
+                    final EditText etName = renameDialog.findViewById(R.id.et_file);
+                    final TextView cancelButton = renameDialog.findViewById(R.id.alert_btn_cancel);
+                    final TextView okButton = renameDialog.findViewById(R.id.alert_btn_ok);
+                    String fileName = data.get(position).getFilename();
                     // Same stripping as in the info dialog, so the edit box shows the name without
                     // its last extension.
-                    if (originalFileName.indexOf(".") > 0) {
-                        originalFileName = originalFileName.substring(0, originalFileName.lastIndexOf("."));
+                    if (fileName.indexOf(".") > 0) {
+                        fileName = fileName.substring(0, fileName.lastIndexOf("."));
                     }
-                    etName.setText(originalFileName);
-                    later_text.setOnClickListener(new View.OnClickListener() {
+                    etName.setText(fileName);
+                    cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            rateUsDialog.dismiss();
+                            renameDialog.dismiss();
                         }
                     });
-                    add_text.setOnClickListener(new View.OnClickListener() {
+                    okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Blank or whitespace-only names are rejected. The trimmed name always
@@ -521,10 +518,8 @@ public class FullScreenVideos extends Activity {
                                     // without renaming anything.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-                                        File f = new File(data.get(position).getFilepath());
-                                        File files = new File(f.getAbsolutePath());
-                                        File dir = files.getParentFile();
-                                        String currentFolder = String.valueOf(dir);
+                                        File videoFile = new File(data.get(position).getFilepath());
+                                        String currentFolder = String.valueOf(new File(videoFile.getAbsolutePath()).getParentFile());
                                         Log.d("currentFolder", currentFolder + " ::");
                                         // A rename is done as copy-then-delete inside the same
                                         // folder, through copyFiles.
@@ -544,7 +539,7 @@ public class FullScreenVideos extends Activity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                rateUsDialog.dismiss();
+                                renameDialog.dismiss();
 
                             } else {
                                 Toast.makeText(FullScreenVideos.this, "Enter File Name", Toast.LENGTH_SHORT).show();
@@ -552,7 +547,7 @@ public class FullScreenVideos extends Activity {
                         }
                     });
 
-                    rateUsDialog.show();
+                    renameDialog.show();
                 }
             });
 
@@ -590,9 +585,9 @@ public class FullScreenVideos extends Activity {
                     Random random = new Random();
                     // nextInt(3) yields 0, 1 or 2, so the interstitial is requested on roughly one
                     // delete in three.
-                    int l = random.nextInt(4 - 1);
-                    Log.e("newactvitiy", "newactivity" + l);
-                    if (l == 2) {
+                    int roll = random.nextInt(3);
+                    Log.e("newactvitiy", "newactivity" + roll);
+                    if (roll == 2) {
                         firsttimeloadad();
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(FullScreenVideos.this);
@@ -648,9 +643,9 @@ public class FullScreenVideos extends Activity {
                             Random random = new Random();
                             // Same one-in-three chance of requesting an interstitial as for
                             // delete.
-                            int l = random.nextInt(4 - 1);
-                            Log.e("newactvitiy", "newactivity" + l);
-                            if (l == 2) {
+                            int roll = random.nextInt(3);
+                            Log.e("newactvitiy", "newactivity" + roll);
+                            if (roll == 2) {
                                 firsttimeloadad();
                             }
                             final ProgressDialog loading = new  ProgressDialog(FullScreenVideos.this);
@@ -674,25 +669,25 @@ public class FullScreenVideos extends Activity {
                             // create them is only printed, and the move is still attempted.
                             createdir(parentDir);
 
-                            File newfilee = new File(parentDir + "/" + fileInVault.getName());
+                            File restoredFile = new File(parentDir + "/" + fileInVault.getName());
                             // File.renameTo can fail, for example when source and target are on
                             // different mount points. The else branch then copies the file,
                             // registers the copy and deletes the vault file.
-                            boolean isSuccess = fileInVault.renameTo(newfilee);
+                            boolean isSuccess = fileInVault.renameTo(restoredFile);
                             if (isSuccess) {
                                 ContentValues values = new ContentValues();
                                 // The restored file is inserted into MediaStore so that gallery
                                 // apps list it. DATE_TAKEN is taken from the file's last-modified
                                 // time.
-                                values.put(MediaStore.MediaColumns.DATA, newfilee.getPath());
-                                long lastModifiedDate = newfilee.lastModified();
+                                values.put(MediaStore.MediaColumns.DATA, restoredFile.getPath());
+                                long lastModifiedDate = restoredFile.lastModified();
                                 values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, lastModifiedDate);
                                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                                getContentResolver().notifyChange(Uri.parse("file://" + newfilee.getPath()), null);
+                                getContentResolver().notifyChange(Uri.parse("file://" + restoredFile.getPath()), null);
                                 db.deletePathVideo(fileInVault.getName());
                             } else {
                                 try {
-                                    copyFile(fileInVault, newfilee);
+                                    copyFile(fileInVault, restoredFile);
                                 } catch (IOException e) {
                                     // The vault file and its record stay when the copy fails.
                                     e.printStackTrace();
@@ -701,11 +696,11 @@ public class FullScreenVideos extends Activity {
                                     return;
                                 }
                                 ContentValues values = new ContentValues();
-                                values.put(MediaStore.MediaColumns.DATA, newfilee.getPath());
-                                long lastModifiedDate = newfilee.lastModified();
+                                values.put(MediaStore.MediaColumns.DATA, restoredFile.getPath());
+                                long lastModifiedDate = restoredFile.lastModified();
                                 values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, lastModifiedDate);
                                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                                getContentResolver().notifyChange(Uri.parse("file://" + newfilee.getPath()), null);
+                                getContentResolver().notifyChange(Uri.parse("file://" + restoredFile.getPath()), null);
                                 db.deletePathVideo(fileInVault.getName());
                                 fileInVault.delete();
 
@@ -737,7 +732,7 @@ public class FullScreenVideos extends Activity {
                     }).show();
                 }
             });
-            ((ViewPager) container).addView(convertView);
+            container.addView(convertView);
             return convertView;
         }
 
@@ -747,14 +742,14 @@ public class FullScreenVideos extends Activity {
             if (object != shown) {
                 if (shown != null) ((VideoView) shown.findViewById(R.id.fullScreenVideo)).pause();
                 shown = (View) object;
-                fullScreenVideo = (VideoView) shown.findViewById(R.id.fullScreenVideo);
+                fullScreenVideo = shown.findViewById(R.id.fullScreenVideo);
                 fullScreenVideo.start();
             }
         }
 
         @Override
         public void destroyItem(ViewGroup collection, int position, Object view) {
-            ((ViewPager) collection).removeView((View) view);
+            collection.removeView((View) view);
         }
 
         /**
@@ -819,7 +814,7 @@ public class FullScreenVideos extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The position is stored only while the video is playing. Otherwise "pos" is absent and
-        // onCreate leaves pos at 0. The VideoView read here is the page shown.
+        // onCreate leaves seekPosition at 0. The VideoView read here is the page shown.
         if (this.pagerAdapter.fullScreenVideo.isPlaying()) {
             outState.putInt("pos", this.pagerAdapter.fullScreenVideo.getCurrentPosition());
         }
