@@ -72,31 +72,31 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
         View rootView = getLayoutInflater().inflate(R.layout.activity_dash_board, frameLayout);
         preferenceUtils = new PreferenceUtils(this);
 
-        boolean b;
-        // Runtime permission exists only from API 23. Older versions grant it at install, so b is
-        // simply true there.
+        boolean storageGranted;
+        // Runtime permission exists only from API 23. Older versions grant it at install, so
+        // storageGranted is simply true there.
         if (Build.VERSION.SDK_INT >= 23)
         {
             // If access is not granted yet, this starts the request and returns false. Folder
             // setup then happens in onRequestPermissionsResult instead.
-            b = isReadPermissionGranted();
+            storageGranted = isReadPermissionGranted();
         } else {
-            b = true;
+            storageGranted = true;
         }
 
-        if (b == true) {
+        if (storageGranted == true) {
             {
-                ArrayList<String> strLstpath = new ArrayList<>();
+                ArrayList<String> sdCardPaths = new ArrayList<>();
                 // A null result falls back below to the primary external storage directory.
-                strLstpath = PreferenceUtils.getSdCardPaths(this,true);
-                if (strLstpath!=null) {
+                sdCardPaths = PreferenceUtils.getSdCardPaths(this,true);
+                if (sdCardPaths!=null) {
                     // A single path is treated as phone storage only. With more paths, the first
                     // one becomes the backup root. For example, a primary directory
                     // /storage/emulated/0 gives /storage/emulated/0/.CalcVault_Backup.
-                    if (strLstpath.size() == 1) {
+                    if (sdCardPaths.size() == 1) {
                         Constant.BackupPath = Environment.getExternalStorageDirectory().toString()+"/.CalcVault_Backup";
                     } else {
-                        Constant.BackupPath = strLstpath.get(0).toString()+"/.CalcVault_Backup";
+                        Constant.BackupPath = sdCardPaths.get(0).toString()+"/.CalcVault_Backup";
                     }
                 }else{
                     Constant.BackupPath = Environment.getExternalStorageDirectory().toString()+"/.CalcVault_Backup";
@@ -105,11 +105,11 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
                 // the saved path is kept on every launch.
                 storagePath = preferenceUtils.getString(R.string.pref_def_storage,"");
                 if (storagePath.equalsIgnoreCase("") || storagePath == null){
-                    if (strLstpath == null || strLstpath.size() == 1) {
+                    if (sdCardPaths == null || sdCardPaths.size() == 1) {
                         Constant.strVideoStoragePath = Environment.getExternalStorageDirectory() + "/.CalcVault_Hidden";
                         Constant.strStorage = "Internal Storage [Phone]";
                     } else {
-                        Constant.strVideoStoragePath = strLstpath.get(0) + "/.CalcVault_Hidden";
+                        Constant.strVideoStoragePath = sdCardPaths.get(0) + "/.CalcVault_Hidden";
                         Constant.strStorage = "External Storage [SD Card]";
                     }
                     // Both the label and the path are persisted. The folder creation below reads
@@ -179,8 +179,8 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
                     // Until pref_default_get_apps is set, the default-app selection screen is
                     // shown instead of MainActivity. The lock service is restarted only on the
                     // MainActivity path.
-                    boolean aBoolean = preferenceUtils.getBoolean(R.string.pref_default_get_apps, false);
-                    if (aBoolean) {
+                    boolean defaultAppsChosen = preferenceUtils.getBoolean(R.string.pref_default_get_apps, false);
+                    if (defaultAppsChosen) {
                         Intent intent = new Intent(DashBoardActivity.this, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         startActivity(intent);
@@ -352,22 +352,22 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
 
                     // Repeats the storage setup from onCreate, for the case where permission was
                     // granted only now. The two copies must stay in step.
-                    ArrayList<String> strLstpath = new ArrayList<>();
-                    strLstpath = PreferenceUtils.getSdCardPaths(this,true);
-                    Log.d("TAG","storage"+strLstpath.get(0).toString());
-                    if (strLstpath.size() == 1) {
+                    ArrayList<String> sdCardPaths = new ArrayList<>();
+                    sdCardPaths = PreferenceUtils.getSdCardPaths(this,true);
+                    Log.d("TAG","storage"+sdCardPaths.get(0).toString());
+                    if (sdCardPaths.size() == 1) {
                         Constant.BackupPath = Environment.getExternalStorageDirectory().toString()+"/.CalcVault_Backup";
                     } else {
-                        Constant.BackupPath = strLstpath.get(0).toString()+"/.CalcVault_Backup";
+                        Constant.BackupPath = sdCardPaths.get(0).toString()+"/.CalcVault_Backup";
                     }
 
                     storagePath = preferenceUtils.getString(R.string.pref_def_storage,"");
                     if (storagePath.equalsIgnoreCase("") || storagePath == null){
-                        if (strLstpath.size() == 1) {
+                        if (sdCardPaths.size() == 1) {
                             Constant.strVideoStoragePath = Environment.getExternalStorageDirectory()+ "/.CalcVault_Hidden";
                             Constant.strStorage = "Internal Storage [Phone]";
                         } else {
-                            Constant.strVideoStoragePath = strLstpath.get(0)+ "/.CalcVault_Hidden";
+                            Constant.strVideoStoragePath = sdCardPaths.get(0)+ "/.CalcVault_Hidden";
                             Constant.strStorage = "External Storage [SD Card]";
                         }
                         preferenceUtils.put(R.string.pref_def_storage,Constant.strStorage);
