@@ -86,9 +86,8 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
 
         if (storageGranted == true) {
             {
-                ArrayList<String> sdCardPaths = new ArrayList<>();
                 // A null result falls back below to the primary external storage directory.
-                sdCardPaths = PreferenceUtils.getSdCardPaths(this,true);
+                ArrayList<String> sdCardPaths = PreferenceUtils.getSdCardPaths(this,true);
                 if (sdCardPaths!=null) {
                     // A single path is treated as phone storage only. With more paths, the first
                     // one becomes the backup root. For example, a primary directory
@@ -169,8 +168,7 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
             case R.id.tv_app_locker:
                 // With no password set, the user is first sent to SecureApplicationActivity. The
                 // ACTION extra tells it which flow started the request.
-                boolean is = preferenceUtils.isCurrentPasswordEmpty();
-                if (is) {
+                if (preferenceUtils.isCurrentPasswordEmpty()) {
                     i = new Intent(this, SecureApplicationActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     i.putExtra("ACTION", Utility.ACTION_APP_FIRST);
@@ -207,10 +205,9 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
                 break;
             case R.id.tv_screen_locker:
 
-                boolean is1 = preferenceUtils.isCurrentPasswordEmpty();
                 // The screen locker behaves like the app locker: with no password it goes through
                 // SecureApplicationActivity, marked with ACTION_SCREENLOCKER.
-                if (is1) {
+                if (preferenceUtils.isCurrentPasswordEmpty()) {
                     i = new Intent(this, SecureApplicationActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     i.putExtra("ACTION", Utility.ACTION_SCREENLOCKER);
@@ -352,8 +349,7 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
 
                     // Repeats the storage setup from onCreate, for the case where permission was
                     // granted only now. The two copies must stay in step.
-                    ArrayList<String> sdCardPaths = new ArrayList<>();
-                    sdCardPaths = PreferenceUtils.getSdCardPaths(this,true);
+                    ArrayList<String> sdCardPaths = PreferenceUtils.getSdCardPaths(this,true);
                     Log.d("TAG","storage"+sdCardPaths.get(0).toString());
                     if (sdCardPaths.size() == 1) {
                         Constant.BackupPath = Environment.getExternalStorageDirectory().toString()+"/.CalcVault_Backup";
