@@ -47,11 +47,11 @@ import java.util.ArrayList;
  */
 public class DashBoardActivity extends BaseActivityNew implements View.OnClickListener {
     private Toolbar toolbar;
-    private LinearLayout ivImageLocker;
-    private LinearLayout tv_screen_locker;
-    private int count = 0;
-    private LinearLayout tv_video_locker;
-    private LinearLayout tv_app_locker;
+    private LinearLayout imageLockerTile;
+    private LinearLayout screenLockerTile;
+    private int backPressCount = 0;
+    private LinearLayout videoLockerTile;
+    private LinearLayout appLockerTile;
     private Fragment newContent;
     private PreferenceUtils preferenceUtils;
     private Intent i;
@@ -131,14 +131,14 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
 
     private void init(View v) {
         tvTitle.setText(getString(R.string.app_name));
-        ivImageLocker = v.findViewById(R.id.tv_image_locker);
-        ivImageLocker.setOnClickListener(this);
-        tv_app_locker = v.findViewById(R.id.tv_app_locker);
-        tv_app_locker.setOnClickListener(this);
-        tv_video_locker = v.findViewById(R.id.tv_video_locker);
-        tv_video_locker.setOnClickListener(this);
-        tv_screen_locker = v.findViewById(R.id.tv_screen_locker);
-        tv_screen_locker.setOnClickListener(this);
+        imageLockerTile = v.findViewById(R.id.tv_image_locker);
+        imageLockerTile.setOnClickListener(this);
+        appLockerTile = v.findViewById(R.id.tv_app_locker);
+        appLockerTile.setOnClickListener(this);
+        videoLockerTile = v.findViewById(R.id.tv_video_locker);
+        videoLockerTile.setOnClickListener(this);
+        screenLockerTile = v.findViewById(R.id.tv_screen_locker);
+        screenLockerTile.setOnClickListener(this);
 
         // The ad view is made visible only after an ad has loaded. A failure is just logged and
         // the dashboard still works.
@@ -248,13 +248,13 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
             super.onBackPressed();
             return;
         }
-        count = count + 1;
-        if (count < 2) {
+        backPressCount = backPressCount + 1;
+        if (backPressCount < 2) {
             Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    count = 0;
+                    backPressCount = 0;
                 }
             }, 2000);
         } else {
