@@ -79,7 +79,7 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
         {
             // If access is not granted yet, this starts the request and returns false. Folder
             // setup then happens in onRequestPermissionsResult instead.
-            storageGranted = isReadPermissionGranted();
+            storageGranted = isWriteStoragePermissionGranted();
         } else {
             storageGranted = true;
         }
@@ -270,7 +270,7 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
     private static final int REQUEST_PERMISSION_SETTING = 101;
     private String storagePath = "";
 
-    public boolean isStoragePermissionGranted() {
+    public boolean isPhoneStatePermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -289,7 +289,7 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
     }
 
 
-    public boolean isReadPermissionGranted() {
+    public boolean isWriteStoragePermissionGranted() {
         boolean isAccept = false;
         if (Build.VERSION.SDK_INT >= 23) {
             // Returns false while the request or the explanation dialog is pending. The answer
