@@ -123,14 +123,14 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
         notifyNewInstallSwitch.setChecked(isNotifyNewInstall);
         notifyNewInstallSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // Only taps by the user are saved. setChecked() from code also fires this
                 // listener, and isPressed() is false then.
                 if (compoundButton.isPressed()) {
-                    prefs.put(R.string.pref_key_notify_new_install, b);
+                    prefs.put(R.string.pref_key_notify_new_install, isChecked);
                     prefs.apply();
-                    Log.v("TAG", "isChecked-->" + b);
+                    Log.v("TAG", "isChecked-->" + isChecked);
                     // Toggle preference
                 }
             }
@@ -138,9 +138,9 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
 
         vibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (compoundButton.isPressed()) {
-                    prefs.put(R.string.pref_key_vibrate, b);
+                    prefs.put(R.string.pref_key_vibrate, isChecked);
                     prefs.apply();
                     // Toggle preference
                 }
@@ -164,13 +164,13 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
 
         fingerlock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (compoundButton.isPressed()) {
                     // isfingerprint turns false only in onNoFingerPrintRegistered. After that, a
                     // tap opens the system security settings and saves nothing. Otherwise the
                     // new state, on or off, is written.
                     if (isfingerprint) {
-                        prefs.put(R.string.pref_finger_lock, b);
+                        prefs.put(R.string.pref_finger_lock, isChecked);
                         prefs.apply();
                     } else {
 
@@ -182,23 +182,23 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
 
         customCallSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (compoundButton.isPressed()) {
-                    prefs.put(R.string.pref_key_dial_launch, b);
+                    prefs.put(R.string.pref_key_dial_launch, isChecked);
                     prefs.apply();
 
-                    final PackageManager p = getPackageManager();
+                    final PackageManager packageManager = getPackageManager();
 
                     // Launching from the dialer hides the calculator launcher alias
-                    if (b){
+                    if (isChecked){
                         // The alias name must match the activity-alias declared for the app.
                         // DONT_KILL_APP keeps this process running while the component state
                         // changes.
                         ComponentName componentName = new ComponentName(ApplockSettingsActivity.this, "com.app.applocker.CalcActivityAlias");
-                        p.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                        packageManager.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     } else {
                         ComponentName componentName = new ComponentName(ApplockSettingsActivity.this, "com.app.applocker.CalcActivityAlias");
-                        p.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                        packageManager.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     }
 
                 }
@@ -254,10 +254,10 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
                 setBackupDialog();
                 break;
             case R.id.txt_change_applock_password:
-                Intent mainIntent = new Intent(this, SecureApplicationActivity.class);
-                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                mainIntent.putExtra("ACTION", Utility.ACTION_UPDATE_PASSWORD);
-                startActivity(mainIntent);
+                Intent appLockPasswordIntent = new Intent(this, SecureApplicationActivity.class);
+                appLockPasswordIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                appLockPasswordIntent.putExtra("ACTION", Utility.ACTION_UPDATE_PASSWORD);
+                startActivity(appLockPasswordIntent);
                 break;
             case R.id.txt_storage:
                 // The guide is shown once. Its dismiss handler sets the flag and opens the storage
@@ -269,36 +269,36 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
                 }
                 break;
             case R.id.txt_change_calc_password:
-                Intent mainIntent1 = new Intent(this, SetPasswordActivity.class);
-                mainIntent1.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                Intent calcPasswordIntent = new Intent(this, SetPasswordActivity.class);
+                calcPasswordIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 // These extra keys are matched as exact strings by the activity that reads them,
                 // including their spelling.
-                mainIntent1.putExtra("from", true);
-                mainIntent1.putExtra("ACTION", "ACT_UPDATE_PASSWORD");
-                mainIntent1.putExtra("IS_SET_PASSWROD", true);
-                startActivity(mainIntent1);
+                calcPasswordIntent.putExtra("from", true);
+                calcPasswordIntent.putExtra("ACTION", "ACT_UPDATE_PASSWORD");
+                calcPasswordIntent.putExtra("IS_SET_PASSWROD", true);
+                startActivity(calcPasswordIntent);
                 break;
         }
 
     }
 
     private void setStorageDialog() {
-        final Dialog rateUsDialog = new Dialog(this);
+        final Dialog storageDialog = new Dialog(this);
         // Touching outside the dialog closes it, the same as the cancel button.
-        rateUsDialog.setCanceledOnTouchOutside(true);
-        rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        rateUsDialog.setContentView(R.layout.dialog_storage);
+        storageDialog.setCanceledOnTouchOutside(true);
+        storageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        storageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        storageDialog.setContentView(R.layout.dialog_storage);
 
-        TextView later_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_cancel);
-        RecyclerView rv_storage = (RecyclerView) rateUsDialog.findViewById(R.id.rv_storage);
+        TextView cancelText = (TextView) storageDialog.findViewById(R.id.alert_btn_cancel);
+        RecyclerView rv_storage = (RecyclerView) storageDialog.findViewById(R.id.rv_storage);
         rv_storage.setLayoutManager(new LinearLayoutManager(this));
 
-        TextView add_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
-        later_text.setOnClickListener(new View.OnClickListener() {
+        TextView okText = (TextView) storageDialog.findViewById(R.id.alert_btn_ok);
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rateUsDialog.dismiss();
+                storageDialog.dismiss();
             }
         });
         ArrayList<String> listName = new ArrayList<>();
@@ -328,15 +328,15 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
         rv_storage.setAdapter(storageAdapter);
 
         // The OK button only closes the dialog and saves nothing in this method.
-        add_text.setOnClickListener(new View.OnClickListener() {
+        okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rateUsDialog.dismiss();
+                storageDialog.dismiss();
             }
         });
 
 
-        rateUsDialog.show();
+        storageDialog.show();
     }
 
     private void showGuide() {
@@ -362,21 +362,21 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
     }
 
     private void setBackupDialog() {
-        final Dialog rateUsDialog = new Dialog(this);
-        rateUsDialog.setCanceledOnTouchOutside(true);
-        rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        rateUsDialog.setContentView(R.layout.dialog_backup);
+        final Dialog backupDialog = new Dialog(this);
+        backupDialog.setCanceledOnTouchOutside(true);
+        backupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        backupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        backupDialog.setContentView(R.layout.dialog_backup);
 
-        TextView restore_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_cancel);
-        TextView tv_backup_path = (TextView) rateUsDialog.findViewById(R.id.tv_backup_path);
-        TextView add_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
+        TextView restoreText = (TextView) backupDialog.findViewById(R.id.alert_btn_cancel);
+        TextView tv_backup_path = (TextView) backupDialog.findViewById(R.id.tv_backup_path);
+        TextView backupText = (TextView) backupDialog.findViewById(R.id.alert_btn_ok);
 
         // backupFolder is captured by both button listeners, so it must stay effectively final.
         File backupFolder = new File(Constant.BackupPath);
         tv_backup_path.setText("(" + backupFolder + ")");
 
-        add_text.setOnClickListener(new View.OnClickListener() {
+        backupText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The backup folder is created first so the copy has a target root. copyDirectory
@@ -393,11 +393,11 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                rateUsDialog.dismiss();
+                backupDialog.dismiss();
             }
         });
 
-        restore_text.setOnClickListener(new View.OnClickListener() {
+        restoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -409,14 +409,14 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                rateUsDialog.dismiss();
+                backupDialog.dismiss();
             }
         });
 
 
         boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
-        rateUsDialog.show();
+        backupDialog.show();
     }
 
     /**
