@@ -65,7 +65,7 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
     TextView changeSecurityQuestion;
     boolean isNotifyNewInstall, setVibration;
     private FingerPrintAuthHelper mFingerPrintAuthHelper;
-    private boolean isfingerprint = true;
+    private boolean isFingerprintRegistered = true;
     private TextView tv_aboutus;
     private TextView txt_backup_restore;
     private TextView txt_storage;
@@ -166,10 +166,10 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (compoundButton.isPressed()) {
-                    // isfingerprint turns false only in onNoFingerPrintRegistered. After that, a
-                    // tap opens the system security settings and saves nothing. Otherwise the
-                    // new state, on or off, is written.
-                    if (isfingerprint) {
+                    // isFingerprintRegistered turns false only in onNoFingerPrintRegistered. After
+                    // that, a tap opens the system security settings and saves nothing. Otherwise
+                    // the new state, on or off, is written.
+                    if (isFingerprintRegistered) {
                         prefs.put(R.string.pref_finger_lock, isChecked);
                         prefs.apply();
                     } else {
@@ -629,7 +629,7 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
 
     @Override
     public void onNoFingerPrintRegistered() {
-        isfingerprint = false;
+        isFingerprintRegistered = false;
         // Code unchecks the switch here. The isPressed() guard in its listener keeps that from
         // writing the preference.
         fingerlock.setText("Fingerprint\nThere are no finger prints registered on this device. Please register your finger from settings.");
