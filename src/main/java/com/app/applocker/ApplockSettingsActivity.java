@@ -304,9 +304,6 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
         ArrayList<String> listName = new ArrayList<>();
         ArrayList<String> listPath = new ArrayList<>();
 
-        boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-
-        ArrayList<String> list = new ArrayList<String>();
         ArrayList<String> sdCardList = PreferenceUtils.getSdCardPaths(this, true);
 
         // Index 1 of the list is taken as the SD card. With zero or one entry only internal
@@ -413,8 +410,6 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
             }
         });
 
-
-        boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
         backupDialog.show();
     }
