@@ -44,15 +44,15 @@ public class MagicActivity extends BaseActivity {
                 if (buttonView.isPressed()) {
                     preferenceUtils.put(R.string.pref_key_dial_launch, isChecked);
                     preferenceUtils.apply();
-                    PackageManager p = getPackageManager();
+                    PackageManager packageManager = getPackageManager();
                     // Checked disables CalcActivityAlias and unchecked enables it again.
                     // DONT_KILL_APP keeps the running process alive while the change applies.
                     if (isChecked) {
                         ComponentName componentName = new ComponentName(MagicActivity.this, "com.app.applocker.CalcActivityAlias");
-                        p.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                        packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     } else {
                         ComponentName componentName = new ComponentName(MagicActivity.this, "com.app.applocker.CalcActivityAlias");
-                        p.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                        packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     }
 
                 }
@@ -71,8 +71,8 @@ public class MagicActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        AdView mAdview = (AdView) findViewById(R.id.adView);
-        Utility.loadAd(this,mAdview);
+        AdView adView = (AdView) findViewById(R.id.adView);
+        Utility.loadAd(this,adView);
 
     }
     /**

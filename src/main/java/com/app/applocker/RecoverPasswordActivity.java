@@ -20,7 +20,7 @@ public class RecoverPasswordActivity extends BaseActivity {
      */
     public static final boolean ACTION_RESET_PASSWORD=true;
     Button resetBtn;
-    TextView resetquestion;
+    TextView resetQuestion;
     EditText resetAnswer;
     PreferenceUtils preferenceUtils;
 
@@ -30,7 +30,7 @@ public class RecoverPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_reset_password);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         resetBtn = (Button) findViewById(R.id.reset_button);
-        resetquestion = (TextView) findViewById(R.id.reset_textView_question);
+        resetQuestion = (TextView) findViewById(R.id.reset_textView_question);
         resetAnswer = (EditText) findViewById(R.id.reset_editText_answer);
 
         preferenceUtils = new PreferenceUtils(this);
@@ -38,7 +38,7 @@ public class RecoverPasswordActivity extends BaseActivity {
         // The question label keeps its layout text when no question is stored.
         if(preferenceUtils.getString(R.string.pref_security_question) != null)
         {
-            resetquestion.setText(preferenceUtils.getString(R.string.pref_security_question));
+            resetQuestion.setText(preferenceUtils.getString(R.string.pref_security_question));
         }
         resetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,8 +75,8 @@ public class RecoverPasswordActivity extends BaseActivity {
 
             }
         });
-        AdView mAdview = (AdView) findViewById(R.id.adView);
-        Utility.loadAd(this,mAdview);
+        AdView adView = (AdView) findViewById(R.id.adView);
+        Utility.loadAd(this,adView);
 
 
     }
