@@ -84,7 +84,7 @@ public class PreferenceUtils {
      */
     public boolean isCurrentPasswordEmpty() {
         SecureApplicationPreferences prefs = new SecureApplicationPreferences(mContext);
-        if (prefs.type == 2) {
+        if (prefs.type == SecureApplicationPreferences.TYPE_PATTERN) {
             return TextUtils.isEmpty(prefs.pattern);
         }
         return TextUtils.isEmpty(prefs.password);
