@@ -63,7 +63,7 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
 
     PreferenceUtils prefs;
     TextView changeSecurityQuestion;
-    boolean isNotifyNewInstall, setVibration;
+    boolean isNotifyNewInstall, isVibrate;
     private FingerPrintAuthHelper mFingerPrintAuthHelper;
     private boolean isFingerprintRegistered = true;
     private TextView tv_aboutus;
@@ -114,10 +114,10 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
         notifyNewInstallSwitch = v.findViewById(R.id.notifyNewInstallSwitch);
 
         // Vibration defaults to off and new-install notices default to on.
-        setVibration = prefs.getBoolean(R.string.pref_key_vibrate, false);
+        isVibrate = prefs.getBoolean(R.string.pref_key_vibrate, false);
 
 
-        vibrationSwitch.setChecked(setVibration);
+        vibrationSwitch.setChecked(isVibrate);
 
         isNotifyNewInstall = prefs.getBoolean(R.string.pref_key_notify_new_install, true);
         notifyNewInstallSwitch.setChecked(isNotifyNewInstall);
