@@ -63,9 +63,9 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
 
     PreferenceUtils prefs;
     TextView changeSecurityQuestion;
-    boolean isNotifyNewInstall, setVibration;
+    boolean isNotifyNewInstall, isVibrate;
     private FingerPrintAuthHelper mFingerPrintAuthHelper;
-    private boolean isfingerprint = true;
+    private boolean isFingerprintRegistered = true;
     private TextView tv_aboutus;
     private TextView txt_backup_restore;
     private TextView txt_storage;
@@ -89,48 +89,48 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
         // fingerprints or an old API level through the on* methods below.
         mFingerPrintAuthHelper = FingerPrintAuthHelper.getHelper(this, this);
 
-        txt_change_applock_password = (TextView) v.findViewById(R.id.txt_change_applock_password);
+        txt_change_applock_password = v.findViewById(R.id.txt_change_applock_password);
         txt_change_applock_password.setOnClickListener(this);
 
-        txt_storage = (TextView) v.findViewById(R.id.txt_storage);
+        txt_storage = v.findViewById(R.id.txt_storage);
         txt_storage.setOnClickListener(this);
 
-        txt_backup_restore = (TextView) v.findViewById(R.id.txt_backup_restore);
+        txt_backup_restore = v.findViewById(R.id.txt_backup_restore);
         txt_backup_restore.setOnClickListener(this);
 
-        tv_aboutus = (TextView) v.findViewById(R.id.tv_aboutus);
+        tv_aboutus = v.findViewById(R.id.tv_aboutus);
         tv_aboutus.setOnClickListener(this);
 
-        txt_change_calc_password = (TextView) v.findViewById(R.id.txt_change_calc_password);
+        txt_change_calc_password = v.findViewById(R.id.txt_change_calc_password);
         txt_change_calc_password.setOnClickListener(this);
 
-        changeSecurityQuestion = (TextView) v.findViewById(R.id.changeSecurityQuestion);
+        changeSecurityQuestion = v.findViewById(R.id.changeSecurityQuestion);
 
-        vibrationSwitch = (SwitchCompat) v.findViewById(R.id.vibrationSwitch);
-        customCallSwitch = (SwitchCompat) v.findViewById(R.id.customCallSwitch);
-        fingerlock = (SwitchCompat) v.findViewById(R.id.fingerlock);
+        vibrationSwitch = v.findViewById(R.id.vibrationSwitch);
+        customCallSwitch = v.findViewById(R.id.customCallSwitch);
+        fingerlock = v.findViewById(R.id.fingerlock);
 
-        customCallText = (TextView) v.findViewById(R.id.customCallText);
-        notifyNewInstallSwitch = (SwitchCompat) v.findViewById(R.id.notifyNewInstallSwitch);
+        customCallText = v.findViewById(R.id.customCallText);
+        notifyNewInstallSwitch = v.findViewById(R.id.notifyNewInstallSwitch);
 
         // Vibration defaults to off and new-install notices default to on.
-        setVibration = prefs.getBoolean(R.string.pref_key_vibrate, false);
+        isVibrate = prefs.getBoolean(R.string.pref_key_vibrate, false);
 
 
-        vibrationSwitch.setChecked(setVibration);
+        vibrationSwitch.setChecked(isVibrate);
 
         isNotifyNewInstall = prefs.getBoolean(R.string.pref_key_notify_new_install, true);
         notifyNewInstallSwitch.setChecked(isNotifyNewInstall);
         notifyNewInstallSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // Only taps by the user are saved. setChecked() from code also fires this
                 // listener, and isPressed() is false then.
                 if (compoundButton.isPressed()) {
-                    prefs.put(R.string.pref_key_notify_new_install, b);
+                    prefs.put(R.string.pref_key_notify_new_install, isChecked);
                     prefs.apply();
-                    Log.v("TAG", "isChecked-->" + b);
+                    Log.v("TAG", "isChecked-->" + isChecked);
                     // Toggle preference
                 }
             }
@@ -138,9 +138,9 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
 
         vibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (compoundButton.isPressed()) {
-                    prefs.put(R.string.pref_key_vibrate, b);
+                    prefs.put(R.string.pref_key_vibrate, isChecked);
                     prefs.apply();
                     // Toggle preference
                 }
@@ -164,13 +164,13 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
 
         fingerlock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (compoundButton.isPressed()) {
-                    // isfingerprint turns false only in onNoFingerPrintRegistered. After that, a
-                    // tap opens the system security settings and saves nothing. Otherwise the
-                    // new state, on or off, is written.
-                    if (isfingerprint) {
-                        prefs.put(R.string.pref_finger_lock, b);
+                    // isFingerprintRegistered turns false only in onNoFingerPrintRegistered. After
+                    // that, a tap opens the system security settings and saves nothing. Otherwise
+                    // the new state, on or off, is written.
+                    if (isFingerprintRegistered) {
+                        prefs.put(R.string.pref_finger_lock, isChecked);
                         prefs.apply();
                     } else {
 
@@ -182,23 +182,23 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
 
         customCallSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (compoundButton.isPressed()) {
-                    prefs.put(R.string.pref_key_dial_launch, b);
+                    prefs.put(R.string.pref_key_dial_launch, isChecked);
                     prefs.apply();
 
-                    final PackageManager p = getPackageManager();
+                    final PackageManager packageManager = getPackageManager();
 
                     // Launching from the dialer hides the calculator launcher alias
-                    if (b){
+                    if (isChecked){
                         // The alias name must match the activity-alias declared for the app.
                         // DONT_KILL_APP keeps this process running while the component state
                         // changes.
                         ComponentName componentName = new ComponentName(ApplockSettingsActivity.this, "com.app.applocker.CalcActivityAlias");
-                        p.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                        packageManager.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     } else {
                         ComponentName componentName = new ComponentName(ApplockSettingsActivity.this, "com.app.applocker.CalcActivityAlias");
-                        p.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                        packageManager.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     }
 
                 }
@@ -220,7 +220,7 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
         });
 
 
-        AdView adView = (AdView) v.findViewById(R.id.adView);
+        AdView adView = v.findViewById(R.id.adView);
         Utility.loadAd(this, adView);
     }
 
@@ -254,10 +254,10 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
                 setBackupDialog();
                 break;
             case R.id.txt_change_applock_password:
-                Intent mainIntent = new Intent(this, SecureApplicationActivity.class);
-                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                mainIntent.putExtra("ACTION", Utility.ACTION_UPDATE_PASSWORD);
-                startActivity(mainIntent);
+                Intent appLockPasswordIntent = new Intent(this, SecureApplicationActivity.class);
+                appLockPasswordIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                appLockPasswordIntent.putExtra("ACTION", Utility.ACTION_UPDATE_PASSWORD);
+                startActivity(appLockPasswordIntent);
                 break;
             case R.id.txt_storage:
                 // The guide is shown once. Its dismiss handler sets the flag and opens the storage
@@ -269,44 +269,41 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
                 }
                 break;
             case R.id.txt_change_calc_password:
-                Intent mainIntent1 = new Intent(this, SetPasswordActivity.class);
-                mainIntent1.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                Intent calcPasswordIntent = new Intent(this, SetPasswordActivity.class);
+                calcPasswordIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 // These extra keys are matched as exact strings by the activity that reads them,
                 // including their spelling.
-                mainIntent1.putExtra("from", true);
-                mainIntent1.putExtra("ACTION", "ACT_UPDATE_PASSWORD");
-                mainIntent1.putExtra("IS_SET_PASSWROD", true);
-                startActivity(mainIntent1);
+                calcPasswordIntent.putExtra("from", true);
+                calcPasswordIntent.putExtra("ACTION", "ACT_UPDATE_PASSWORD");
+                calcPasswordIntent.putExtra("IS_SET_PASSWROD", true);
+                startActivity(calcPasswordIntent);
                 break;
         }
 
     }
 
     private void setStorageDialog() {
-        final Dialog rateUsDialog = new Dialog(this);
+        final Dialog storageDialog = new Dialog(this);
         // Touching outside the dialog closes it, the same as the cancel button.
-        rateUsDialog.setCanceledOnTouchOutside(true);
-        rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        rateUsDialog.setContentView(R.layout.dialog_storage);
+        storageDialog.setCanceledOnTouchOutside(true);
+        storageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        storageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        storageDialog.setContentView(R.layout.dialog_storage);
 
-        TextView later_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_cancel);
-        RecyclerView rv_storage = (RecyclerView) rateUsDialog.findViewById(R.id.rv_storage);
+        TextView cancelText = storageDialog.findViewById(R.id.alert_btn_cancel);
+        RecyclerView rv_storage = storageDialog.findViewById(R.id.rv_storage);
         rv_storage.setLayoutManager(new LinearLayoutManager(this));
 
-        TextView add_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
-        later_text.setOnClickListener(new View.OnClickListener() {
+        TextView okText = storageDialog.findViewById(R.id.alert_btn_ok);
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rateUsDialog.dismiss();
+                storageDialog.dismiss();
             }
         });
         ArrayList<String> listName = new ArrayList<>();
         ArrayList<String> listPath = new ArrayList<>();
 
-        boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-
-        ArrayList<String> list = new ArrayList<String>();
         ArrayList<String> sdCardList = PreferenceUtils.getSdCardPaths(this, true);
 
         // Index 1 of the list is taken as the SD card. With zero or one entry only internal
@@ -328,15 +325,15 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
         rv_storage.setAdapter(storageAdapter);
 
         // The OK button only closes the dialog and saves nothing in this method.
-        add_text.setOnClickListener(new View.OnClickListener() {
+        okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rateUsDialog.dismiss();
+                storageDialog.dismiss();
             }
         });
 
 
-        rateUsDialog.show();
+        storageDialog.show();
     }
 
     private void showGuide() {
@@ -362,21 +359,21 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
     }
 
     private void setBackupDialog() {
-        final Dialog rateUsDialog = new Dialog(this);
-        rateUsDialog.setCanceledOnTouchOutside(true);
-        rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        rateUsDialog.setContentView(R.layout.dialog_backup);
+        final Dialog backupDialog = new Dialog(this);
+        backupDialog.setCanceledOnTouchOutside(true);
+        backupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        backupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        backupDialog.setContentView(R.layout.dialog_backup);
 
-        TextView restore_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_cancel);
-        TextView tv_backup_path = (TextView) rateUsDialog.findViewById(R.id.tv_backup_path);
-        TextView add_text = (TextView) rateUsDialog.findViewById(R.id.alert_btn_ok);
+        TextView restoreText = backupDialog.findViewById(R.id.alert_btn_cancel);
+        TextView tv_backup_path = backupDialog.findViewById(R.id.tv_backup_path);
+        TextView backupText = backupDialog.findViewById(R.id.alert_btn_ok);
 
         // backupFolder is captured by both button listeners, so it must stay effectively final.
         File backupFolder = new File(Constant.BackupPath);
         tv_backup_path.setText("(" + backupFolder + ")");
 
-        add_text.setOnClickListener(new View.OnClickListener() {
+        backupText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The backup folder is created first so the copy has a target root. copyDirectory
@@ -393,11 +390,11 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                rateUsDialog.dismiss();
+                backupDialog.dismiss();
             }
         });
 
-        restore_text.setOnClickListener(new View.OnClickListener() {
+        restoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -409,14 +406,12 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                rateUsDialog.dismiss();
+                backupDialog.dismiss();
             }
         });
 
 
-        boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-
-        rateUsDialog.show();
+        backupDialog.show();
     }
 
     /**
@@ -629,7 +624,7 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
 
     @Override
     public void onNoFingerPrintRegistered() {
-        isfingerprint = false;
+        isFingerprintRegistered = false;
         // Code unchecks the switch here. The isPressed() guard in its listener keeps that from
         // writing the preference.
         fingerlock.setText("Fingerprint\nThere are no finger prints registered on this device. Please register your finger from settings.");

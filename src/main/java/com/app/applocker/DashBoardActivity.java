@@ -47,11 +47,11 @@ import java.util.ArrayList;
  */
 public class DashBoardActivity extends BaseActivityNew implements View.OnClickListener {
     private Toolbar toolbar;
-    private LinearLayout ivImageLocker;
-    private LinearLayout tv_screen_locker;
-    private int count = 0;
-    private LinearLayout tv_video_locker;
-    private LinearLayout tv_app_locker;
+    private LinearLayout imageLockerTile;
+    private LinearLayout screenLockerTile;
+    private int backPressCount = 0;
+    private LinearLayout videoLockerTile;
+    private LinearLayout appLockerTile;
     private Fragment newContent;
     private PreferenceUtils preferenceUtils;
     private Intent i;
@@ -72,31 +72,30 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
         View rootView = getLayoutInflater().inflate(R.layout.activity_dash_board, frameLayout);
         preferenceUtils = new PreferenceUtils(this);
 
-        boolean b;
-        // Runtime permission exists only from API 23. Older versions grant it at install, so b is
-        // simply true there.
+        boolean storageGranted;
+        // Runtime permission exists only from API 23. Older versions grant it at install, so
+        // storageGranted is simply true there.
         if (Build.VERSION.SDK_INT >= 23)
         {
             // If access is not granted yet, this starts the request and returns false. Folder
             // setup then happens in onRequestPermissionsResult instead.
-            b = isReadPermissionGranted();
+            storageGranted = isWriteStoragePermissionGranted();
         } else {
-            b = true;
+            storageGranted = true;
         }
 
-        if (b == true) {
+        if (storageGranted == true) {
             {
-                ArrayList<String> strLstpath = new ArrayList<>();
                 // A null result falls back below to the primary external storage directory.
-                strLstpath = PreferenceUtils.getSdCardPaths(this,true);
-                if (strLstpath!=null) {
+                ArrayList<String> sdCardPaths = PreferenceUtils.getSdCardPaths(this,true);
+                if (sdCardPaths!=null) {
                     // A single path is treated as phone storage only. With more paths, the first
                     // one becomes the backup root. For example, a primary directory
                     // /storage/emulated/0 gives /storage/emulated/0/.CalcVault_Backup.
-                    if (strLstpath.size() == 1) {
+                    if (sdCardPaths.size() == 1) {
                         Constant.BackupPath = Environment.getExternalStorageDirectory().toString()+"/.CalcVault_Backup";
                     } else {
-                        Constant.BackupPath = strLstpath.get(0).toString()+"/.CalcVault_Backup";
+                        Constant.BackupPath = sdCardPaths.get(0).toString()+"/.CalcVault_Backup";
                     }
                 }else{
                     Constant.BackupPath = Environment.getExternalStorageDirectory().toString()+"/.CalcVault_Backup";
@@ -105,11 +104,11 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
                 // the saved path is kept on every launch.
                 storagePath = preferenceUtils.getString(R.string.pref_def_storage,"");
                 if (storagePath.equalsIgnoreCase("") || storagePath == null){
-                    if (strLstpath == null || strLstpath.size() == 1) {
+                    if (sdCardPaths == null || sdCardPaths.size() == 1) {
                         Constant.strVideoStoragePath = Environment.getExternalStorageDirectory() + "/.CalcVault_Hidden";
                         Constant.strStorage = "Internal Storage [Phone]";
                     } else {
-                        Constant.strVideoStoragePath = strLstpath.get(0) + "/.CalcVault_Hidden";
+                        Constant.strVideoStoragePath = sdCardPaths.get(0) + "/.CalcVault_Hidden";
                         Constant.strStorage = "External Storage [SD Card]";
                     }
                     // Both the label and the path are persisted. The folder creation below reads
@@ -132,14 +131,14 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
 
     private void init(View v) {
         tvTitle.setText(getString(R.string.app_name));
-        ivImageLocker = v.findViewById(R.id.tv_image_locker);
-        ivImageLocker.setOnClickListener(this);
-        tv_app_locker = v.findViewById(R.id.tv_app_locker);
-        tv_app_locker.setOnClickListener(this);
-        tv_video_locker = v.findViewById(R.id.tv_video_locker);
-        tv_video_locker.setOnClickListener(this);
-        tv_screen_locker = v.findViewById(R.id.tv_screen_locker);
-        tv_screen_locker.setOnClickListener(this);
+        imageLockerTile = v.findViewById(R.id.tv_image_locker);
+        imageLockerTile.setOnClickListener(this);
+        appLockerTile = v.findViewById(R.id.tv_app_locker);
+        appLockerTile.setOnClickListener(this);
+        videoLockerTile = v.findViewById(R.id.tv_video_locker);
+        videoLockerTile.setOnClickListener(this);
+        screenLockerTile = v.findViewById(R.id.tv_screen_locker);
+        screenLockerTile.setOnClickListener(this);
 
         // The ad view is made visible only after an ad has loaded. A failure is just logged and
         // the dashboard still works.
@@ -169,8 +168,7 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
             case R.id.tv_app_locker:
                 // With no password set, the user is first sent to SecureApplicationActivity. The
                 // ACTION extra tells it which flow started the request.
-                boolean is = preferenceUtils.isCurrentPasswordEmpty();
-                if (is) {
+                if (preferenceUtils.isCurrentPasswordEmpty()) {
                     i = new Intent(this, SecureApplicationActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     i.putExtra("ACTION", Utility.ACTION_APP_FIRST);
@@ -179,8 +177,8 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
                     // Until pref_default_get_apps is set, the default-app selection screen is
                     // shown instead of MainActivity. The lock service is restarted only on the
                     // MainActivity path.
-                    boolean aBoolean = preferenceUtils.getBoolean(R.string.pref_default_get_apps, false);
-                    if (aBoolean) {
+                    boolean defaultAppsChosen = preferenceUtils.getBoolean(R.string.pref_default_get_apps, false);
+                    if (defaultAppsChosen) {
                         Intent intent = new Intent(DashBoardActivity.this, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         startActivity(intent);
@@ -207,10 +205,9 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
                 break;
             case R.id.tv_screen_locker:
 
-                boolean is1 = preferenceUtils.isCurrentPasswordEmpty();
                 // The screen locker behaves like the app locker: with no password it goes through
                 // SecureApplicationActivity, marked with ACTION_SCREENLOCKER.
-                if (is1) {
+                if (preferenceUtils.isCurrentPasswordEmpty()) {
                     i = new Intent(this, SecureApplicationActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     i.putExtra("ACTION", Utility.ACTION_SCREENLOCKER);
@@ -251,13 +248,13 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
             super.onBackPressed();
             return;
         }
-        count = count + 1;
-        if (count < 2) {
+        backPressCount = backPressCount + 1;
+        if (backPressCount < 2) {
             Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    count = 0;
+                    backPressCount = 0;
                 }
             }, 2000);
         } else {
@@ -273,7 +270,7 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
     private static final int REQUEST_PERMISSION_SETTING = 101;
     private String storagePath = "";
 
-    public boolean isStoragePermissionGranted() {
+    public boolean isPhoneStatePermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -292,7 +289,7 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
     }
 
 
-    public boolean isReadPermissionGranted() {
+    public boolean isWriteStoragePermissionGranted() {
         boolean isAccept = false;
         if (Build.VERSION.SDK_INT >= 23) {
             // Returns false while the request or the explanation dialog is pending. The answer
@@ -352,22 +349,21 @@ public class DashBoardActivity extends BaseActivityNew implements View.OnClickLi
 
                     // Repeats the storage setup from onCreate, for the case where permission was
                     // granted only now. The two copies must stay in step.
-                    ArrayList<String> strLstpath = new ArrayList<>();
-                    strLstpath = PreferenceUtils.getSdCardPaths(this,true);
-                    Log.d("TAG","storage"+strLstpath.get(0).toString());
-                    if (strLstpath.size() == 1) {
+                    ArrayList<String> sdCardPaths = PreferenceUtils.getSdCardPaths(this,true);
+                    Log.d("TAG","storage"+sdCardPaths.get(0).toString());
+                    if (sdCardPaths.size() == 1) {
                         Constant.BackupPath = Environment.getExternalStorageDirectory().toString()+"/.CalcVault_Backup";
                     } else {
-                        Constant.BackupPath = strLstpath.get(0).toString()+"/.CalcVault_Backup";
+                        Constant.BackupPath = sdCardPaths.get(0).toString()+"/.CalcVault_Backup";
                     }
 
                     storagePath = preferenceUtils.getString(R.string.pref_def_storage,"");
                     if (storagePath.equalsIgnoreCase("") || storagePath == null){
-                        if (strLstpath.size() == 1) {
+                        if (sdCardPaths.size() == 1) {
                             Constant.strVideoStoragePath = Environment.getExternalStorageDirectory()+ "/.CalcVault_Hidden";
                             Constant.strStorage = "Internal Storage [Phone]";
                         } else {
-                            Constant.strVideoStoragePath = strLstpath.get(0)+ "/.CalcVault_Hidden";
+                            Constant.strVideoStoragePath = sdCardPaths.get(0)+ "/.CalcVault_Hidden";
                             Constant.strStorage = "External Storage [SD Card]";
                         }
                         preferenceUtils.put(R.string.pref_def_storage,Constant.strStorage);
