@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.app.applocker.R;
 import com.app.applocker.applock.object.BackgroundData;
+import com.app.applocker.applock.utils.Constant;
 import com.app.applocker.applock.utils.Utils;
 import com.app.applocker.utils.Utility;
 import com.bumptech.glide.Glide;
@@ -138,7 +139,7 @@ public class ScreenLockerActivity extends Activity {
 
 
             // An empty "gallary_image" loads the drawable id in data directly.
-            if ( Utils.getFromUserDefaults(mContext, "gallary_image").equals(""))
+            if ( Utils.getFromUserDefaults(mContext, Constant.GALLARY_IMAGE).equals(""))
             {
 				//load background
 				Glide.with(mContext).load(imageUrl).

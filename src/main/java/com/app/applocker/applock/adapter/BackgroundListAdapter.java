@@ -18,6 +18,7 @@ import com.app.applocker.R;
 import com.app.applocker.applock.fragment.ChangeBackgroundFragment;
 import com.app.applocker.applock.imageloader.ImageLoader;
 import com.app.applocker.applock.object.BackgroundData;
+import com.app.applocker.applock.utils.Constant;
 import com.app.applocker.applock.utils.Utils;
 import com.app.applocker.utils.PreferenceUtils;
 import com.app.applocker.utils.Utility;
@@ -147,7 +148,7 @@ public class BackgroundListAdapter extends BaseAdapter
 		}
 		
 		// mark the currently selected background
-		if(Utils.getFromUserDefaults(mContext, "param_valid_doneimage").equals(urls.get(position).getType()))
+		if(Utils.getFromUserDefaults(mContext, Constant.PARAM_VALID_IVDONE).equals(urls.get(position).getType()))
 		{
 			holder.lay_ivdone.setVisibility(View.VISIBLE);
 		}
@@ -158,7 +159,7 @@ public class BackgroundListAdapter extends BaseAdapter
 		
 		// With no gallery image saved, every item is treated as a bundled index. A non-numeric
 		// getUrl() here throws NumberFormatException.
-		if(Utils.getFromUserDefaults(mContext, "gallary_image").equals(""))
+		if(Utils.getFromUserDefaults(mContext, Constant.GALLARY_IMAGE).equals(""))
 		{
 			Glide.with(mContext).load(Imageid[Integer.parseInt(urls.get(position).getUrl())]).diskCacheStrategy(
 					DiskCacheStrategy.SOURCE).into(holder.ivbackground);

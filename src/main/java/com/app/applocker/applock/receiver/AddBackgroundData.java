@@ -10,6 +10,7 @@ import android.util.Log;
 import com.app.applocker.R;
 import com.app.applocker.applock.object.AppThemeInfo;
 import com.app.applocker.applock.utils.ConnectionDetector;
+import com.app.applocker.applock.utils.Constant;
 import com.app.applocker.applock.utils.DataBaseNew;
 import com.app.applocker.applock.utils.Utils;
 import com.google.gson.Gson;
@@ -79,7 +80,7 @@ public class AddBackgroundData extends BroadcastReceiver {
 			Log.e("response", "" + content);
 			// The flag is written before parsing, so it stays "1" even if the body fails to parse
 			// or an insert throws.
-			Utils.saveToUserDefaults(mcontext, "is_dataadded", "1");
+			Utils.saveToUserDefaults(mcontext, Constant.IS_DATAADDED, "1");
 
 			try {
 				appThemeInfo = new Gson().fromJson(new String(content),

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.app.applocker.LaunchActivity;
 import com.app.applocker.R;
+import com.app.applocker.applock.utils.Constant;
 import com.app.applocker.applock.utils.Utils;
 
 import java.util.List;
@@ -26,7 +27,7 @@ public class onNotificationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		if( Utils.getIntegerFromUserDefaults(context,
-				"is_service_running")!=1)
+				Constant.IS_SERVICE_RUNNING)!=1)
 		{
 			// On newer Android versions getRunningTasks may return only the caller's own tasks.
 			ActivityManager am = (ActivityManager) context
