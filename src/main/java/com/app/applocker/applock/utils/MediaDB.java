@@ -149,23 +149,23 @@ public class MediaDB extends SQLiteOpenHelper {
 	public String addTime(String filename)
 	{
 		
-		String originalPath="";
+		String timestamp="";
 		String selectQuery="SELECT timestamp FROM "+table_images+" WHERE "+FILENAME+"=?";
 				
 		Cursor c=db.rawQuery(selectQuery, new String[] {filename});
 		if(c.moveToFirst())
 		{
-			originalPath=c.getString(c.getColumnIndex("timestamp"));
+			timestamp=c.getString(c.getColumnIndex("timestamp"));
 		}
 		
 		c.close();
-		return originalPath;
+		return timestamp;
 	}
 	 
 	/**
 	 * Counts by fetching every row. Opens its own readable handle, so this works without open().
 	 */
-	public int getTaskCount() {
+	public int getImageCount() {
 		String countQuery = "SELECT  * FROM " + table_images;
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);
@@ -233,17 +233,17 @@ public class MediaDB extends SQLiteOpenHelper {
 	public String addTimeVideo(String filename)
 	{
 		
-		String originalPath="";
+		String timestamp="";
 		String selectQuery="SELECT timestamp FROM "+table_videos+" WHERE "+FILENAME+"=?";
 				
 		Cursor c=db.rawQuery(selectQuery, new String[] {filename});
 		if(c.moveToFirst())
 		{
-			originalPath=c.getString(c.getColumnIndex("timestamp"));
+			timestamp=c.getString(c.getColumnIndex("timestamp"));
 		}
 		
 		c.close();
-		return originalPath;
+		return timestamp;
 	}
 	
 	public int getVideoId(String filename) {
@@ -309,11 +309,8 @@ public class MediaDB extends SQLiteOpenHelper {
 			do {
 				String path = c.getString(c.getColumnIndex("filepath"));
 				String time = c.getString(c.getColumnIndex("timestamp"));
-				String appname = c.getString(c.getColumnIndex("packageName"));
-				Hack hack;
-				
-				hack = new Hack(path,time,appname);
-				hacks.add(hack);
+				String packageName = c.getString(c.getColumnIndex("packageName"));
+				hacks.add(new Hack(path,time,packageName));
 			} while (c.moveToNext());
 		}
 		c.close();
