@@ -25,7 +25,7 @@ import com.loopj.android.http.RequestParams;
  */
 public class AddBackgroundData extends BroadcastReceiver {
 
-	Context mcontext;
+	Context mContext;
 	Intent intent;
 	Intent pwdIntent = null;
 	ActivityManager mActivityManager;
@@ -45,9 +45,9 @@ public class AddBackgroundData extends BroadcastReceiver {
 			R.drawable.background14, R.drawable.background15 };
 
 	@Override
-	public void onReceive(Context context, Intent intent1) {
-		mcontext = context;		
-		cd = new ConnectionDetector(mcontext);
+	public void onReceive(Context context, Intent intent) {
+		mContext = context;		
+		cd = new ConnectionDetector(mContext);
 		isInternetPresent = cd.isConnectingToInternet();
 		// Without a connection the broadcast is dropped, and nothing here retries it later.
 		if (isInternetPresent) {
@@ -63,7 +63,7 @@ public class AddBackgroundData extends BroadcastReceiver {
 		AsyncHttpClient client = new AsyncHttpClient();
 		// The timeout is in milliseconds, so 60000 is 60 seconds.
 		client.setTimeout(60000);
-		client.get(mcontext.getString(R.string.app_theme), params,
+		client.get(mContext.getString(R.string.app_theme), params,
 				new AppThemeResponseHandler());
 	}
 
@@ -80,7 +80,7 @@ public class AddBackgroundData extends BroadcastReceiver {
 			Log.e("response", "" + content);
 			// The flag is written before parsing, so it stays "1" even if the body fails to parse
 			// or an insert throws.
-			Utils.saveToUserDefaults(mcontext, Constant.IS_DATAADDED, "1");
+			Utils.saveToUserDefaults(mContext, Constant.IS_DATAADDED, "1");
 
 			try {
 				appThemeInfo = new Gson().fromJson(new String(content),
@@ -93,7 +93,7 @@ public class AddBackgroundData extends BroadcastReceiver {
 				return;
 			}
 			
-			DataBaseNew db = new DataBaseNew(mcontext);
+			DataBaseNew db = new DataBaseNew(mContext);
 			boolean added = false;
 			for (int i = 0; i < appThemeInfo.listdata.size(); i++) {
 
@@ -121,7 +121,7 @@ public class AddBackgroundData extends BroadcastReceiver {
 			db.close();
 			// New themes arrived: onNotificationReceiver offers them to the user.
 			if (added) {
-				mcontext.sendBroadcast(new Intent(mcontext, onNotificationReceiver.class));
+				mContext.sendBroadcast(new Intent(mContext, onNotificationReceiver.class));
 			}
 		}
 

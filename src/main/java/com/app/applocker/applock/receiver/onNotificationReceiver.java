@@ -66,10 +66,10 @@ public class onNotificationReceiver extends BroadcastReceiver {
 	}
 
 	private static void generateNotification(Context ctx, String title,
-			String message, String m_type, String chat_randomid) {
+			String message, String type, String postFlag) {
 
-		// The title and m_type parameters are unused, and the shown title is always app_name.
-		if (chat_randomid.equals("1")) {
+		// The title and type parameters are unused, and the shown title is always app_name.
+		if (postFlag.equals("1")) {
 
 			Log.e("notification", "true");
 
@@ -83,14 +83,14 @@ public class onNotificationReceiver extends BroadcastReceiver {
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 			// Request code 0 with FLAG_UPDATE_CURRENT makes every call share one PendingIntent.
-			PendingIntent intent = PendingIntent
+			PendingIntent contentIntent = PendingIntent
 					.getActivity(ctx, 0, notificationIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification notification = new NotificationCompat.Builder(ctx)
 					.setSmallIcon(R.drawable.icon_notification)
 					.setContentTitle(ctx.getResources().getString(R.string.app_name))
-					.setContentText(message).setContentIntent(intent).build();
+					.setContentText(message).setContentIntent(contentIntent).build();
 
 			// Tapping the notification dismisses it.
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
