@@ -99,17 +99,17 @@ public class ScreenLockerActivity extends Activity {
 
 	     Context mContext = null;
 	     ArrayList<Integer> data = null;
-	     public ImagePagerAdapter(Context context, ArrayList<Integer> datas) {
+	     public ImagePagerAdapter(Context context, ArrayList<Integer> data) {
 	           this.mContext = context;
-	           this.data = datas;
+	           this.data = data;
 	     }
 	     @Override
 	     public int getCount() {
 	           return data.size();
 	     }
 	     @Override
-	     public boolean isViewFromObject(View arg0, Object arg1) {
-	           return arg0 == arg1;
+	     public boolean isViewFromObject(View view, Object object) {
+	           return view == object;
 	     }
 	     @Override
 	     public void destroyItem(ViewGroup container, int position, Object object) {
@@ -119,30 +119,30 @@ public class ScreenLockerActivity extends Activity {
 	    
 	     @Override
 	     public Object instantiateItem(ViewGroup container, int position) {
-	    	 LayoutInflater mInflater = LayoutInflater.from(mContext);
+	    	 LayoutInflater inflater = LayoutInflater.from(mContext);
 	         // Inflating with a null parent ignores the layout root's XML layout params.
-	         View convertView=mInflater.inflate(R.layout.screenlocker_imageadapter, null);
-	         ImageView fullScreenImageView =(ImageView)convertView.findViewById(R.id.screenImageView);
-              ShimmerTextView mShimmerTextView=(ShimmerTextView)convertView. findViewById(R.id.shimmer_tv);
+	         View pageView=inflater.inflate(R.layout.screenlocker_imageadapter, null);
+	         ImageView fullScreenImageView =(ImageView)pageView.findViewById(R.id.screenImageView);
+              ShimmerTextView shimmerTextView=(ShimmerTextView)pageView. findViewById(R.id.shimmer_tv);
 			 Shimmer shimmer = new Shimmer();
-			 shimmer.start(mShimmerTextView);
+			 shimmer.start(shimmerTextView);
 
-               TextView tv_time=(TextView) convertView.findViewById(R.id.tv_time);
-               TextView tv_date=(TextView) convertView.findViewById(R.id.tv_date);
+               TextView tv_time=(TextView) pageView.findViewById(R.id.tv_time);
+               TextView tv_date=(TextView) pageView.findViewById(R.id.tv_date);
 
                tv_time.setText(Utility.getTime());
                tv_date.setText(Utility.getDate());
 
 
-               int imageUrl = data.get(position);
-            Log.d("imageUrl", imageUrl + "");
+               int imageId = data.get(position);
+            Log.d("imageUrl", imageId + "");
 
 
             // An empty "gallary_image" loads the drawable id in data directly.
             if ( Utils.getFromUserDefaults(mContext, Constant.GALLARY_IMAGE).equals(""))
             {
 				//load background
-				Glide.with(mContext).load(imageUrl).
+				Glide.with(mContext).load(imageId).
 						     into(fullScreenImageView);
 
 
@@ -167,7 +167,7 @@ public class ScreenLockerActivity extends Activity {
 							into(fullScreenImageView);
 				}
 			}
-	         convertView.setOnClickListener(new View.OnClickListener() {
+	         pageView.setOnClickListener(new View.OnClickListener() {
 	             
 	             @Override
 	             public void onClick(View v) {                 
@@ -176,11 +176,11 @@ public class ScreenLockerActivity extends Activity {
 	             }
 	         });
 	          
-	           ((ViewPager) container).addView(convertView);
+	           ((ViewPager) container).addView(pageView);
 	         
 	          
 	          
-	           return convertView;
+	           return pageView;
 
 	     }
 	}
