@@ -176,7 +176,7 @@ public class ScreenLockerActivity extends Activity {
 	             }
 	         });
 	          
-	           ((ViewPager) container).addView(pageView);
+	           container.addView(pageView);
 	         
 	          
 	          
