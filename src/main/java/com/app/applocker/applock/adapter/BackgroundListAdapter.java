@@ -40,19 +40,19 @@ public class BackgroundListAdapter extends BaseAdapter
 
 	ArrayList<BackgroundData> urls;
 	private ImageLoader mLoader;
-	private Fragment f;
-	boolean isGuid_image = true,isGuid_gallery = true;
+	private Fragment currentFragment;
+	boolean canShowImageGuide = true,canShowGalleryGuide = true;
 	PreferenceUtils preferenceUtils;
-    GuideView.Builder gallery_guid;
-    GuideView.Builder image_guid;
+    GuideView.Builder galleryGuide;
+    GuideView.Builder imageGuide;
 
 	public BackgroundListAdapter(Context context,ArrayList<BackgroundData> urls) {
 		this.mContext = context;
 		this.urls = urls;
 		mLoader = new ImageLoader(mContext);
 
-		gallery_guid = new GuideView.Builder(mContext);
-		image_guid = new GuideView.Builder(mContext);
+		galleryGuide = new GuideView.Builder(mContext);
+		imageGuide = new GuideView.Builder(mContext);
 	}
 
 	/**
@@ -124,9 +124,9 @@ public class BackgroundListAdapter extends BaseAdapter
 
 		// Looked up on every bind. While ChangeBackgroundFragment occupies the container, no row
 		// shows the time, date or shimmer overlay.
-		f = ((AppCompatActivity) mContext).getSupportFragmentManager().findFragmentById(R.id.container);
+		currentFragment = ((AppCompatActivity) mContext).getSupportFragmentManager().findFragmentById(R.id.container);
 		
-		if(f instanceof ChangeBackgroundFragment)
+		if(currentFragment instanceof ChangeBackgroundFragment)
 		{
 			holder.tv_time.setVisibility(View.GONE);
 			holder.tv_date.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class BackgroundListAdapter extends BaseAdapter
 
 					// getView runs many times per row. The flag limits this guide to once per
 					// adapter instance, and the preference limits it to once across launches.
-					if (isGuid_gallery)
+					if (canShowGalleryGuide)
 					{
 						showGuide(holder.ivbackground);
 					}
@@ -180,7 +180,7 @@ public class BackgroundListAdapter extends BaseAdapter
 			{
 				if(!preferenceUtils.getBoolean(R.string.pref_key_guide_theme, false)) {
 
-					if (isGuid_image)
+					if (canShowImageGuide)
 					{
 						showGuideTheme(holder.ivbackground);
 					}
@@ -214,7 +214,7 @@ public class BackgroundListAdapter extends BaseAdapter
 
 	protected void showGuide(ImageView ivbackground)
 	{
-		gallery_guid
+		galleryGuide
 				.setContentText("Import an image from gallery and Click the image to set as theme")
 				.setTargetView(ivbackground)
 				.setContentTextSize(12)
@@ -226,19 +226,19 @@ public class BackgroundListAdapter extends BaseAdapter
 					public void onDismiss(View view) {
 						preferenceUtils.put(R.string.pref_key_guide_background, true).apply();
 
-						// Chains the theme guide to follow the gallery guide. image_guid has to be
+						// Chains the theme guide to follow the gallery guide. imageGuide has to be
 						// configured by showGuideTheme before the builder is built here.
-						image_guid.build().show();
+						imageGuide.build().show();
 					}
 				}).build().show();
 
-		isGuid_gallery = false;
+		canShowGalleryGuide = false;
 	}
 
 	protected void showGuideTheme(ImageView ivbackground)
 	{
 		// only configured here; shown after the gallery guide is dismissed
-		image_guid
+		imageGuide
 				.setContentText("Click an image to set as theme")
 				.setTargetView(ivbackground)
 				.setContentTextSize(12)
@@ -252,7 +252,7 @@ public class BackgroundListAdapter extends BaseAdapter
 					}
 				});
 
-		isGuid_image = false;
+		canShowImageGuide = false;
 	}
 
 	
