@@ -262,9 +262,8 @@ public class BackgroundListAdapter extends BaseAdapter
 	 */
 	public static Bitmap StringToBitMap(String encodedString) {
 		  try {
-		   byte [] encodeByte= Base64.decode(encodedString,Base64.DEFAULT);
-		   Bitmap bitmap=BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-		   return bitmap;
+		   byte [] decodedBytes= Base64.decode(encodedString,Base64.DEFAULT);
+		   return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 		  } catch(Exception e) {
 		   e.getMessage();
 		   return null;
