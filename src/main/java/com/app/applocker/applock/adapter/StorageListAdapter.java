@@ -51,10 +51,10 @@ public class StorageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public int getSelectedPosition(String value){
         int pos = 0;
-        String value1="";
+        String name="";
         for (int i = 0; i <list.size(); i++){
-            value1 =list.get(i).toString();
-            if (value1.equalsIgnoreCase(value)){
+            name =list.get(i).toString();
+            if (name.equalsIgnoreCase(value)){
                 pos = i;
                 break;
             }
@@ -76,13 +76,13 @@ public class StorageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
        try {
 
-                final MyViewHolder menuItemHolder = (MyViewHolder) holder;
+                final MyViewHolder storageHolder = (MyViewHolder) holder;
 
 
                 // The check is recomputed from the saved storage name on each bind, so it survives
                 // rebinding. An unknown or missing name falls back to row 0.
                 selectedPosition=getSelectedPosition(prefs.getString(R.string.pref_def_storage));
-                menuItemHolder.rbSelect.setChecked(position == selectedPosition);
+                storageHolder.rbSelect.setChecked(position == selectedPosition);
 
                ArrayList<String> files = new ArrayList<>();
                // If no SD card paths come back, get(0) throws. The catch below then skips the
@@ -93,12 +93,12 @@ public class StorageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // Both branches currently produce the same "name\npath" label.
                 if(activity instanceof VideoMainActivity)
-                    menuItemHolder.tvName.setText(list.get(position).toString()+"\n"+listPath.get(position));
+                    storageHolder.tvName.setText(list.get(position).toString()+"\n"+listPath.get(position));
                 else
-                    menuItemHolder.tvName.setText(list.get(position).toString()+"\n"+listPath.get(position));
+                    storageHolder.tvName.setText(list.get(position).toString()+"\n"+listPath.get(position));
 
-                menuItemHolder.itemView.setClickable(true);
-                menuItemHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                storageHolder.itemView.setClickable(true);
+                storageHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
