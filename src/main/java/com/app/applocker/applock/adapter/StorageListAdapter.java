@@ -84,10 +84,9 @@ public class StorageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 selectedPosition=getSelectedPosition(prefs.getString(R.string.pref_def_storage));
                 storageHolder.rbSelect.setChecked(position == selectedPosition);
 
-               ArrayList<String> files = new ArrayList<>();
                // If no SD card paths come back, get(0) throws. The catch below then skips the
                // label and click listener for this row.
-               files=PreferenceUtils.getSdCardPaths(activity, true);
+               ArrayList<String> files=PreferenceUtils.getSdCardPaths(activity, true);
                String name =files.get(0);
                Log.d("TAG", "storage"+name);
 
