@@ -10,6 +10,7 @@ import android.util.Log;
 import com.app.applocker.R;
 import com.app.applocker.applock.object.AppThemeInfo;
 import com.app.applocker.applock.utils.ConnectionDetector;
+import com.app.applocker.applock.utils.Constant;
 import com.app.applocker.applock.utils.DataBaseNew;
 import com.app.applocker.applock.utils.Utils;
 import com.google.gson.Gson;
@@ -24,7 +25,7 @@ import com.loopj.android.http.RequestParams;
  */
 public class AddBackgroundData extends BroadcastReceiver {
 
-	Context mcontext;
+	Context mContext;
 	Intent intent;
 	Intent pwdIntent = null;
 	ActivityManager mActivityManager;
@@ -44,9 +45,9 @@ public class AddBackgroundData extends BroadcastReceiver {
 			R.drawable.background14, R.drawable.background15 };
 
 	@Override
-	public void onReceive(Context context, Intent intent1) {
-		mcontext = context;		
-		cd = new ConnectionDetector(mcontext);
+	public void onReceive(Context context, Intent intent) {
+		mContext = context;		
+		cd = new ConnectionDetector(mContext);
 		isInternetPresent = cd.isConnectingToInternet();
 		// Without a connection the broadcast is dropped, and nothing here retries it later.
 		if (isInternetPresent) {
@@ -62,7 +63,7 @@ public class AddBackgroundData extends BroadcastReceiver {
 		AsyncHttpClient client = new AsyncHttpClient();
 		// The timeout is in milliseconds, so 60000 is 60 seconds.
 		client.setTimeout(60000);
-		client.get(mcontext.getString(R.string.app_theme), params,
+		client.get(mContext.getString(R.string.app_theme), params,
 				new AppThemeResponseHandler());
 	}
 
@@ -79,7 +80,7 @@ public class AddBackgroundData extends BroadcastReceiver {
 			Log.e("response", "" + content);
 			// The flag is written before parsing, so it stays "1" even if the body fails to parse
 			// or an insert throws.
-			Utils.saveToUserDefaults(mcontext, "is_dataadded", "1");
+			Utils.saveToUserDefaults(mContext, Constant.IS_DATAADDED, "1");
 
 			try {
 				appThemeInfo = new Gson().fromJson(new String(content),
@@ -92,7 +93,7 @@ public class AddBackgroundData extends BroadcastReceiver {
 				return;
 			}
 			
-			DataBaseNew db = new DataBaseNew(mcontext);
+			DataBaseNew db = new DataBaseNew(mContext);
 			boolean added = false;
 			for (int i = 0; i < appThemeInfo.listdata.size(); i++) {
 
@@ -120,7 +121,7 @@ public class AddBackgroundData extends BroadcastReceiver {
 			db.close();
 			// New themes arrived: onNotificationReceiver offers them to the user.
 			if (added) {
-				mcontext.sendBroadcast(new Intent(mcontext, onNotificationReceiver.class));
+				mContext.sendBroadcast(new Intent(mContext, onNotificationReceiver.class));
 			}
 		}
 

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.app.applocker.LaunchActivity;
 import com.app.applocker.R;
+import com.app.applocker.applock.utils.Constant;
 import com.app.applocker.applock.utils.Utils;
 
 import java.util.List;
@@ -26,7 +27,7 @@ public class onNotificationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		if( Utils.getIntegerFromUserDefaults(context,
-				"is_service_running")!=1)
+				Constant.IS_SERVICE_RUNNING)!=1)
 		{
 			// On newer Android versions getRunningTasks may return only the caller's own tasks.
 			ActivityManager am = (ActivityManager) context
@@ -65,10 +66,10 @@ public class onNotificationReceiver extends BroadcastReceiver {
 	}
 
 	private static void generateNotification(Context ctx, String title,
-			String message, String m_type, String chat_randomid) {
+			String message, String type, String postFlag) {
 
-		// The title and m_type parameters are unused, and the shown title is always app_name.
-		if (chat_randomid.equals("1")) {
+		// The title and type parameters are unused, and the shown title is always app_name.
+		if (postFlag.equals("1")) {
 
 			Log.e("notification", "true");
 
@@ -82,14 +83,14 @@ public class onNotificationReceiver extends BroadcastReceiver {
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 			// Request code 0 with FLAG_UPDATE_CURRENT makes every call share one PendingIntent.
-			PendingIntent intent = PendingIntent
+			PendingIntent contentIntent = PendingIntent
 					.getActivity(ctx, 0, notificationIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification notification = new NotificationCompat.Builder(ctx)
 					.setSmallIcon(R.drawable.icon_notification)
 					.setContentTitle(ctx.getResources().getString(R.string.app_name))
-					.setContentText(message).setContentIntent(intent).build();
+					.setContentText(message).setContentIntent(contentIntent).build();
 
 			// Tapping the notification dismisses it.
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
