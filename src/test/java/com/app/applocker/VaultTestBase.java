@@ -128,7 +128,7 @@ public abstract class VaultTestBase {
         idle();
     }
 
-    /** Back from another screen: the fragment rebuilds in onStart when isPefresh is set. */
+    /** Back from another screen: the fragment rebuilds in onStart when isRefresh is set. */
     void comeBack() {
         dash.pause().stop().restart().start().resume();
         idle();

@@ -62,7 +62,7 @@ public class VideoVaultTest extends VaultTestBase {
 
     @Before
     public void setUp() {
-        VideoLockFragment.isPefresh = false;
+        VideoLockFragment.isRefresh = false;
         ChooseVideos.folderPath = "";
         gallery = new File(Environment.getExternalStorageDirectory(), "Movies");
     }
@@ -255,7 +255,7 @@ public class VideoVaultTest extends VaultTestBase {
         assertFalse(renamed.exists());
         assertEquals("", originalPath("holiday.mp4"));
         assertTrue(other.exists());
-        assertTrue(VideoLockFragment.isPefresh);
+        assertTrue(VideoLockFragment.isRefresh);
     }
 
     @Test

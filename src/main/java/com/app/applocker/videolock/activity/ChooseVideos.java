@@ -573,7 +573,7 @@ public class ChooseVideos extends AppCompatActivity {
 
 				// Tells VideoLockFragment to reload its list once this screen closes with
 				// RESULT_OK.
-				VideoLockFragment.isPefresh = true;
+				VideoLockFragment.isRefresh = true;
 				setResult(RESULT_OK);
 				finish();
 				Toast.makeText(ChooseVideos.this, "Videos Encryption Done", Toast.LENGTH_LONG).show();

@@ -534,7 +534,7 @@ public class FullScreenVideos extends Activity {
                                         pagerAdapter = new ImagePagerAdapter(FullScreenVideos.this, data);
                                         viewPager.setAdapter(pagerAdapter);
                                         viewPager.setCurrentItem(position);
-                                        VideoLockFragment.isPefresh = true;
+                                        VideoLockFragment.isRefresh = true;
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -619,7 +619,7 @@ public class FullScreenVideos extends Activity {
                             // After the removal, the same index points at the following video.
                             // ViewPager clamps it to the last page when the removed item was last.
                             viewPager.setCurrentItem(position);
-                            VideoLockFragment.isPefresh = true;
+                            VideoLockFragment.isRefresh = true;
                             dialog.dismiss();
                         }
                     }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -718,7 +718,7 @@ public class FullScreenVideos extends Activity {
                             pagerAdapter = new ImagePagerAdapter(FullScreenVideos.this, data);
                             viewPager.setAdapter(pagerAdapter);
                             viewPager.setCurrentItem(position);
-                            VideoLockFragment.isPefresh = true;
+                            VideoLockFragment.isRefresh = true;
                             if(loading.isShowing())
                                 loading.dismiss();
                             dialog.dismiss();

@@ -289,7 +289,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                                     imageArrayList.set(pos, new Image(etName.getText().toString().trim() + ".mp4", currentFolder + "/" + etName.getText().toString().trim() + ".mp4",imageArrayList.get(pos).getSize(), String.valueOf(System.currentTimeMillis()), imageArrayList.get(pos).getCreatedTime()));
                                     File renamed = new File(imageArrayList.get(pos).getFilepath());
                                     uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", renamed) : Uri.fromFile(renamed);
-                                    VideoLockFragment.isPefresh = true;
+                                    VideoLockFragment.isRefresh = true;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -359,7 +359,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                                     ((VideoViewActivity) getActivity()).viewPager
                                             .setCurrentItem(pos - 1);
                                 }
-                                VideoLockFragment.isPefresh = true;
+                                VideoLockFragment.isRefresh = true;
 
                                 dialog.dismiss();
                             }
@@ -479,7 +479,7 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                                 }
                                 // Raised after every change to the stored set of videos so the
                                 // VideoLockFragment side can see it changed.
-                                VideoLockFragment.isPefresh = true;
+                                VideoLockFragment.isRefresh = true;
                                 if(loading.isShowing())
                                 {
                                     loading.dismiss();

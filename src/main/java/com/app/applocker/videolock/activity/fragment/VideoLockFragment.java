@@ -159,7 +159,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
     private AlertDialog alertDialog;
     private SharedPreferences permissionStatus;
     boolean permission;
-    public static boolean isPefresh = false;
+    public static boolean isRefresh = false;
     private PreferenceUtils preferenceUtils;
     SharedPreferences sharedPrefs;
     private static final String SP_DISABLED = "disabled";
@@ -208,7 +208,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
     /**
      * Rebuilds the whole screen: views, listeners, lists and ad. It runs again after a folder is
-     * created, after unlocking, moving or deleting, and from onStart while isPefresh is set.
+     * created, after unlocking, moving or deleting, and from onStart while isRefresh is set.
      */
     public void init() {
         ((BaseActivityNew) getActivity()).tvTitle.setText("Video Locker");
@@ -225,7 +225,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
         // This flag is cleared here, so only a later createdir or capture triggers the reload in
         // onStart.
-        isPefresh = false;
+        isRefresh = false;
         lay_nodata = view.findViewById(R.id.lay_nodata);
         layout = view.findViewById(R.id.layout);
         addButton = view.findViewById(R.id.addImageButton);
@@ -1644,7 +1644,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
     /**
      * Creates the directory if needed. init() runs whenever a directory was missing, even when
-     * mkdirs fails, and isPefresh asks onStart to rebuild again.
+     * mkdirs fails, and isRefresh asks onStart to rebuild again.
      */
     public void createdir(String dirpath) {
         File dir = new File(dirpath);
@@ -1660,7 +1660,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                     System.out.println("Directory is not created");
                 }
 
-                isPefresh = true;
+                isRefresh = true;
 
                 init();
             } catch (Exception e) {
@@ -1810,7 +1810,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                 Log.d("size", "" + fileSize);
                 Log.d("timestamp", String.valueOf(System.currentTimeMillis()));
                 db.insertVideo(recordedFile.getName(), recordedFile.getPath(), recordedFile.getPath(), fileSize);
-                isPefresh = true;
+                isRefresh = true;
                 videoAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1910,9 +1910,9 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         super.onStart();
         Log.e("onstart", "true");
         // The flag is cleared after init() so the reload runs once per change.
-        if (isPefresh) {
+        if (isRefresh) {
             init();
-            isPefresh = false;
+            isRefresh = false;
         }
     }
 
