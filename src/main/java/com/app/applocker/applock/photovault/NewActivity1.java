@@ -47,7 +47,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.Random;
 
 public class NewActivity1 extends Activity {
-    String datas;
+    String lockedPackageName;
     RelativeLayout lout_numback, lout_clear, lay_banner;
     RelativeLayout lout_num1, lout_num2, lout_num3,
             lout_num4, lout_num5, lout_num6,
@@ -64,19 +64,19 @@ public class NewActivity1 extends Activity {
     ConnectionDetector cd;
     Boolean isCorrectPasswordEntered = false;
     int passwordTry = 0;
-    int count = 0;
+    int backPressCount = 0;
     Drawable icon;
     private InterstitialAd interstitialAds;
     private ImageLoader mLoader;
-    String packagename;
+    String bannerPackageName;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new);
-        int l = new Random().nextInt(4 - 0) + 0;
-        Log.e("newactvitiy", "newactivity" + l);
+        int n = new Random().nextInt(4);
+        Log.e("newactvitiy", "newactivity" + n);
         mLoader = new ImageLoader(getApplicationContext());
         cd = new ConnectionDetector(this);
         isInternetPresent = cd.isConnectingToInternet();
@@ -119,7 +119,7 @@ public class NewActivity1 extends Activity {
         setButtonBackgrund();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            datas = extras.getString("Packagename");
+            lockedPackageName = extras.getString("Packagename");
         }
         try {
             icon = getPackageManager().getApplicationIcon(getPackageName());
@@ -131,7 +131,7 @@ public class NewActivity1 extends Activity {
 
         ButtonClick();
         Handler handler = new Handler();
-        handler.postDelayed(task, 100);
+        handler.postDelayed(loadBannerTask, 100);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ivpopup.setVisibility(View.VISIBLE);
             lout_forgot_password.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class NewActivity1 extends Activity {
         lay_banner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packagename);
+                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + bannerPackageName);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -446,20 +446,20 @@ public class NewActivity1 extends Activity {
     }
 
 
-    private void backButtonClick(String pin1) {
-        Log.e("clear", "" + pin1.length());
-        if (pin1.length() != 0) {
-            if (pin1.length() == 1) {
-                passcode = pin1.substring(0, pin1.length() - 1);
+    private void backButtonClick(String pin) {
+        Log.e("clear", "" + pin.length());
+        if (pin.length() != 0) {
+            if (pin.length() == 1) {
+                passcode = pin.substring(0, pin.length() - 1);
                 FeelDot(passcode);
-            } else if (pin1.length() == 2) {
-                passcode = pin1.substring(0, pin1.length() - 1);
+            } else if (pin.length() == 2) {
+                passcode = pin.substring(0, pin.length() - 1);
                 FeelDot(passcode);
-            } else if (pin1.length() == 3) {
-                passcode = pin1.substring(0, pin1.length() - 1);
+            } else if (pin.length() == 3) {
+                passcode = pin.substring(0, pin.length() - 1);
                 FeelDot(passcode);
-            } else if (pin1.length() == 4) {
-                passcode = pin1.substring(0, pin1.length() - 1);
+            } else if (pin.length() == 4) {
+                passcode = pin.substring(0, pin.length() - 1);
                 FeelDot(passcode);
             }
 
@@ -483,13 +483,12 @@ public class NewActivity1 extends Activity {
 
         if (pass.length() == 0) {
             try {
-                Drawable d = getResources().getDrawable(R.drawable.open_dot);
-                Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-                img_dot1.setImageBitmap(bitmap);
+                Bitmap openDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.open_dot)).getBitmap();
+                img_dot1.setImageBitmap(openDot);
 
-                img_dot2.setImageBitmap(bitmap);
-                img_dot3.setImageBitmap(bitmap);
-                img_dot4.setImageBitmap(bitmap);
+                img_dot2.setImageBitmap(openDot);
+                img_dot3.setImageBitmap(openDot);
+                img_dot4.setImageBitmap(openDot);
             } catch (Exception e) {
                 passcode = "";
                 FeelDot(passcode);
@@ -499,17 +498,15 @@ public class NewActivity1 extends Activity {
         }
         if (pass.length() == 1) {
             try {
-                Drawable d = getResources().getDrawable(R.drawable.feel_dot);
-                Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+                Bitmap filledDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.feel_dot)).getBitmap();
 
-                Drawable d1 = getResources().getDrawable(R.drawable.open_dot);
-                Bitmap bitmap1 = ((BitmapDrawable) d1).getBitmap();
+                Bitmap openDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.open_dot)).getBitmap();
 
-                img_dot1.setImageBitmap(bitmap);
+                img_dot1.setImageBitmap(filledDot);
 
-                img_dot2.setImageBitmap(bitmap1);
-                img_dot3.setImageBitmap(bitmap1);
-                img_dot4.setImageBitmap(bitmap1);
+                img_dot2.setImageBitmap(openDot);
+                img_dot3.setImageBitmap(openDot);
+                img_dot4.setImageBitmap(openDot);
             } catch (Exception e) {
                 passcode = "";
                 FeelDot(passcode);
@@ -519,17 +516,15 @@ public class NewActivity1 extends Activity {
         if (pass.length() == 2) {
             try {
 
-                Drawable d = getResources().getDrawable(R.drawable.feel_dot);
-                Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+                Bitmap filledDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.feel_dot)).getBitmap();
 
-                Drawable d1 = getResources().getDrawable(R.drawable.open_dot);
-                Bitmap bitmap1 = ((BitmapDrawable) d1).getBitmap();
+                Bitmap openDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.open_dot)).getBitmap();
 
-                img_dot1.setImageBitmap(bitmap);
+                img_dot1.setImageBitmap(filledDot);
 
-                img_dot2.setImageBitmap(bitmap);
-                img_dot3.setImageBitmap(bitmap1);
-                img_dot4.setImageBitmap(bitmap1);
+                img_dot2.setImageBitmap(filledDot);
+                img_dot3.setImageBitmap(openDot);
+                img_dot4.setImageBitmap(openDot);
             } catch (Exception e) {
                 passcode = "";
                 FeelDot(passcode);
@@ -538,17 +533,15 @@ public class NewActivity1 extends Activity {
         }
         if (pass.length() == 3) {
             try {
-                Drawable d = getResources().getDrawable(R.drawable.feel_dot);
-                Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+                Bitmap filledDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.feel_dot)).getBitmap();
 
-                Drawable d1 = getResources().getDrawable(R.drawable.open_dot);
-                Bitmap bitmap1 = ((BitmapDrawable) d1).getBitmap();
+                Bitmap openDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.open_dot)).getBitmap();
 
-                img_dot1.setImageBitmap(bitmap);
+                img_dot1.setImageBitmap(filledDot);
 
-                img_dot2.setImageBitmap(bitmap);
-                img_dot3.setImageBitmap(bitmap);
-                img_dot4.setImageBitmap(bitmap1);
+                img_dot2.setImageBitmap(filledDot);
+                img_dot3.setImageBitmap(filledDot);
+                img_dot4.setImageBitmap(openDot);
             } catch (Exception e) {
                 passcode = "";
                 FeelDot(passcode);
@@ -557,16 +550,14 @@ public class NewActivity1 extends Activity {
         }
         if (pass.length() == 4) {
             try {
-                Drawable d = getResources().getDrawable(R.drawable.feel_dot);
-                Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+                Bitmap filledDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.feel_dot)).getBitmap();
 
-                Drawable d1 = getResources().getDrawable(R.drawable.open_dot);
-                Bitmap bitmap1 = ((BitmapDrawable) d1).getBitmap();
+                Bitmap openDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.open_dot)).getBitmap();
 
-                img_dot1.setImageBitmap(bitmap);
-                img_dot2.setImageBitmap(bitmap);
-                img_dot3.setImageBitmap(bitmap);
-                img_dot4.setImageBitmap(bitmap);
+                img_dot1.setImageBitmap(filledDot);
+                img_dot2.setImageBitmap(filledDot);
+                img_dot3.setImageBitmap(filledDot);
+                img_dot4.setImageBitmap(filledDot);
             } catch (Exception e) {
                 passcode = "";
                 FeelDot(passcode);
@@ -607,8 +598,8 @@ public class NewActivity1 extends Activity {
 
     @Override
     public void onBackPressed() {
-        count = count + 1;
-        if (count < 2) {
+        backPressCount = backPressCount + 1;
+        if (backPressCount < 2) {
             Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();
         } else {
             super.onBackPressed();
@@ -717,7 +708,7 @@ public class NewActivity1 extends Activity {
                 if (passwordTry >= 1) {
                     passwordTry = 0;
                     Intent i = new Intent(NewActivity1.this, ImageCapture.class);
-                    i.putExtra("package", datas);
+                    i.putExtra("package", lockedPackageName);
                     startActivity(i);
                 }
 
@@ -737,7 +728,7 @@ public class NewActivity1 extends Activity {
         }
     }
 
-    private Runnable task = new Runnable() {
+    private Runnable loadBannerTask = new Runnable() {
 
         public void run() {
             DataBaseNew db = new DataBaseNew(getApplicationContext());
@@ -747,11 +738,9 @@ public class NewActivity1 extends Activity {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {                           //Move Cursor to First Row
                     do {
-                        packagename = c.getString(1);
+                        bannerPackageName = c.getString(1);
                         tvappname.setText(c.getString(2));
-                        String desc = c.getString(4);
-                        String replace = desc.replace("^", "'");
-                        tvdesc.setText(replace);
+                        tvdesc.setText(c.getString(4).replace("^", "'"));
                         mLoader.DisplayImage(c.getString(3), app_icon);
                     } while (c.moveToNext());     //Move Cursor to Next Row
                 }
