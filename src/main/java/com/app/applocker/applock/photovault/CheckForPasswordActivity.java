@@ -78,7 +78,7 @@ public class CheckForPasswordActivity extends Activity {
 
     private Runnable task1 = new Runnable() {
         public void run() {
-            boolean result = isStoragePermissionGranted();
+            boolean result = isCameraPermissionGranted();
             if (result) {
                 if (passwordTry >= 1) {
                     passwordTry = 0;
@@ -145,7 +145,7 @@ public class CheckForPasswordActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (isInternetPresent) {
-                    getData();
+                    sendPasswordEmail();
                 } else {
                     message.showCutomMessage("Please check your internet connection!!!");
                 }
@@ -246,7 +246,7 @@ public class CheckForPasswordActivity extends Activity {
                 if (s.length() == (Utils.getFromUserDefaults(CheckForPasswordActivity.this, "valid_password")).length()) {
                     if (enterpass.getText().toString().equals(Utils.getFromUserDefaults(CheckForPasswordActivity.this, "valid_password"))) {
                         if (isFromLoginActivity) {
-                            SavePreferences("Lock", "True");
+                            savePreference("Lock", "True");
                             isCorrectPasswordEntered = true;
                             Intent intent = new Intent(CheckForPasswordActivity.this, MainActivity.class);
                             startActivityForResult(intent, 1);
@@ -264,7 +264,7 @@ public class CheckForPasswordActivity extends Activity {
                         Animation shake = AnimationUtils.loadAnimation(CheckForPasswordActivity.this, R.anim.shake);
                         findViewById(R.id.img_dot).startAnimation(shake);
 
-                        if (getpreferences("Vibrate").equalsIgnoreCase("Yes")) {
+                        if (getPreference("Vibrate").equalsIgnoreCase("Yes")) {
                             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                             v.vibrate(200);
                         }
@@ -280,7 +280,7 @@ public class CheckForPasswordActivity extends Activity {
 
     }
 
-    private String getpreferences(String key) {
+    private String getPreference(String key) {
         SharedPreferences sp = getSharedPreferences("pref", Context.MODE_PRIVATE);
         return sp.getString(key, "0");
     }
@@ -312,18 +312,18 @@ public class CheckForPasswordActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if (!isCorrectPasswordEntered) {
-            SavePreferences("Lock", "False");
+            savePreference("Lock", "False");
         }
     }
 
-    private void SavePreferences(String key, String value) {
+    private void savePreference(String key, String value) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
-    public void getData() {
+    public void sendPasswordEmail() {
         // RequestParams is used as a way to add parameters.
         // Once all parameters are set the information is passed to the AsyncHttpClient.
         RequestParams params = new RequestParams();
@@ -333,10 +333,10 @@ public class CheckForPasswordActivity extends Activity {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(6000);
-        client.post(url, params, new GetdatadResponseHandler());
+        client.post(url, params, new SendPasswordResponseHandler());
     }
 
-    private class GetdatadResponseHandler extends AsyncHttpResponseHandler {
+    private class SendPasswordResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
         public void onStart() {
@@ -383,7 +383,7 @@ public class CheckForPasswordActivity extends Activity {
                 switch (item.getItemId()) {
                     case R.id.menu_keyword:
                         if (isInternetPresent) {
-                            getData();
+                            sendPasswordEmail();
                         } else {
                             message.showCutomMessage("Please check your internet connection!!!");
                         }
@@ -398,7 +398,7 @@ public class CheckForPasswordActivity extends Activity {
 
     }
 
-    public boolean isStoragePermissionGranted() {
+    public boolean isCameraPermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {

@@ -116,7 +116,7 @@ public class NewActivity1 extends Activity {
         } else {
             lout_main_passcode.setBackgroundResource(R.drawable.background1);
         }
-        setButtonBackgrund();
+        setButtonBackground();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             lockedPackageName = extras.getString("Packagename");
@@ -129,7 +129,7 @@ public class NewActivity1 extends Activity {
         img_dot.setImageDrawable(icon);
 
 
-        ButtonClick();
+        setClickListeners();
         Handler handler = new Handler();
         handler.postDelayed(loadBannerTask, 100);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -155,7 +155,7 @@ public class NewActivity1 extends Activity {
     }
 
 
-    public void setButtonBackgrund() {
+    public void setButtonBackground() {
         if (Utils.getFromUserDefaults1(NewActivity1.this, "valid_teme") == 0) {
             lout_num1.setBackgroundResource(R.drawable.number_press);
             lout_num2.setBackgroundResource(R.drawable.number_press);
@@ -205,16 +205,16 @@ public class NewActivity1 extends Activity {
     }
 
     /**
-     * ButonClicked
+     * Button click listeners
      */
-    private void ButtonClick() {
+    private void setClickListeners() {
 
         lout_forgot_password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (isInternetPresent) {
-                    getData();
+                    sendPasswordEmail();
                 } else {
                     message.showCutomMessage("Please check your internet connection!!!");
                 }
@@ -245,7 +245,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "1";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -259,7 +259,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "2";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
             }
         });
@@ -273,7 +273,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "3";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
             }
         });
@@ -287,7 +287,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "4";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
             }
         });
@@ -301,7 +301,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "5";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -316,7 +316,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "6";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -331,7 +331,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "7";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -346,7 +346,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "8";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -361,7 +361,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "9";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -376,7 +376,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "0";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -406,7 +406,7 @@ public class NewActivity1 extends Activity {
         });
     }
 
-    private class GetdatadResponseHandler extends AsyncHttpResponseHandler {
+    private class SendPasswordResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onStart() {
             super.onStart();
@@ -432,7 +432,7 @@ public class NewActivity1 extends Activity {
         }
     }
 
-    public void getData() {
+    public void sendPasswordEmail() {
 
         RequestParams params = new RequestParams();
         params.put("email", Utils.getFromUserDefaults(getApplicationContext(), "valid_email"));
@@ -441,7 +441,7 @@ public class NewActivity1 extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(6000);
         client.post(url,
-                params, new GetdatadResponseHandler());
+                params, new SendPasswordResponseHandler());
 
     }
 
@@ -451,16 +451,16 @@ public class NewActivity1 extends Activity {
         if (pin.length() != 0) {
             if (pin.length() == 1) {
                 passcode = pin.substring(0, pin.length() - 1);
-                FeelDot(passcode);
+                fillDots(passcode);
             } else if (pin.length() == 2) {
                 passcode = pin.substring(0, pin.length() - 1);
-                FeelDot(passcode);
+                fillDots(passcode);
             } else if (pin.length() == 3) {
                 passcode = pin.substring(0, pin.length() - 1);
-                FeelDot(passcode);
+                fillDots(passcode);
             } else if (pin.length() == 4) {
                 passcode = pin.substring(0, pin.length() - 1);
-                FeelDot(passcode);
+                fillDots(passcode);
             }
 
         }
@@ -468,16 +468,16 @@ public class NewActivity1 extends Activity {
 
     private void clearButtonClick() {
         passcode = "";
-        FeelDot(passcode);
+        fillDots(passcode);
     }
 
     /**
-     * feelDots(); on pin press
+     * fillDots(); on pin press
      *
      */
 
 
-    private void FeelDot(String pass) {
+    private void fillDots(String pass) {
 
         Log.i("String Lenght", "" + pass.length());
 
@@ -491,7 +491,7 @@ public class NewActivity1 extends Activity {
                 img_dot4.setImageBitmap(openDot);
             } catch (Exception e) {
                 passcode = "";
-                FeelDot(passcode);
+                fillDots(passcode);
             }
 
 
@@ -509,7 +509,7 @@ public class NewActivity1 extends Activity {
                 img_dot4.setImageBitmap(openDot);
             } catch (Exception e) {
                 passcode = "";
-                FeelDot(passcode);
+                fillDots(passcode);
             }
 
         }
@@ -527,7 +527,7 @@ public class NewActivity1 extends Activity {
                 img_dot4.setImageBitmap(openDot);
             } catch (Exception e) {
                 passcode = "";
-                FeelDot(passcode);
+                fillDots(passcode);
             }
 
         }
@@ -544,7 +544,7 @@ public class NewActivity1 extends Activity {
                 img_dot4.setImageBitmap(openDot);
             } catch (Exception e) {
                 passcode = "";
-                FeelDot(passcode);
+                fillDots(passcode);
             }
 
         }
@@ -560,12 +560,12 @@ public class NewActivity1 extends Activity {
                 img_dot4.setImageBitmap(filledDot);
             } catch (Exception e) {
                 passcode = "";
-                FeelDot(passcode);
+                fillDots(passcode);
             }
 
 
             if (passcode.equalsIgnoreCase(Utils.getFromUserDefaults(NewActivity1.this, "pin"))) {
-                SavePreferences("Lock", "True");
+                savePreference("Lock", "True");
                 isCorrectPasswordEntered = true;
                 Intent intent = new Intent(NewActivity1.this, MainActivity.class);
                 startActivityForResult(intent, 1);
@@ -573,14 +573,14 @@ public class NewActivity1 extends Activity {
                 try {
                     Animation shake = AnimationUtils.loadAnimation(NewActivity1.this, R.anim.shake);
                     findViewById(R.id.shakelayout).startAnimation(shake); // starts animation
-                    if (getpreferences("Vibrate").equalsIgnoreCase("Yes")) {
+                    if (getPreference("Vibrate").equalsIgnoreCase("Yes")) {
                         Vibrator vibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                         vibrator.vibrate(200);
                     }
                     passcode = "";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                     passwordTry = passwordTry + 1;
-                    boolean permission = isStoragePermissionGranted();
+                    boolean permission = isCameraPermissionGranted();
                     if (permission && passwordTry >= 1) {
                         passwordTry = 0;
                         Intent i = new Intent(NewActivity1.this, ImageCapture.class);
@@ -589,7 +589,7 @@ public class NewActivity1 extends Activity {
                     }
                 } catch (Exception e) {
                     passcode = "";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -610,7 +610,7 @@ public class NewActivity1 extends Activity {
         }
     }
 
-    private void SavePreferences(String key, String value) {
+    private void savePreference(String key, String value) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -618,7 +618,7 @@ public class NewActivity1 extends Activity {
         editor.commit();
     }
 
-    private String getpreferences(String key) {
+    private String getPreference(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, "0");
     }
@@ -649,7 +649,7 @@ public class NewActivity1 extends Activity {
     protected void onStop() {
         super.onStop();
         if (!isCorrectPasswordEntered) {
-            SavePreferences("Lock", "False");
+            savePreference("Lock", "False");
         }
 
     }
@@ -667,7 +667,7 @@ public class NewActivity1 extends Activity {
                 switch (item.getItemId()) {
                     case R.id.menu_keyword:
                         if (isInternetPresent) {
-                            getData();
+                            sendPasswordEmail();
                         } else {
                             message.showCutomMessage("Please check your internet connection!!!");
                         }
@@ -681,7 +681,7 @@ public class NewActivity1 extends Activity {
         popup.show();
     }
 
-    public boolean isStoragePermissionGranted() {
+    public boolean isCameraPermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(android.Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {

@@ -144,7 +144,7 @@ public class GestureLockActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if (!isCorrectPasswordEntered) {
-            SavePreferences("Lock", "False");
+            savePreference("Lock", "False");
         }
     }
 
@@ -168,7 +168,7 @@ public class GestureLockActivity extends Activity {
             if (predictions.size() > 0) {
                 Prediction prediction = predictions.get(0);
                 if (prediction.score >= 4f) {
-                    SavePreferences("Lock", "True");
+                    savePreference("Lock", "True");
                     isCorrectPasswordEntered = true;
                     if (Build.VERSION.SDK_INT >= 21) {
                         Intent intent = new Intent(GestureLockActivity.this, MainActivity.class);
@@ -184,7 +184,7 @@ public class GestureLockActivity extends Activity {
                     Animation shake = AnimationUtils.loadAnimation(
                             GestureLockActivity.this, R.anim.shake);
                     findViewById(R.id.img_dot).startAnimation(shake);
-                    if (getpreferences("Vibrate").equalsIgnoreCase("Yes")) {
+                    if (getPreference("Vibrate").equalsIgnoreCase("Yes")) {
                         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         v.vibrate(200);
                     }
@@ -202,7 +202,7 @@ public class GestureLockActivity extends Activity {
     private Runnable task1 = new Runnable() {
 
         public void run() {
-            boolean permission=isStoragePermissionGranted();
+            boolean permission=isCameraPermissionGranted();
             if (permission) {
                 if (passwordTry >= 1) {
                     passwordTry = 0;
@@ -252,7 +252,7 @@ public class GestureLockActivity extends Activity {
         }
     };
 
-    private String getpreferences(String key) {
+    private String getPreference(String key) {
         SharedPreferences pre = getSharedPreferences("pref",
                 MODE_PRIVATE);
         return pre.getString(key, "0");
@@ -272,7 +272,7 @@ public class GestureLockActivity extends Activity {
         return bitmap;
     }
 
-    private void SavePreferences(String key, String value) {
+    private void savePreference(String key, String value) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref",
                 MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -308,13 +308,13 @@ public class GestureLockActivity extends Activity {
 
     protected void onForgotPassword() {
         if (isInternetPresent) {
-            getData();
+            sendPasswordEmail();
         } else {
             Toast.makeText(this, "Please Check Your Internet Connection!!", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void getData() {
+    public void sendPasswordEmail() {
         RequestParams params = new RequestParams();
         params.put("email", Utils.getFromUserDefaults(getApplicationContext(),
                 "valid_email"));
@@ -339,11 +339,11 @@ public class GestureLockActivity extends Activity {
         client.setTimeout(6000);
         client.post(
                 "https://photovault.example/email/index.php/email/send_email",params,
-                new GetdatadResponseHandler());
+                new SendPasswordResponseHandler());
 
     }
 
-    private class GetdatadResponseHandler extends AsyncHttpResponseHandler {
+    private class SendPasswordResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onStart() {
             super.onStart();
@@ -377,7 +377,7 @@ public class GestureLockActivity extends Activity {
         }
     }
 
-    public boolean isStoragePermissionGranted() {
+    public boolean isCameraPermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("sdcard","Permission is granted");
