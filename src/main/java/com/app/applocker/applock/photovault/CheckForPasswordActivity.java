@@ -67,16 +67,16 @@ public class CheckForPasswordActivity extends Activity {
     Boolean isCorrectPasswordEntered = false;
     ImageView img_dot;
     Drawable icon;
-    String datas;
+    String lockedPackageName;
     private InterstitialAd interstitialAds;
     int passwordTry = 0;
     TextView tvappname, tvdesc;
     ImageView app_icon;
     RelativeLayout lay_banner;
     private ImageLoader mLoader;
-    String packagename;
+    String bannerPackageName;
 
-    private Runnable task1 = new Runnable() {
+    private Runnable intruderPhotoTask = new Runnable() {
         public void run() {
             boolean result = isCameraPermissionGranted();
             if (result) {
@@ -89,9 +89,9 @@ public class CheckForPasswordActivity extends Activity {
             }
         }
     };
-    int count = 0;
+    int backPressCount = 0;
 
-    private Runnable task = new Runnable() {
+    private Runnable loadBannerTask = new Runnable() {
         public void run() {
 
             DataBaseNew db = new DataBaseNew(getApplicationContext());
@@ -101,7 +101,7 @@ public class CheckForPasswordActivity extends Activity {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {
                     do {
-                        packagename = c.getString(1);
+                        bannerPackageName = c.getString(1);
                         tvappname.setText(c.getString(2));
                         tvdesc.setText(c.getString(4).replace("^", "'"));
                         mLoader.DisplayImage(c.getString(3), app_icon);
@@ -158,7 +158,7 @@ public class CheckForPasswordActivity extends Activity {
 
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                datas = extras.getString("Packagename");
+                lockedPackageName = extras.getString("Packagename");
             }
 
             try {
@@ -173,15 +173,15 @@ public class CheckForPasswordActivity extends Activity {
 
 
         if (!Utils.getFromUserDefaults(CheckForPasswordActivity.this, "valid_background").equals("")) {
-            BitmapDrawable bm = new BitmapDrawable(StringToBitMap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
-            lout_main_passcode.setBackgroundDrawable(bm);
+            BitmapDrawable background = new BitmapDrawable(StringToBitMap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
+            lout_main_passcode.setBackgroundDrawable(background);
         } else {
             lout_main_passcode.setBackgroundResource(R.drawable.background1);
 
         }
 
         Handler hnd = new Handler();
-        hnd.postDelayed(task, 100);
+        hnd.postDelayed(loadBannerTask, 100);
 
 
         Random rand = new Random();
@@ -220,7 +220,7 @@ public class CheckForPasswordActivity extends Activity {
         lay_banner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packagename);
+                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + bannerPackageName);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -265,14 +265,14 @@ public class CheckForPasswordActivity extends Activity {
                         findViewById(R.id.img_dot).startAnimation(shake);
 
                         if (getPreference("Vibrate").equalsIgnoreCase("Yes")) {
-                            Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                            v.vibrate(200);
+                            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                            vibrator.vibrate(200);
                         }
 
                         passwordTry = passwordTry + 1;
 
                         Handler hn = new Handler();
-                        hn.postDelayed(task1, 200);
+                        hn.postDelayed(intruderPhotoTask, 200);
                     }
                 }
             }
@@ -288,8 +288,8 @@ public class CheckForPasswordActivity extends Activity {
     @Override
     public void onBackPressed() {
 
-        count++;
-        if (count < 2) {
+        backPressCount++;
+        if (backPressCount < 2) {
             Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();
         } else {
             super.onBackPressed();
@@ -426,7 +426,7 @@ public class CheckForPasswordActivity extends Activity {
                 if (passwordTry >= 1) {
                     passwordTry = 0;
                     Intent i = new Intent(CheckForPasswordActivity.this, ImageCapture.class);
-                    i.putExtra("package", datas);
+                    i.putExtra("package", lockedPackageName);
                     startActivity(i);
                 }
             }

@@ -62,7 +62,7 @@ public class GestureLockActivity extends Activity {
     ConnectionDetector cd;
     Boolean isInternetPresent = false;
     int passwordTry = 0;
-    String packagename,datas;
+    String bannerPackageName,lockedPackageName;
     Boolean isCorrectPasswordEntered = false;
     RelativeLayout lay_banner;
     TextView tvappname, tvdesc;
@@ -84,32 +84,32 @@ public class GestureLockActivity extends Activity {
             isInternetPresent = cd.isConnectingToInternet();
             rootview = (LinearLayout) findViewById(R.id.rootview);
 
-            Bitmap bitmaps;
+            Bitmap backgroundBitmap;
             if (!Utils
                     .getFromUserDefaults(GestureLockActivity.this,
                             "valid_background").equals("")) {
 
-                BitmapDrawable mBackground = new BitmapDrawable(StringToBitMap(Utils
+                BitmapDrawable background = new BitmapDrawable(StringToBitMap(Utils
                         .getFromUserDefaults(getApplicationContext(),
                                 "valid_background")));
 
-                bitmaps = mBackground.getBitmap();
+                backgroundBitmap = background.getBitmap();
             } else {
-                bitmaps = BitmapFactory.decodeResource(this.getResources(),
+                backgroundBitmap = BitmapFactory.decodeResource(this.getResources(),
                         R.drawable.background1);
             }
 
             rootview.setBackgroundDrawable(GestureConstant
-                    .createBitmap_ScriptIntrinsicBlur(bitmaps, 25f,
+                    .createBitmap_ScriptIntrinsicBlur(backgroundBitmap, 25f,
                             GestureLockActivity.this));
             messageText = (TextView) findViewById(R.id.pl_message_text);
             ivpopup = (ImageView) findViewById(R.id.ivpopup);
             img_dot = (ImageView) findViewById(R.id.img_dot);
-            ivpopup.setOnClickListener(Onclick);
+            ivpopup.setOnClickListener(popupClickListener);
             messageText.setText(R.string.pl_draw_pattern_to_unlock);
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                datas = extras.getString("Packagename");
+                lockedPackageName = extras.getString("Packagename");
             }
             try {
                 icon = getPackageManager().getApplicationIcon(getPackageName());
@@ -119,7 +119,7 @@ public class GestureLockActivity extends Activity {
             img_dot.setImageDrawable(icon);
 
             Handler handler = new Handler();
-            handler.postDelayed(task, 100);
+            handler.postDelayed(loadBannerTask, 100);
 
             bannerClick();
             gestures = (GestureOverlayView) findViewById(R.id.gestures);
@@ -152,7 +152,7 @@ public class GestureLockActivity extends Activity {
         lay_banner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packagename);
+                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + bannerPackageName);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -185,21 +185,21 @@ public class GestureLockActivity extends Activity {
                             GestureLockActivity.this, R.anim.shake);
                     findViewById(R.id.img_dot).startAnimation(shake);
                     if (getPreference("Vibrate").equalsIgnoreCase("Yes")) {
-                        Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-                        v.vibrate(200);
+                        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+                        vibrator.vibrate(200);
                     }
                     passwordTry++;
                     Handler handler = new Handler();
 
                     // after a failed attempt, take an intruder photo if the camera is allowed
-                    handler.postDelayed(task1, 200);
+                    handler.postDelayed(intruderPhotoTask, 200);
 
                 }
             }
         }
     };
 
-    private Runnable task1 = new Runnable() {
+    private Runnable intruderPhotoTask = new Runnable() {
 
         public void run() {
             boolean permission=isCameraPermissionGranted();
@@ -213,7 +213,7 @@ public class GestureLockActivity extends Activity {
             }
         }
     };
-    private Runnable task = new Runnable() {
+    private Runnable loadBannerTask = new Runnable() {
 
         public void run() {
             DataBaseNew db = new DataBaseNew(getApplicationContext());
@@ -224,7 +224,7 @@ public class GestureLockActivity extends Activity {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {
                     do {
-                        packagename = c.getString(1);
+                        bannerPackageName = c.getString(1);
                         tvappname.setText(c.getString(2));
                         tvdesc.setText(c.getString(4).replace("^", "'"));
                         mLoader.DisplayImage(c.getString(3), app_icon);
@@ -236,7 +236,7 @@ public class GestureLockActivity extends Activity {
             db.close();
         }
     };
-    View.OnClickListener Onclick = new View.OnClickListener() {
+    View.OnClickListener popupClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -330,8 +330,8 @@ public class GestureLockActivity extends Activity {
                 Log.e("file absolute path", "" + photo.getAbsolutePath());
                 params.put("image1", photo);
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         Log.e("params", "" + params.toString());
 
@@ -403,7 +403,7 @@ public class GestureLockActivity extends Activity {
                 if (passwordTry >= 1) {
                     passwordTry = 0;
                     Intent i = new Intent(GestureLockActivity.this, ImageCapture.class);
-                    i.putExtra("package", datas);
+                    i.putExtra("package", lockedPackageName);
                     startActivity(i);
                 }
             }
