@@ -78,8 +78,7 @@ public class CheckForPasswordActivity extends Activity {
 
     private Runnable intruderPhotoTask = new Runnable() {
         public void run() {
-            boolean result = isCameraPermissionGranted();
-            if (result) {
+            if (isCameraPermissionGranted()) {
                 if (passwordTry >= 1) {
                     passwordTry = 0;
                     Intent i = new Intent(CheckForPasswordActivity.this, ImageCapture.class);
@@ -180,8 +179,7 @@ public class CheckForPasswordActivity extends Activity {
 
         }
 
-        Handler hnd = new Handler();
-        hnd.postDelayed(loadBannerTask, 100);
+        new Handler().postDelayed(loadBannerTask, 100);
 
 
         Random rand = new Random();
@@ -202,8 +200,7 @@ public class CheckForPasswordActivity extends Activity {
     public static Bitmap StringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;
@@ -271,8 +268,7 @@ public class CheckForPasswordActivity extends Activity {
 
                         passwordTry = passwordTry + 1;
 
-                        Handler hn = new Handler();
-                        hn.postDelayed(intruderPhotoTask, 200);
+                        new Handler().postDelayed(intruderPhotoTask, 200);
                     }
                 }
             }

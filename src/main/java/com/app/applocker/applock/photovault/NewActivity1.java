@@ -130,8 +130,7 @@ public class NewActivity1 extends Activity {
 
 
         setClickListeners();
-        Handler handler = new Handler();
-        handler.postDelayed(loadBannerTask, 100);
+        new Handler().postDelayed(loadBannerTask, 100);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ivpopup.setVisibility(View.VISIBLE);
             lout_forgot_password.setVisibility(View.GONE);
@@ -580,8 +579,7 @@ public class NewActivity1 extends Activity {
                     passcode = "";
                     fillDots(passcode);
                     passwordTry = passwordTry + 1;
-                    boolean permission = isCameraPermissionGranted();
-                    if (permission && passwordTry >= 1) {
+                    if (isCameraPermissionGranted() && passwordTry >= 1) {
                         passwordTry = 0;
                         Intent i = new Intent(NewActivity1.this, ImageCapture.class);
                         i.putExtra("package", getPackageName());

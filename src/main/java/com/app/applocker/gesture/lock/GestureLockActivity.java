@@ -118,8 +118,7 @@ public class GestureLockActivity extends Activity {
             }
             img_dot.setImageDrawable(icon);
 
-            Handler handler = new Handler();
-            handler.postDelayed(loadBannerTask, 100);
+            new Handler().postDelayed(loadBannerTask, 100);
 
             bannerClick();
             gestures = (GestureOverlayView) findViewById(R.id.gestures);
@@ -189,10 +188,8 @@ public class GestureLockActivity extends Activity {
                         vibrator.vibrate(200);
                     }
                     passwordTry++;
-                    Handler handler = new Handler();
-
                     // after a failed attempt, take an intruder photo if the camera is allowed
-                    handler.postDelayed(intruderPhotoTask, 200);
+                    new Handler().postDelayed(intruderPhotoTask, 200);
 
                 }
             }
@@ -202,8 +199,7 @@ public class GestureLockActivity extends Activity {
     private Runnable intruderPhotoTask = new Runnable() {
 
         public void run() {
-            boolean permission=isCameraPermissionGranted();
-            if (permission) {
+            if (isCameraPermissionGranted()) {
                 if (passwordTry >= 1) {
                     passwordTry = 0;
                     Intent i = new Intent(GestureLockActivity.this, ImageCapture.class);
