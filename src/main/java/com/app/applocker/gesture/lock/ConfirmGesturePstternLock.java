@@ -31,11 +31,11 @@ import java.util.ArrayList;
 public class ConfirmGesturePstternLock extends Activity {
     RelativeLayout rootviews;
     TextView pl_message_text;
-    Button Cancel, Confirm;
+    Button cancelButton, confirmButton;
     View view;
     GestureLibrary mLibrary;
     GestureOverlayView gestures;
-    boolean IsPasswordSet = false;
+    boolean isPasswordSet = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,29 +44,29 @@ public class ConfirmGesturePstternLock extends Activity {
         try {
             rootviews = (RelativeLayout) findViewById(R.id.rootviews);
 
-            Bitmap bitmaps;
+            Bitmap backgroundBitmap;
             if (!Utils.getFromUserDefaults(ConfirmGesturePstternLock.this, "valid_background")
                     .equals("")) {
 
-                BitmapDrawable mBackground = new BitmapDrawable(StringToBitMap(Utils
+                BitmapDrawable background = new BitmapDrawable(StringToBitMap(Utils
                         .getFromUserDefaults(getApplicationContext(),
                                 "valid_background")));
 
-                bitmaps = mBackground.getBitmap();
+                backgroundBitmap = background.getBitmap();
             } else {
-                bitmaps = BitmapFactory.decodeResource(this.getResources(),
+                backgroundBitmap = BitmapFactory.decodeResource(this.getResources(),
                         R.drawable.background1);
             }
 
-            Drawable bitmapSunset = new BitmapDrawable(this.getResources(),
-                    bitmaps);
+            Drawable backgroundDrawable = new BitmapDrawable(this.getResources(),
+                    backgroundBitmap);
 
-            rootviews.setBackground(bitmapSunset);
+            rootviews.setBackground(backgroundDrawable);
 
-            Cancel = (Button) findViewById(R.id.redaw);
-            Cancel.setText("CANCEL");
-            Confirm = (Button) findViewById(R.id.continues);
-            Confirm.setText("CONFIRM");
+            cancelButton = (Button) findViewById(R.id.redaw);
+            cancelButton.setText("CANCEL");
+            confirmButton = (Button) findViewById(R.id.continues);
+            confirmButton.setText("CONFIRM");
             pl_message_text = (TextView) findViewById(R.id.pl_message_text);
             pl_message_text.setText("Draw the pattern again to confirm");
             gestures = (GestureOverlayView) findViewById(R.id.savegestures);
@@ -79,9 +79,9 @@ public class ConfirmGesturePstternLock extends Activity {
         } catch (Exception ex) {
 
         }
-        Cancel.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (IsPasswordSet) {
+                if (isPasswordSet) {
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
@@ -96,9 +96,9 @@ public class ConfirmGesturePstternLock extends Activity {
                 }
             }
         });
-        Confirm.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (IsPasswordSet) {
+                if (isPasswordSet) {
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
@@ -110,7 +110,6 @@ public class ConfirmGesturePstternLock extends Activity {
 
     private GestureOverlayView.OnGesturePerformedListener handleGestureListener = new GestureOverlayView.OnGesturePerformedListener() {
         public void onGesturePerformed(GestureOverlayView view, Gesture gesture) {
-            RelativeLayout viewgroup = rootviews;
             ArrayList<Prediction> predictions = mLibrary.recognize(gesture);
 
             if (predictions.size() > 0) {
@@ -119,12 +118,12 @@ public class ConfirmGesturePstternLock extends Activity {
                     Toast
                             .makeText(ConfirmGesturePstternLock.this, "Set your password Successfully", Toast.LENGTH_SHORT)
                             .show();
-                    screenshort1(viewgroup);
+                    saveScreenshot(rootviews);
                     Utils.saveIntegerToUserDefaults(ConfirmGesturePstternLock.this, "login_type", 3);
-                    IsPasswordSet = true;
+                    isPasswordSet = true;
                 } else {
                     Toast.makeText(ConfirmGesturePstternLock.this, "Password does not match", Toast.LENGTH_SHORT).show();
-                    IsPasswordSet = false;
+                    isPasswordSet = false;
                 }
             }
         }
@@ -151,16 +150,16 @@ public class ConfirmGesturePstternLock extends Activity {
         return bitmap;
     }
 
-    public void screenshort1(RelativeLayout v) {
-        String filenamenew = "MyFile.png";
+    public void saveScreenshot(RelativeLayout v) {
+        String fileName = "MyFile.png";
         try {
-            FileOutputStream fostream = openFileOutput(filenamenew,
+            FileOutputStream out = openFileOutput(fileName,
                     MODE_PRIVATE);
-            Bitmap bp = captureScreen(v);
-            bp.compress(Bitmap.CompressFormat.JPEG, 100, fostream);
-            Utils.saveToUserDefaults(getApplicationContext(), "file_name", filenamenew);
-            fostream.flush();
-            fostream.close();
+            Bitmap screenshot = captureScreen(v);
+            screenshot.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            Utils.saveToUserDefaults(getApplicationContext(), "file_name", fileName);
+            out.flush();
+            out.close();
             Utils.saveIntegerToUserDefaults(ConfirmGesturePstternLock.this, "login_type", 1);
 
         } catch (Exception ex) {

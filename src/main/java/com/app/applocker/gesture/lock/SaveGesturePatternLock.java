@@ -37,9 +37,9 @@ import java.util.Random;
  * "login_type".
  */
 public class SaveGesturePatternLock extends Activity {
-    GestureOverlayView gesturesOvrlaView;
+    GestureOverlayView gestureOverlayView;
     GestureLibrary mLibrary;
-    Button Redraw, Confirm;
+    Button redrawButton, confirmButton;
     boolean mGestureDrawn;
     Gesture mCurrentGesture;
     RelativeLayout rootviews;
@@ -50,7 +50,7 @@ public class SaveGesturePatternLock extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_savegesturepatternlock);
-        Initialization();
+        initViews();
 
         Random random = new Random();
         // nextInt(3) yields 0, 1 or 2, so an interstitial is requested on about one creation in
@@ -63,15 +63,15 @@ public class SaveGesturePatternLock extends Activity {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void Initialization() {
+    public void initViews() {
         try {
             rootviews = (RelativeLayout) findViewById(R.id.rootviews);
             Bitmap bitmap;
             // A non-empty "valid_background" is read as a Base64 image. An empty value falls back
             // to the bundled background1 drawable.
             if (!Utils.getFromUserDefaults(this, "valid_background").equals("")) {
-                BitmapDrawable background1 = new BitmapDrawable(StringToBitMap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
-                bitmap = background1.getBitmap();
+                BitmapDrawable background = new BitmapDrawable(StringToBitMap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
+                bitmap = background.getBitmap();
             } else {
                 //Default background
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background1);
@@ -80,15 +80,15 @@ public class SaveGesturePatternLock extends Activity {
             Drawable d = new BitmapDrawable(getResources(), bitmap);
             rootviews.setBackground(d);
 
-            Redraw = (Button) findViewById(R.id.redaw);
-            Redraw.setText("REDRAW");
+            redrawButton = (Button) findViewById(R.id.redaw);
+            redrawButton.setText("REDRAW");
 
-            Confirm = (Button) findViewById(R.id.continues);
-            Confirm.setText("CONFIRM");
+            confirmButton = (Button) findViewById(R.id.continues);
+            confirmButton.setText("CONFIRM");
 
 
-            gesturesOvrlaView = (GestureOverlayView) findViewById(R.id.savegestures);
-            gesturesOvrlaView.addOnGestureListener(mGestureListener);
+            gestureOverlayView = (GestureOverlayView) findViewById(R.id.savegestures);
+            gestureOverlayView.addOnGestureListener(mGestureListener);
 
             // load() reads any gesture saved earlier. Failures here are swallowed by the catch, so
             // the library may be empty.
@@ -96,15 +96,15 @@ public class SaveGesturePatternLock extends Activity {
             mLibrary.load();
         } catch (Exception e) {
         }
-        Confirm.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (mGestureDrawn) {
-                    // Step order matters. screenshort1 writes login_type 1, and the call after it
+                    // Step order matters. saveScreenshot writes login_type 1, and the call after it
                     // overwrites that with 3. Swapping them leaves 1 stored.
-                    StoreGester();
-                    screenshort1(rootviews);
+                    storeGesture();
+                    saveScreenshot(rootviews);
                     //Save data for Gesture Screenlocker
                     Utils.saveIntegerToUserDefaults(SaveGesturePatternLock.this,"login_type",3);
                     SaveGesturePatternLock.this.setResult(RESULT_OK);
@@ -114,17 +114,17 @@ public class SaveGesturePatternLock extends Activity {
                 }
             }
         });
-        Redraw.setOnClickListener(new View.OnClickListener() {
+        redrawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReDrawGestureView();
+                redrawGestureView();
 
             }
         });
 
     }
 
-    public void StoreGester() {
+    public void storeGesture() {
 
         try {
             // addGesture appends to an entry's list, so the old entry is removed first to keep
@@ -147,12 +147,12 @@ public class SaveGesturePatternLock extends Activity {
 
     }
 
-    public void ReDrawGestureView() {
+    public void redrawGestureView() {
 
-        // Re-inflating the layout gives a fresh overlay and re-runs Initialization. State is reset
+        // Re-inflating the layout gives a fresh overlay and re-runs initViews. State is reset
         // afterwards so a stale gesture cannot be confirmed.
         setContentView(R.layout.activity_savegesturepatternlock);
-        Initialization();
+        initViews();
         mCurrentGesture = null;
         mGestureDrawn = false;
 
@@ -207,35 +207,35 @@ public class SaveGesturePatternLock extends Activity {
     /**
      * Returns null when the string is not valid Base64 or the bytes are not a decodable image.
      */
-    public static Bitmap StringToBitMap(String base) {
-        Bitmap decodeByte = null;
+    public static Bitmap StringToBitMap(String encodedString) {
+        Bitmap bitmap = null;
         try {
-            byte[] encodeByte = Base64.decode(base, Base64.DEFAULT);
-            decodeByte = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
+            byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
+            bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
         }
-        return decodeByte;
+        return bitmap;
     }
 
 
-    public void screenshort1(RelativeLayout z) {
+    public void saveScreenshot(RelativeLayout view) {
         try {
 
             String fileName = "MyFile.png";
-            FileOutputStream fo;
+            FileOutputStream out;
             // MODE_PRIVATE writes to internal storage and replaces the previous file.
-            fo = openFileOutput(fileName, MODE_PRIVATE);
-            Bitmap myBitmap = captureScreen(z);
+            out = openFileOutput(fileName, MODE_PRIVATE);
+            Bitmap screenshot = captureScreen(view);
             // A null capture throws here. The catch then skips the later steps, so "file_name" and
             // "login_type" stay unchanged.
-            myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+            screenshot.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
 
             Utils.saveToUserDefaults(getApplicationContext(), "file_name", fileName);
 
-            fo.flush();
-            fo.close();
+            out.flush();
+            out.close();
 
             //Save data for Gesture Screenlocker
             Utils.saveIntegerToUserDefaults(SaveGesturePatternLock.this,"login_type",1);
