@@ -248,7 +248,7 @@ public class VaultLockTest {
         assertFalse(new File(app.getExternalFilesDir(null), "gesture.txt").exists());
         GestureLibrary library = GestureLibraries.fromFile(app.getFilesDir() + "/gesture.txt");
         assertTrue(library.load());
-        assertEquals(1, library.getGestures(GestureConstant.GesterName).size());
+        assertEquals(1, library.getGestures(GestureConstant.GestureName).size());
         // the reminder picture shows the stroke in the overlay's gesture colour
         Bitmap picture = BitmapFactory.decodeStream(app.openFileInput(Utils.getFromUserDefaults(app, "file_name")));
         int stroke = drawn.getGestureColor(), found = 0;

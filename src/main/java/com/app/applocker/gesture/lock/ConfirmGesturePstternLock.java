@@ -86,7 +86,7 @@ public class ConfirmGesturePstternLock extends Activity {
                     finish();
                 } else {
                     try {
-                        mLibrary.removeEntry(GestureConstant.GesterName);
+                        mLibrary.removeEntry(GestureConstant.GestureName);
                         mLibrary.save();
                         setResult(Activity.RESULT_OK);
                         finish();

@@ -11,13 +11,13 @@ import android.renderscript.ScriptIntrinsicBlur;
 
 public class GestureConstant {
 	/** Name of the one entry the gesture password is stored under in the gesture library file. */
-	public static String GesterName = "gesture_password";
+	public static String GestureName = "gesture_password";
 
 	/**
 	 * Returns the bitmap blurred with the given radius (1 to 25) as a drawable; null for a null
 	 * bitmap.
 	 */
-	public static Drawable createBitmap_ScriptIntrinsicBlur(Bitmap src, float radius, Context context) {
+	public static Drawable createBlurredDrawable(Bitmap src, float radius, Context context) {
 		if (src == null) {
 			return null;
 		}

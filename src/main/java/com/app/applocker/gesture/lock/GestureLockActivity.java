@@ -100,7 +100,7 @@ public class GestureLockActivity extends Activity {
             }
 
             rootview.setBackgroundDrawable(GestureConstant
-                    .createBitmap_ScriptIntrinsicBlur(backgroundBitmap, 25f,
+                    .createBlurredDrawable(backgroundBitmap, 25f,
                             GestureLockActivity.this));
             messageText = (TextView) findViewById(R.id.pl_message_text);
             ivpopup = (ImageView) findViewById(R.id.ivpopup);

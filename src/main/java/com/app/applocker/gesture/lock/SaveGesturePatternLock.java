@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.util.Random;
 
 /**
- * Lets the user draw a gesture and stores it under GestureConstant.GesterName in a gesture file in
+ * Lets the user draw a gesture and stores it under GestureConstant.GestureName in a gesture file in
  * the app's external files dir. Confirm also stores a screenshot of the screen and sets
  * "login_type".
  */
@@ -129,9 +129,9 @@ public class SaveGesturePatternLock extends Activity {
         try {
             // addGesture appends to an entry's list, so the old entry is removed first to keep
             // exactly one gesture under the name.
-            mLibrary.removeEntry(GestureConstant.GesterName);
+            mLibrary.removeEntry(GestureConstant.GestureName);
             mLibrary.save();
-            mLibrary.addGesture(GestureConstant.GesterName, mCurrentGesture);
+            mLibrary.addGesture(GestureConstant.GestureName, mCurrentGesture);
 
             // save() reports failure by returning false, shown as a toast. Exceptions are
             // swallowed, so they show nothing.
