@@ -44,7 +44,7 @@ public class ConfirmPatternActivity extends Activity implements PatternView.OnPa
     private RelativeLayout lay_banner;
     private ImageView app_icon, ivpopup;
     private TextView tvappname, tvdesc, tvRate;
-    private String packagename;
+    private String bannerPackageName;
     private ImageLoader mLoader;
 
     @Override
@@ -85,18 +85,18 @@ public class ConfirmPatternActivity extends Activity implements PatternView.OnPa
             }
         });
         bannerClick();
-        new Handler().postDelayed(task, 100);
+        new Handler().postDelayed(loadBannerTask, 100);
     }
 
     // the promotion banner, as on the other lock screens
-    private Runnable task = new Runnable() {
+    private Runnable loadBannerTask = new Runnable() {
         public void run() {
             DataBaseNew db = new DataBaseNew(getApplicationContext());
             db.open();
             Cursor c = db.getBannerAddData();
             if (c.moveToFirst()) {
                 do {
-                    packagename = c.getString(1);
+                    bannerPackageName = c.getString(1);
                     tvappname.setText(c.getString(2));
                     tvdesc.setText(c.getString(4).replace("^", "'"));
                     mLoader.DisplayImage(c.getString(3), app_icon);
@@ -198,7 +198,7 @@ public class ConfirmPatternActivity extends Activity implements PatternView.OnPa
         lay_banner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packagename);
+                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + bannerPackageName);
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
             }
         });
