@@ -52,14 +52,14 @@ public class MenuOptionAdapter extends BaseAdapter {
 
 
 	/**
-	 * Replaces the whole contents. If files is null, addAll throws after the clear, and the
+	 * Replaces the whole contents. If options is null, addAll throws after the clear, and the
 	 * adapter still notifies with an empty list.
 	 */
-	public void addAll(ArrayList<OptionMenu> files)
+	public void addAll(ArrayList<OptionMenu> options)
 	{
 		try {
 			data.clear();
-			data.addAll(files);
+			data.addAll(options);
 		} catch (Exception e) {		
 			e.printStackTrace();
 		}
@@ -68,7 +68,7 @@ public class MenuOptionAdapter extends BaseAdapter {
 
 	public class ViewHolder
 	{
-		TextView txtappname;
+		TextView txtTitle;
 		ImageView imgicon;
 	}
 
@@ -76,28 +76,28 @@ public class MenuOptionAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) 
 	{
-		ViewHolder Holder;
+		ViewHolder holder;
 		if (convertView == null) 
 		{
-			Holder = new ViewHolder();
+			holder = new ViewHolder();
 			prefs = new PreferenceUtils(ctx);
 			convertView = inflater.inflate(R.layout.list_item_menu, null);
-			Holder.txtappname = (TextView) convertView.findViewById(R.id.tvOption);
-			Holder.imgicon = (ImageView) convertView.findViewById(R.id.ivIcon);
+			holder.txtTitle = (TextView) convertView.findViewById(R.id.tvOption);
+			holder.imgicon = (ImageView) convertView.findViewById(R.id.ivIcon);
 
 
-			convertView.setTag(Holder);
+			convertView.setTag(holder);
 		} 
 		else 
 		{
-			Holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		try
 		{	
 			Log.e("title", ""+data.get(position).title);
-			Holder.txtappname.setText(data.get(position).title);
+			holder.txtTitle.setText(data.get(position).title);
 			// resource is used directly as a drawable resource id.
-			Holder.imgicon.setImageResource((data.get(position).resource));
+			holder.imgicon.setImageResource((data.get(position).resource));
 
 		} 
 		catch (Exception e)

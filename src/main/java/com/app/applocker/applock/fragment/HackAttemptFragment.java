@@ -75,7 +75,7 @@ public class HackAttemptFragment extends Fragment {
 				// Photos are removed from storage before the database rows are deleted. setAdapter
 				// then reloads the now-empty list so the empty-state text appears.
 				String path = Environment.getExternalStorageDirectory() + "/.PixnArt12/.hackImages/";
-				DeleteRecursive(new File(path));
+				deleteRecursive(new File(path));
 				MediaDB dbh = new MediaDB(getActivity());
 				dbh.open();
 				dbh.deleteHack();
@@ -109,7 +109,7 @@ public class HackAttemptFragment extends Fragment {
 			textview.setVisibility(View.VISIBLE);
 
 		}
-		customAdapter adapter = new customAdapter(getActivity(), list);
+		HackAdapter adapter = new HackAdapter(getActivity(), list);
 		listview.setAdapter(adapter);
 
 	}
@@ -118,13 +118,13 @@ public class HackAttemptFragment extends Fragment {
 	 * super gets no list, so getCount is overridden to report mList's size; without it the list
 	 * would show no rows.
 	 */
-	public class customAdapter extends ArrayAdapter<Hack>{
+	public class HackAdapter extends ArrayAdapter<Hack>{
 
 		List<Hack> mList;
 		LayoutInflater mInflater;
 		Context mContext;
 		
-		public customAdapter(Context context, List<Hack> list) {
+		public HackAdapter(Context context, List<Hack> list) {
 			super(context, R.layout.list_hack);
 		   
 			  mContext = context;
@@ -211,10 +211,10 @@ public class HackAttemptFragment extends Fragment {
 	 * Children are deleted first because File.delete does not remove a directory that still has
 	 * contents.
 	 */
-	void DeleteRecursive(File fileOrDirectory) {
+	void deleteRecursive(File fileOrDirectory) {
 	    if (fileOrDirectory.isDirectory())
 	        for (File child : fileOrDirectory.listFiles())
-	            DeleteRecursive(child);
+	            deleteRecursive(child);
 
 	    fileOrDirectory.delete();
 	}

@@ -46,8 +46,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void showCategoryData(int i) {
-        Fragment fragment = i == 0 ? new ChangePassFragment() : new HackAttemptFragment();
+    public void showCategoryData(int position) {
+        Fragment fragment = position == 0 ? new ChangePassFragment() : new HackAttemptFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
     }
 
