@@ -31,7 +31,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -129,7 +128,6 @@ public class HackAttemptFragment extends Fragment {
 		   
 			  mContext = context;
 			  mInflater = LayoutInflater.from(mContext);
-			  mList = new ArrayList<Hack>();
 			  mList = list;
 			  
 		}
