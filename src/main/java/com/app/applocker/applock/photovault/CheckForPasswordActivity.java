@@ -67,19 +67,18 @@ public class CheckForPasswordActivity extends Activity {
     Boolean isCorrectPasswordEntered = false;
     ImageView img_dot;
     Drawable icon;
-    String datas;
+    String lockedPackageName;
     private InterstitialAd interstitialAds;
     int passwordTry = 0;
     TextView tvappname, tvdesc;
     ImageView app_icon;
     RelativeLayout lay_banner;
     private ImageLoader mLoader;
-    String packagename;
+    String bannerPackageName;
 
-    private Runnable task1 = new Runnable() {
+    private Runnable intruderPhotoTask = new Runnable() {
         public void run() {
-            boolean result = isStoragePermissionGranted();
-            if (result) {
+            if (isCameraPermissionGranted()) {
                 if (passwordTry >= 1) {
                     passwordTry = 0;
                     Intent i = new Intent(CheckForPasswordActivity.this, ImageCapture.class);
@@ -89,9 +88,9 @@ public class CheckForPasswordActivity extends Activity {
             }
         }
     };
-    int count = 0;
+    int backPressCount = 0;
 
-    private Runnable task = new Runnable() {
+    private Runnable loadBannerTask = new Runnable() {
         public void run() {
 
             DataBaseNew db = new DataBaseNew(getApplicationContext());
@@ -101,7 +100,7 @@ public class CheckForPasswordActivity extends Activity {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {
                     do {
-                        packagename = c.getString(1);
+                        bannerPackageName = c.getString(1);
                         tvappname.setText(c.getString(2));
                         tvdesc.setText(c.getString(4).replace("^", "'"));
                         mLoader.DisplayImage(c.getString(3), app_icon);
@@ -145,7 +144,7 @@ public class CheckForPasswordActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (isInternetPresent) {
-                    getData();
+                    sendPasswordEmail();
                 } else {
                     message.showCutomMessage("Please check your internet connection!!!");
                 }
@@ -158,7 +157,7 @@ public class CheckForPasswordActivity extends Activity {
 
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                datas = extras.getString("Packagename");
+                lockedPackageName = extras.getString("Packagename");
             }
 
             try {
@@ -173,15 +172,14 @@ public class CheckForPasswordActivity extends Activity {
 
 
         if (!Utils.getFromUserDefaults(CheckForPasswordActivity.this, "valid_background").equals("")) {
-            BitmapDrawable bm = new BitmapDrawable(StringToBitMap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
-            lout_main_passcode.setBackgroundDrawable(bm);
+            BitmapDrawable background = new BitmapDrawable(StringToBitMap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
+            lout_main_passcode.setBackgroundDrawable(background);
         } else {
             lout_main_passcode.setBackgroundResource(R.drawable.background1);
 
         }
 
-        Handler hnd = new Handler();
-        hnd.postDelayed(task, 100);
+        new Handler().postDelayed(loadBannerTask, 100);
 
 
         Random rand = new Random();
@@ -202,8 +200,7 @@ public class CheckForPasswordActivity extends Activity {
     public static Bitmap StringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;
@@ -220,7 +217,7 @@ public class CheckForPasswordActivity extends Activity {
         lay_banner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packagename);
+                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + bannerPackageName);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -246,7 +243,7 @@ public class CheckForPasswordActivity extends Activity {
                 if (s.length() == (Utils.getFromUserDefaults(CheckForPasswordActivity.this, "valid_password")).length()) {
                     if (enterpass.getText().toString().equals(Utils.getFromUserDefaults(CheckForPasswordActivity.this, "valid_password"))) {
                         if (isFromLoginActivity) {
-                            SavePreferences("Lock", "True");
+                            savePreference("Lock", "True");
                             isCorrectPasswordEntered = true;
                             Intent intent = new Intent(CheckForPasswordActivity.this, MainActivity.class);
                             startActivityForResult(intent, 1);
@@ -264,15 +261,14 @@ public class CheckForPasswordActivity extends Activity {
                         Animation shake = AnimationUtils.loadAnimation(CheckForPasswordActivity.this, R.anim.shake);
                         findViewById(R.id.img_dot).startAnimation(shake);
 
-                        if (getpreferences("Vibrate").equalsIgnoreCase("Yes")) {
-                            Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                            v.vibrate(200);
+                        if (getPreference("Vibrate").equalsIgnoreCase("Yes")) {
+                            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                            vibrator.vibrate(200);
                         }
 
                         passwordTry = passwordTry + 1;
 
-                        Handler hn = new Handler();
-                        hn.postDelayed(task1, 200);
+                        new Handler().postDelayed(intruderPhotoTask, 200);
                     }
                 }
             }
@@ -280,7 +276,7 @@ public class CheckForPasswordActivity extends Activity {
 
     }
 
-    private String getpreferences(String key) {
+    private String getPreference(String key) {
         SharedPreferences sp = getSharedPreferences("pref", Context.MODE_PRIVATE);
         return sp.getString(key, "0");
     }
@@ -288,8 +284,8 @@ public class CheckForPasswordActivity extends Activity {
     @Override
     public void onBackPressed() {
 
-        count++;
-        if (count < 2) {
+        backPressCount++;
+        if (backPressCount < 2) {
             Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();
         } else {
             super.onBackPressed();
@@ -312,18 +308,18 @@ public class CheckForPasswordActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if (!isCorrectPasswordEntered) {
-            SavePreferences("Lock", "False");
+            savePreference("Lock", "False");
         }
     }
 
-    private void SavePreferences(String key, String value) {
+    private void savePreference(String key, String value) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
-    public void getData() {
+    public void sendPasswordEmail() {
         // RequestParams is used as a way to add parameters.
         // Once all parameters are set the information is passed to the AsyncHttpClient.
         RequestParams params = new RequestParams();
@@ -333,10 +329,10 @@ public class CheckForPasswordActivity extends Activity {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(6000);
-        client.post(url, params, new GetdatadResponseHandler());
+        client.post(url, params, new SendPasswordResponseHandler());
     }
 
-    private class GetdatadResponseHandler extends AsyncHttpResponseHandler {
+    private class SendPasswordResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
         public void onStart() {
@@ -383,7 +379,7 @@ public class CheckForPasswordActivity extends Activity {
                 switch (item.getItemId()) {
                     case R.id.menu_keyword:
                         if (isInternetPresent) {
-                            getData();
+                            sendPasswordEmail();
                         } else {
                             message.showCutomMessage("Please check your internet connection!!!");
                         }
@@ -398,7 +394,7 @@ public class CheckForPasswordActivity extends Activity {
 
     }
 
-    public boolean isStoragePermissionGranted() {
+    public boolean isCameraPermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -426,7 +422,7 @@ public class CheckForPasswordActivity extends Activity {
                 if (passwordTry >= 1) {
                     passwordTry = 0;
                     Intent i = new Intent(CheckForPasswordActivity.this, ImageCapture.class);
-                    i.putExtra("package", datas);
+                    i.putExtra("package", lockedPackageName);
                     startActivity(i);
                 }
             }

@@ -47,7 +47,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.Random;
 
 public class NewActivity1 extends Activity {
-    String datas;
+    String lockedPackageName;
     RelativeLayout lout_numback, lout_clear, lay_banner;
     RelativeLayout lout_num1, lout_num2, lout_num3,
             lout_num4, lout_num5, lout_num6,
@@ -64,19 +64,19 @@ public class NewActivity1 extends Activity {
     ConnectionDetector cd;
     Boolean isCorrectPasswordEntered = false;
     int passwordTry = 0;
-    int count = 0;
+    int backPressCount = 0;
     Drawable icon;
     private InterstitialAd interstitialAds;
     private ImageLoader mLoader;
-    String packagename;
+    String bannerPackageName;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new);
-        int l = new Random().nextInt(4 - 0) + 0;
-        Log.e("newactvitiy", "newactivity" + l);
+        int n = new Random().nextInt(4);
+        Log.e("newactvitiy", "newactivity" + n);
         mLoader = new ImageLoader(getApplicationContext());
         cd = new ConnectionDetector(this);
         isInternetPresent = cd.isConnectingToInternet();
@@ -116,10 +116,10 @@ public class NewActivity1 extends Activity {
         } else {
             lout_main_passcode.setBackgroundResource(R.drawable.background1);
         }
-        setButtonBackgrund();
+        setButtonBackground();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            datas = extras.getString("Packagename");
+            lockedPackageName = extras.getString("Packagename");
         }
         try {
             icon = getPackageManager().getApplicationIcon(getPackageName());
@@ -129,9 +129,8 @@ public class NewActivity1 extends Activity {
         img_dot.setImageDrawable(icon);
 
 
-        ButtonClick();
-        Handler handler = new Handler();
-        handler.postDelayed(task, 100);
+        setClickListeners();
+        new Handler().postDelayed(loadBannerTask, 100);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ivpopup.setVisibility(View.VISIBLE);
             lout_forgot_password.setVisibility(View.GONE);
@@ -155,7 +154,7 @@ public class NewActivity1 extends Activity {
     }
 
 
-    public void setButtonBackgrund() {
+    public void setButtonBackground() {
         if (Utils.getFromUserDefaults1(NewActivity1.this, "valid_teme") == 0) {
             lout_num1.setBackgroundResource(R.drawable.number_press);
             lout_num2.setBackgroundResource(R.drawable.number_press);
@@ -205,16 +204,16 @@ public class NewActivity1 extends Activity {
     }
 
     /**
-     * ButonClicked
+     * Button click listeners
      */
-    private void ButtonClick() {
+    private void setClickListeners() {
 
         lout_forgot_password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (isInternetPresent) {
-                    getData();
+                    sendPasswordEmail();
                 } else {
                     message.showCutomMessage("Please check your internet connection!!!");
                 }
@@ -223,7 +222,7 @@ public class NewActivity1 extends Activity {
         lay_banner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packagename);
+                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + bannerPackageName);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -245,7 +244,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "1";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -259,7 +258,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "2";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
             }
         });
@@ -273,7 +272,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "3";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
             }
         });
@@ -287,7 +286,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "4";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
             }
         });
@@ -301,7 +300,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "5";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -316,7 +315,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "6";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -331,7 +330,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "7";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -346,7 +345,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "8";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -361,7 +360,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "9";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -376,7 +375,7 @@ public class NewActivity1 extends Activity {
                 }
                 if (passcode.length() <= 3) {
                     passcode = passcode + "0";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -406,7 +405,7 @@ public class NewActivity1 extends Activity {
         });
     }
 
-    private class GetdatadResponseHandler extends AsyncHttpResponseHandler {
+    private class SendPasswordResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onStart() {
             super.onStart();
@@ -432,7 +431,7 @@ public class NewActivity1 extends Activity {
         }
     }
 
-    public void getData() {
+    public void sendPasswordEmail() {
 
         RequestParams params = new RequestParams();
         params.put("email", Utils.getFromUserDefaults(getApplicationContext(), "valid_email"));
@@ -441,26 +440,26 @@ public class NewActivity1 extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(6000);
         client.post(url,
-                params, new GetdatadResponseHandler());
+                params, new SendPasswordResponseHandler());
 
     }
 
 
-    private void backButtonClick(String pin1) {
-        Log.e("clear", "" + pin1.length());
-        if (pin1.length() != 0) {
-            if (pin1.length() == 1) {
-                passcode = pin1.substring(0, pin1.length() - 1);
-                FeelDot(passcode);
-            } else if (pin1.length() == 2) {
-                passcode = pin1.substring(0, pin1.length() - 1);
-                FeelDot(passcode);
-            } else if (pin1.length() == 3) {
-                passcode = pin1.substring(0, pin1.length() - 1);
-                FeelDot(passcode);
-            } else if (pin1.length() == 4) {
-                passcode = pin1.substring(0, pin1.length() - 1);
-                FeelDot(passcode);
+    private void backButtonClick(String pin) {
+        Log.e("clear", "" + pin.length());
+        if (pin.length() != 0) {
+            if (pin.length() == 1) {
+                passcode = pin.substring(0, pin.length() - 1);
+                fillDots(passcode);
+            } else if (pin.length() == 2) {
+                passcode = pin.substring(0, pin.length() - 1);
+                fillDots(passcode);
+            } else if (pin.length() == 3) {
+                passcode = pin.substring(0, pin.length() - 1);
+                fillDots(passcode);
+            } else if (pin.length() == 4) {
+                passcode = pin.substring(0, pin.length() - 1);
+                fillDots(passcode);
             }
 
         }
@@ -468,113 +467,104 @@ public class NewActivity1 extends Activity {
 
     private void clearButtonClick() {
         passcode = "";
-        FeelDot(passcode);
+        fillDots(passcode);
     }
 
     /**
-     * feelDots(); on pin press
+     * fillDots(); on pin press
      *
      */
 
 
-    private void FeelDot(String pass) {
+    private void fillDots(String pass) {
 
         Log.i("String Lenght", "" + pass.length());
 
         if (pass.length() == 0) {
             try {
-                Drawable d = getResources().getDrawable(R.drawable.open_dot);
-                Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-                img_dot1.setImageBitmap(bitmap);
+                Bitmap openDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.open_dot)).getBitmap();
+                img_dot1.setImageBitmap(openDot);
 
-                img_dot2.setImageBitmap(bitmap);
-                img_dot3.setImageBitmap(bitmap);
-                img_dot4.setImageBitmap(bitmap);
+                img_dot2.setImageBitmap(openDot);
+                img_dot3.setImageBitmap(openDot);
+                img_dot4.setImageBitmap(openDot);
             } catch (Exception e) {
                 passcode = "";
-                FeelDot(passcode);
+                fillDots(passcode);
             }
 
 
         }
         if (pass.length() == 1) {
             try {
-                Drawable d = getResources().getDrawable(R.drawable.feel_dot);
-                Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+                Bitmap filledDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.feel_dot)).getBitmap();
 
-                Drawable d1 = getResources().getDrawable(R.drawable.open_dot);
-                Bitmap bitmap1 = ((BitmapDrawable) d1).getBitmap();
+                Bitmap openDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.open_dot)).getBitmap();
 
-                img_dot1.setImageBitmap(bitmap);
+                img_dot1.setImageBitmap(filledDot);
 
-                img_dot2.setImageBitmap(bitmap1);
-                img_dot3.setImageBitmap(bitmap1);
-                img_dot4.setImageBitmap(bitmap1);
+                img_dot2.setImageBitmap(openDot);
+                img_dot3.setImageBitmap(openDot);
+                img_dot4.setImageBitmap(openDot);
             } catch (Exception e) {
                 passcode = "";
-                FeelDot(passcode);
+                fillDots(passcode);
             }
 
         }
         if (pass.length() == 2) {
             try {
 
-                Drawable d = getResources().getDrawable(R.drawable.feel_dot);
-                Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+                Bitmap filledDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.feel_dot)).getBitmap();
 
-                Drawable d1 = getResources().getDrawable(R.drawable.open_dot);
-                Bitmap bitmap1 = ((BitmapDrawable) d1).getBitmap();
+                Bitmap openDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.open_dot)).getBitmap();
 
-                img_dot1.setImageBitmap(bitmap);
+                img_dot1.setImageBitmap(filledDot);
 
-                img_dot2.setImageBitmap(bitmap);
-                img_dot3.setImageBitmap(bitmap1);
-                img_dot4.setImageBitmap(bitmap1);
+                img_dot2.setImageBitmap(filledDot);
+                img_dot3.setImageBitmap(openDot);
+                img_dot4.setImageBitmap(openDot);
             } catch (Exception e) {
                 passcode = "";
-                FeelDot(passcode);
+                fillDots(passcode);
             }
 
         }
         if (pass.length() == 3) {
             try {
-                Drawable d = getResources().getDrawable(R.drawable.feel_dot);
-                Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+                Bitmap filledDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.feel_dot)).getBitmap();
 
-                Drawable d1 = getResources().getDrawable(R.drawable.open_dot);
-                Bitmap bitmap1 = ((BitmapDrawable) d1).getBitmap();
+                Bitmap openDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.open_dot)).getBitmap();
 
-                img_dot1.setImageBitmap(bitmap);
+                img_dot1.setImageBitmap(filledDot);
 
-                img_dot2.setImageBitmap(bitmap);
-                img_dot3.setImageBitmap(bitmap);
-                img_dot4.setImageBitmap(bitmap1);
+                img_dot2.setImageBitmap(filledDot);
+                img_dot3.setImageBitmap(filledDot);
+                img_dot4.setImageBitmap(openDot);
             } catch (Exception e) {
                 passcode = "";
-                FeelDot(passcode);
+                fillDots(passcode);
             }
 
         }
         if (pass.length() == 4) {
             try {
-                Drawable d = getResources().getDrawable(R.drawable.feel_dot);
-                Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+                Bitmap filledDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.feel_dot)).getBitmap();
 
-                Drawable d1 = getResources().getDrawable(R.drawable.open_dot);
-                Bitmap bitmap1 = ((BitmapDrawable) d1).getBitmap();
+                Bitmap openDot = ((BitmapDrawable) getResources().getDrawable(R.drawable.open_dot)).getBitmap();
 
-                img_dot1.setImageBitmap(bitmap);
-                img_dot2.setImageBitmap(bitmap);
-                img_dot3.setImageBitmap(bitmap);
-                img_dot4.setImageBitmap(bitmap);
+                img_dot1.setImageBitmap(filledDot);
+                img_dot2.setImageBitmap(filledDot);
+                img_dot3.setImageBitmap(filledDot);
+                img_dot4.setImageBitmap(filledDot);
             } catch (Exception e) {
                 passcode = "";
-                FeelDot(passcode);
+                fillDots(passcode);
             }
 
 
             if (passcode.equalsIgnoreCase(Utils.getFromUserDefaults(NewActivity1.this, "pin"))) {
-                SavePreferences("Lock", "True");
+                savePreference("Lock", "True");
                 isCorrectPasswordEntered = true;
                 Intent intent = new Intent(NewActivity1.this, MainActivity.class);
                 startActivityForResult(intent, 1);
@@ -582,15 +572,14 @@ public class NewActivity1 extends Activity {
                 try {
                     Animation shake = AnimationUtils.loadAnimation(NewActivity1.this, R.anim.shake);
                     findViewById(R.id.shakelayout).startAnimation(shake); // starts animation
-                    if (getpreferences("Vibrate").equalsIgnoreCase("Yes")) {
+                    if (getPreference("Vibrate").equalsIgnoreCase("Yes")) {
                         Vibrator vibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                         vibrator.vibrate(200);
                     }
                     passcode = "";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                     passwordTry = passwordTry + 1;
-                    boolean permission = isStoragePermissionGranted();
-                    if (permission && passwordTry >= 1) {
+                    if (isCameraPermissionGranted() && passwordTry >= 1) {
                         passwordTry = 0;
                         Intent i = new Intent(NewActivity1.this, ImageCapture.class);
                         i.putExtra("package", getPackageName());
@@ -598,7 +587,7 @@ public class NewActivity1 extends Activity {
                     }
                 } catch (Exception e) {
                     passcode = "";
-                    FeelDot(passcode);
+                    fillDots(passcode);
                 }
 
             }
@@ -607,8 +596,8 @@ public class NewActivity1 extends Activity {
 
     @Override
     public void onBackPressed() {
-        count = count + 1;
-        if (count < 2) {
+        backPressCount = backPressCount + 1;
+        if (backPressCount < 2) {
             Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();
         } else {
             super.onBackPressed();
@@ -619,7 +608,7 @@ public class NewActivity1 extends Activity {
         }
     }
 
-    private void SavePreferences(String key, String value) {
+    private void savePreference(String key, String value) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -627,7 +616,7 @@ public class NewActivity1 extends Activity {
         editor.commit();
     }
 
-    private String getpreferences(String key) {
+    private String getPreference(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, "0");
     }
@@ -658,7 +647,7 @@ public class NewActivity1 extends Activity {
     protected void onStop() {
         super.onStop();
         if (!isCorrectPasswordEntered) {
-            SavePreferences("Lock", "False");
+            savePreference("Lock", "False");
         }
 
     }
@@ -676,7 +665,7 @@ public class NewActivity1 extends Activity {
                 switch (item.getItemId()) {
                     case R.id.menu_keyword:
                         if (isInternetPresent) {
-                            getData();
+                            sendPasswordEmail();
                         } else {
                             message.showCutomMessage("Please check your internet connection!!!");
                         }
@@ -690,7 +679,7 @@ public class NewActivity1 extends Activity {
         popup.show();
     }
 
-    public boolean isStoragePermissionGranted() {
+    public boolean isCameraPermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(android.Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -717,7 +706,7 @@ public class NewActivity1 extends Activity {
                 if (passwordTry >= 1) {
                     passwordTry = 0;
                     Intent i = new Intent(NewActivity1.this, ImageCapture.class);
-                    i.putExtra("package", datas);
+                    i.putExtra("package", lockedPackageName);
                     startActivity(i);
                 }
 
@@ -737,7 +726,7 @@ public class NewActivity1 extends Activity {
         }
     }
 
-    private Runnable task = new Runnable() {
+    private Runnable loadBannerTask = new Runnable() {
 
         public void run() {
             DataBaseNew db = new DataBaseNew(getApplicationContext());
@@ -747,11 +736,9 @@ public class NewActivity1 extends Activity {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {                           //Move Cursor to First Row
                     do {
-                        packagename = c.getString(1);
+                        bannerPackageName = c.getString(1);
                         tvappname.setText(c.getString(2));
-                        String desc = c.getString(4);
-                        String replace = desc.replace("^", "'");
-                        tvdesc.setText(replace);
+                        tvdesc.setText(c.getString(4).replace("^", "'"));
                         mLoader.DisplayImage(c.getString(3), app_icon);
                     } while (c.moveToNext());     //Move Cursor to Next Row
                 }

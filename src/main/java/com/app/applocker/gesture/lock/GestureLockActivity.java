@@ -62,7 +62,7 @@ public class GestureLockActivity extends Activity {
     ConnectionDetector cd;
     Boolean isInternetPresent = false;
     int passwordTry = 0;
-    String packagename,datas;
+    String bannerPackageName,lockedPackageName;
     Boolean isCorrectPasswordEntered = false;
     RelativeLayout lay_banner;
     TextView tvappname, tvdesc;
@@ -84,32 +84,32 @@ public class GestureLockActivity extends Activity {
             isInternetPresent = cd.isConnectingToInternet();
             rootview = (LinearLayout) findViewById(R.id.rootview);
 
-            Bitmap bitmaps;
+            Bitmap backgroundBitmap;
             if (!Utils
                     .getFromUserDefaults(GestureLockActivity.this,
                             "valid_background").equals("")) {
 
-                BitmapDrawable mBackground = new BitmapDrawable(StringToBitMap(Utils
+                BitmapDrawable background = new BitmapDrawable(StringToBitMap(Utils
                         .getFromUserDefaults(getApplicationContext(),
                                 "valid_background")));
 
-                bitmaps = mBackground.getBitmap();
+                backgroundBitmap = background.getBitmap();
             } else {
-                bitmaps = BitmapFactory.decodeResource(this.getResources(),
+                backgroundBitmap = BitmapFactory.decodeResource(this.getResources(),
                         R.drawable.background1);
             }
 
             rootview.setBackgroundDrawable(GestureConstant
-                    .createBitmap_ScriptIntrinsicBlur(bitmaps, 25f,
+                    .createBlurredDrawable(backgroundBitmap, 25f,
                             GestureLockActivity.this));
             messageText = (TextView) findViewById(R.id.pl_message_text);
             ivpopup = (ImageView) findViewById(R.id.ivpopup);
             img_dot = (ImageView) findViewById(R.id.img_dot);
-            ivpopup.setOnClickListener(Onclick);
+            ivpopup.setOnClickListener(popupClickListener);
             messageText.setText(R.string.pl_draw_pattern_to_unlock);
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                datas = extras.getString("Packagename");
+                lockedPackageName = extras.getString("Packagename");
             }
             try {
                 icon = getPackageManager().getApplicationIcon(getPackageName());
@@ -118,8 +118,7 @@ public class GestureLockActivity extends Activity {
             }
             img_dot.setImageDrawable(icon);
 
-            Handler handler = new Handler();
-            handler.postDelayed(task, 100);
+            new Handler().postDelayed(loadBannerTask, 100);
 
             bannerClick();
             gestures = (GestureOverlayView) findViewById(R.id.gestures);
@@ -144,7 +143,7 @@ public class GestureLockActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if (!isCorrectPasswordEntered) {
-            SavePreferences("Lock", "False");
+            savePreference("Lock", "False");
         }
     }
 
@@ -152,7 +151,7 @@ public class GestureLockActivity extends Activity {
         lay_banner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packagename);
+                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + bannerPackageName);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -168,7 +167,7 @@ public class GestureLockActivity extends Activity {
             if (predictions.size() > 0) {
                 Prediction prediction = predictions.get(0);
                 if (prediction.score >= 4f) {
-                    SavePreferences("Lock", "True");
+                    savePreference("Lock", "True");
                     isCorrectPasswordEntered = true;
                     if (Build.VERSION.SDK_INT >= 21) {
                         Intent intent = new Intent(GestureLockActivity.this, MainActivity.class);
@@ -184,26 +183,23 @@ public class GestureLockActivity extends Activity {
                     Animation shake = AnimationUtils.loadAnimation(
                             GestureLockActivity.this, R.anim.shake);
                     findViewById(R.id.img_dot).startAnimation(shake);
-                    if (getpreferences("Vibrate").equalsIgnoreCase("Yes")) {
-                        Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-                        v.vibrate(200);
+                    if (getPreference("Vibrate").equalsIgnoreCase("Yes")) {
+                        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+                        vibrator.vibrate(200);
                     }
                     passwordTry++;
-                    Handler handler = new Handler();
-
                     // after a failed attempt, take an intruder photo if the camera is allowed
-                    handler.postDelayed(task1, 200);
+                    new Handler().postDelayed(intruderPhotoTask, 200);
 
                 }
             }
         }
     };
 
-    private Runnable task1 = new Runnable() {
+    private Runnable intruderPhotoTask = new Runnable() {
 
         public void run() {
-            boolean permission=isStoragePermissionGranted();
-            if (permission) {
+            if (isCameraPermissionGranted()) {
                 if (passwordTry >= 1) {
                     passwordTry = 0;
                     Intent i = new Intent(GestureLockActivity.this, ImageCapture.class);
@@ -213,7 +209,7 @@ public class GestureLockActivity extends Activity {
             }
         }
     };
-    private Runnable task = new Runnable() {
+    private Runnable loadBannerTask = new Runnable() {
 
         public void run() {
             DataBaseNew db = new DataBaseNew(getApplicationContext());
@@ -224,7 +220,7 @@ public class GestureLockActivity extends Activity {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {
                     do {
-                        packagename = c.getString(1);
+                        bannerPackageName = c.getString(1);
                         tvappname.setText(c.getString(2));
                         tvdesc.setText(c.getString(4).replace("^", "'"));
                         mLoader.DisplayImage(c.getString(3), app_icon);
@@ -236,7 +232,7 @@ public class GestureLockActivity extends Activity {
             db.close();
         }
     };
-    View.OnClickListener Onclick = new View.OnClickListener() {
+    View.OnClickListener popupClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -252,7 +248,7 @@ public class GestureLockActivity extends Activity {
         }
     };
 
-    private String getpreferences(String key) {
+    private String getPreference(String key) {
         SharedPreferences pre = getSharedPreferences("pref",
                 MODE_PRIVATE);
         return pre.getString(key, "0");
@@ -272,7 +268,7 @@ public class GestureLockActivity extends Activity {
         return bitmap;
     }
 
-    private void SavePreferences(String key, String value) {
+    private void savePreference(String key, String value) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref",
                 MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -308,13 +304,13 @@ public class GestureLockActivity extends Activity {
 
     protected void onForgotPassword() {
         if (isInternetPresent) {
-            getData();
+            sendPasswordEmail();
         } else {
             Toast.makeText(this, "Please Check Your Internet Connection!!", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void getData() {
+    public void sendPasswordEmail() {
         RequestParams params = new RequestParams();
         params.put("email", Utils.getFromUserDefaults(getApplicationContext(),
                 "valid_email"));
@@ -330,8 +326,8 @@ public class GestureLockActivity extends Activity {
                 Log.e("file absolute path", "" + photo.getAbsolutePath());
                 params.put("image1", photo);
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         Log.e("params", "" + params.toString());
 
@@ -339,11 +335,11 @@ public class GestureLockActivity extends Activity {
         client.setTimeout(6000);
         client.post(
                 "https://photovault.example/email/index.php/email/send_email",params,
-                new GetdatadResponseHandler());
+                new SendPasswordResponseHandler());
 
     }
 
-    private class GetdatadResponseHandler extends AsyncHttpResponseHandler {
+    private class SendPasswordResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onStart() {
             super.onStart();
@@ -377,7 +373,7 @@ public class GestureLockActivity extends Activity {
         }
     }
 
-    public boolean isStoragePermissionGranted() {
+    public boolean isCameraPermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("sdcard","Permission is granted");
@@ -403,7 +399,7 @@ public class GestureLockActivity extends Activity {
                 if (passwordTry >= 1) {
                     passwordTry = 0;
                     Intent i = new Intent(GestureLockActivity.this, ImageCapture.class);
-                    i.putExtra("package", datas);
+                    i.putExtra("package", lockedPackageName);
                     startActivity(i);
                 }
             }
