@@ -89,29 +89,29 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
         // fingerprints or an old API level through the on* methods below.
         mFingerPrintAuthHelper = FingerPrintAuthHelper.getHelper(this, this);
 
-        txt_change_applock_password = v.findViewById(R.id.txt_change_applock_password);
+        txt_change_applock_password = (TextView) v.findViewById(R.id.txt_change_applock_password);
         txt_change_applock_password.setOnClickListener(this);
 
-        txt_storage = v.findViewById(R.id.txt_storage);
+        txt_storage = (TextView) v.findViewById(R.id.txt_storage);
         txt_storage.setOnClickListener(this);
 
-        txt_backup_restore = v.findViewById(R.id.txt_backup_restore);
+        txt_backup_restore = (TextView) v.findViewById(R.id.txt_backup_restore);
         txt_backup_restore.setOnClickListener(this);
 
-        tv_aboutus = v.findViewById(R.id.tv_aboutus);
+        tv_aboutus = (TextView) v.findViewById(R.id.tv_aboutus);
         tv_aboutus.setOnClickListener(this);
 
-        txt_change_calc_password = v.findViewById(R.id.txt_change_calc_password);
+        txt_change_calc_password = (TextView) v.findViewById(R.id.txt_change_calc_password);
         txt_change_calc_password.setOnClickListener(this);
 
-        changeSecurityQuestion = v.findViewById(R.id.changeSecurityQuestion);
+        changeSecurityQuestion = (TextView) v.findViewById(R.id.changeSecurityQuestion);
 
-        vibrationSwitch = v.findViewById(R.id.vibrationSwitch);
-        customCallSwitch = v.findViewById(R.id.customCallSwitch);
-        fingerlock = v.findViewById(R.id.fingerlock);
+        vibrationSwitch = (SwitchCompat) v.findViewById(R.id.vibrationSwitch);
+        customCallSwitch = (SwitchCompat) v.findViewById(R.id.customCallSwitch);
+        fingerlock = (SwitchCompat) v.findViewById(R.id.fingerlock);
 
-        customCallText = v.findViewById(R.id.customCallText);
-        notifyNewInstallSwitch = v.findViewById(R.id.notifyNewInstallSwitch);
+        customCallText = (TextView) v.findViewById(R.id.customCallText);
+        notifyNewInstallSwitch = (SwitchCompat) v.findViewById(R.id.notifyNewInstallSwitch);
 
         // Vibration defaults to off and new-install notices default to on.
         isVibrate = prefs.getBoolean(R.string.pref_key_vibrate, false);
@@ -220,7 +220,7 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
         });
 
 
-        AdView adView = v.findViewById(R.id.adView);
+        AdView adView = (AdView) v.findViewById(R.id.adView);
         Utility.loadAd(this, adView);
     }
 
@@ -290,11 +290,11 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
         storageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         storageDialog.setContentView(R.layout.dialog_storage);
 
-        TextView cancelText = storageDialog.findViewById(R.id.alert_btn_cancel);
-        RecyclerView rv_storage = storageDialog.findViewById(R.id.rv_storage);
+        TextView cancelText = (TextView) storageDialog.findViewById(R.id.alert_btn_cancel);
+        RecyclerView rv_storage = (RecyclerView) storageDialog.findViewById(R.id.rv_storage);
         rv_storage.setLayoutManager(new LinearLayoutManager(this));
 
-        TextView okText = storageDialog.findViewById(R.id.alert_btn_ok);
+        TextView okText = (TextView) storageDialog.findViewById(R.id.alert_btn_ok);
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -365,9 +365,9 @@ public class ApplockSettingsActivity extends BaseActivityNew implements View.OnC
         backupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         backupDialog.setContentView(R.layout.dialog_backup);
 
-        TextView restoreText = backupDialog.findViewById(R.id.alert_btn_cancel);
-        TextView tv_backup_path = backupDialog.findViewById(R.id.tv_backup_path);
-        TextView backupText = backupDialog.findViewById(R.id.alert_btn_ok);
+        TextView restoreText = (TextView) backupDialog.findViewById(R.id.alert_btn_cancel);
+        TextView tv_backup_path = (TextView) backupDialog.findViewById(R.id.tv_backup_path);
+        TextView backupText = (TextView) backupDialog.findViewById(R.id.alert_btn_ok);
 
         // backupFolder is captured by both button listeners, so it must stay effectively final.
         File backupFolder = new File(Constant.BackupPath);

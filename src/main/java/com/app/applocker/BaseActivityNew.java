@@ -35,12 +35,12 @@ public class BaseActivityNew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_new);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        tvTitle = findViewById(R.id.tvTitle);
-        frameLayout = findViewById(R.id.frameLayout);
-        drawer = findViewById(R.id.drawer);
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        frameLayout = (ViewGroup) findViewById(R.id.frameLayout);
+        drawer = (DrawerLayout) findViewById(R.id.drawer);
 
         toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawer.addDrawerListener(toggle);
@@ -57,7 +57,7 @@ public class BaseActivityNew extends AppCompatActivity {
         menus.add(new Menu(8, getString(R.string.menu_share), R.drawable.ic_menu_share));
         menus.add(new Menu(9, getString(R.string.menu_rate), R.drawable.ic_menu_rate));
 
-        RecyclerView rvMenu = findViewById(R.id.rv_menu);
+        RecyclerView rvMenu = (RecyclerView) findViewById(R.id.rv_menu);
         rvMenu.setLayoutManager(new LinearLayoutManager(this));
         rvMenu.setAdapter(new MenuListAdapter(this, menus));
 

@@ -29,8 +29,8 @@ public class MagicActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_magic);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        customCallSwitch = findViewById(R.id.customCallSwitch);
-        tryItBtn = findViewById(R.id.tryItBtn);
+        customCallSwitch = (SwitchCompat) findViewById(R.id.customCallSwitch);
+        tryItBtn = (Button) findViewById(R.id.tryItBtn);
 
         preferenceUtils = new PreferenceUtils(this);
 
@@ -71,7 +71,7 @@ public class MagicActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        AdView adView = findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
         Utility.loadAd(this,adView);
 
     }

@@ -29,9 +29,9 @@ public class RecoverPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        resetBtn = findViewById(R.id.reset_button);
-        resetQuestion = findViewById(R.id.reset_textView_question);
-        resetAnswer = findViewById(R.id.reset_editText_answer);
+        resetBtn = (Button) findViewById(R.id.reset_button);
+        resetQuestion = (TextView) findViewById(R.id.reset_textView_question);
+        resetAnswer = (EditText) findViewById(R.id.reset_editText_answer);
 
         preferenceUtils = new PreferenceUtils(this);
 
@@ -75,7 +75,7 @@ public class RecoverPasswordActivity extends BaseActivity {
 
             }
         });
-        AdView adView = findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
         Utility.loadAd(this,adView);
 
 

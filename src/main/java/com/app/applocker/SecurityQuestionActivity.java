@@ -31,9 +31,9 @@ public class SecurityQuestionActivity extends AppCompatActivity {
         preferenceUtils = new PreferenceUtils(this);
         fromSettings = getIntent().getBooleanExtra(ApplockSettingsActivity.FROM_SETTINGS, false);
 
-        spQuestion = findViewById(R.id.sp_security_question);
-        etAnswer = findViewById(R.id.et_security_answer);
-        Button btnSave = findViewById(R.id.btn_save_question);
+        spQuestion = (Spinner) findViewById(R.id.sp_security_question);
+        etAnswer = (EditText) findViewById(R.id.et_security_answer);
+        Button btnSave = (Button) findViewById(R.id.btn_save_question);
 
         String[] questions = getResources().getStringArray(R.array.security_questions);
         spQuestion.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, questions));

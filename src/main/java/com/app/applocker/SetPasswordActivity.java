@@ -38,11 +38,11 @@ public class SetPasswordActivity extends AppCompatActivity {
         isUpdate = Utility.ACTION_UPDATE_PASSWORD.equals(action);
         isFirstRun = action == null;
 
-        TextView tvTitle = findViewById(R.id.tv_set_password_title);
-        etOldPassword = findViewById(R.id.et_old_password);
-        etPassword = findViewById(R.id.et_password);
-        etConfirmPassword = findViewById(R.id.et_confirm_password);
-        Button btnSave = findViewById(R.id.btn_save_password);
+        TextView tvTitle = (TextView) findViewById(R.id.tv_set_password_title);
+        etOldPassword = (EditText) findViewById(R.id.et_old_password);
+        etPassword = (EditText) findViewById(R.id.et_password);
+        etConfirmPassword = (EditText) findViewById(R.id.et_confirm_password);
+        Button btnSave = (Button) findViewById(R.id.btn_save_password);
 
         if (isUpdate) {
             tvTitle.setText(R.string.set_password_change);

@@ -95,7 +95,7 @@ public class ChooseVideos extends AppCompatActivity {
 	}
 
 	public void init() {
-		toolbar = findViewById(R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);				
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -110,8 +110,8 @@ public class ChooseVideos extends AppCompatActivity {
 			}
 		});
 	
-		lockImagebutton = findViewById(R.id.lockImagebutton);
-		gridView = findViewById(R.id.gridview);		
+		lockImagebutton = (ImageButton) findViewById(R.id.lockImagebutton);
+		gridView = (GridView) findViewById(R.id.gridview);		
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(getBaseContext()));
 		options = new DisplayImageOptions.Builder()
@@ -371,9 +371,9 @@ public class ChooseVideos extends AppCompatActivity {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.videogrid, null);							
 				 holder = new ViewHolder();
-				holder.folderpicture = convertView.findViewById(R.id.picture);				
-				holder.mCheckBox= convertView.findViewById(R.id.rememberMeCheckBox);
-				holder.picture1 = convertView.findViewById(R.id.picture1);
+				holder.folderpicture = (ImageView) convertView.findViewById(R.id.picture);				
+				holder.mCheckBox= (ImageButton) convertView.findViewById(R.id.rememberMeCheckBox);
+				holder.picture1 = (ImageView) convertView.findViewById(R.id.picture1);
 				convertView.setTag(holder);			
 			} else {						
 				holder = (ViewHolder) convertView.getTag();
@@ -408,8 +408,8 @@ public class ChooseVideos extends AppCompatActivity {
 				public void onClick(View v) {
 					
 					boolean checked = booleanArray.get(position);					
-					ImageButton btn = v.findViewById(R.id.rememberMeCheckBox);
-					ImageView picture1 = v.findViewById(R.id.picture1);
+					ImageButton btn = (ImageButton)v.findViewById(R.id.rememberMeCheckBox);
+					ImageView picture1 = (ImageView) v.findViewById(R.id.picture1);
 					if (checked) {
 						btn.setBackgroundResource(0);
 						picture1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -588,7 +588,7 @@ public class ChooseVideos extends AppCompatActivity {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			window.setBackgroundDrawableResource(android.R.color.transparent);
 			dialog.setContentView(R.layout.dailogue_hidden);
-			TextView tvOK = dialog.findViewById(R.id.tvOK);
+			TextView tvOK = (TextView) dialog.findViewById(R.id.tvOK);
 			tvOK.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {							

@@ -103,9 +103,9 @@ public class FullScreenVideos extends Activity {
             // "pos" is written by onSaveInstanceState only while a video is playing.
             seekPosition = savedInstanceState.getInt("pos");
         }
-        viewPager = findViewById(R.id.pager);
-        next = findViewById(R.id.iv_next);
-        previous = findViewById(R.id.iv_previous);
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        next = (ImageView) findViewById(R.id.iv_next);
+        previous = (ImageView) findViewById(R.id.iv_previous);
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc().build();
@@ -267,7 +267,7 @@ public class FullScreenVideos extends Activity {
 
             // The banner stays in its layout visibility until an ad loads. Any failure here is
             // only logged.
-            final AdView adView = findViewById(R.id.adView);
+            final AdView adView = (AdView) findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
@@ -352,16 +352,16 @@ public class FullScreenVideos extends Activity {
             db.open();
             // fullScreenVideo holds the VideoView of the page built here until setPrimaryItem sets
             // it back to the page shown.
-            fullScreenVideo = convertView.findViewById(R.id.fullScreenVideo);
-            ImageButton unlockImagebutton = convertView.findViewById(R.id.unlockImagebutton);
-            final ImageButton info = convertView.findViewById(R.id.info);
-            ImageView ivclose = convertView.findViewById(R.id.ivclose);
-            ImageView ivshare = convertView.findViewById(R.id.ivshare);
-            ImageView ivrename = convertView.findViewById(R.id.ivrename);
-            final TextView tv_filename = convertView.findViewById(R.id.tv_filename);
-            ImageView ivdelete = convertView.findViewById(R.id.ivdelete);
-            ImageView iv_slideshow = convertView.findViewById(R.id.iv_slideshow);
-            ImageView iv_slideshow_stop = convertView.findViewById(R.id.iv_slideshow_stop);
+            fullScreenVideo = (VideoView) convertView.findViewById(R.id.fullScreenVideo);
+            ImageButton unlockImagebutton = (ImageButton) convertView.findViewById(R.id.unlockImagebutton);
+            final ImageButton info = (ImageButton) convertView.findViewById(R.id.info);
+            ImageView ivclose = (ImageView) convertView.findViewById(R.id.ivclose);
+            ImageView ivshare = (ImageView) convertView.findViewById(R.id.ivshare);
+            ImageView ivrename = (ImageView) convertView.findViewById(R.id.ivrename);
+            final TextView tv_filename = (TextView) convertView.findViewById(R.id.tv_filename);
+            ImageView ivdelete = (ImageView) convertView.findViewById(R.id.ivdelete);
+            ImageView iv_slideshow = (ImageView) convertView.findViewById(R.id.iv_slideshow);
+            ImageView iv_slideshow_stop = (ImageView) convertView.findViewById(R.id.iv_slideshow_stop);
             tv_filename.setText(data.get(position).getFilename());
             final String imageUrl = data.get(position).getFilepath();
             Uri uri = Uri.fromFile(new File(data.get(position).getFilepath()));
@@ -416,14 +416,14 @@ public class FullScreenVideos extends Activity {
                     infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     infoDialog.setContentView(R.layout.dialog_info);
-                    final TextView okButton = infoDialog.findViewById(R.id.alert_btn_ok);
-                    final TextView name = infoDialog.findViewById(R.id.tv_name);
-                    final TextView path = infoDialog.findViewById(R.id.tv_path);
-                    final TextView originalPath = infoDialog.findViewById(R.id.tv_o_path);
-                    final TextView size = infoDialog.findViewById(R.id.tv_size);
-                    final TextView dimen = infoDialog.findViewById(R.id.tv_dimen);
-                    final TextView date = infoDialog.findViewById(R.id.tv_date);
-                    final TextView createdDate = infoDialog.findViewById(R.id.tv_create_date);
+                    final TextView okButton = (TextView) infoDialog.findViewById(R.id.alert_btn_ok);
+                    final TextView name = (TextView) infoDialog.findViewById(R.id.tv_name);
+                    final TextView path = (TextView) infoDialog.findViewById(R.id.tv_path);
+                    final TextView originalPath = (TextView) infoDialog.findViewById(R.id.tv_o_path);
+                    final TextView size = (TextView) infoDialog.findViewById(R.id.tv_size);
+                    final TextView dimen = (TextView) infoDialog.findViewById(R.id.tv_dimen);
+                    final TextView date = (TextView) infoDialog.findViewById(R.id.tv_date);
+                    final TextView createdDate = (TextView) infoDialog.findViewById(R.id.tv_create_date);
 
                     Log.d("Original Path", db.originalPathVideo(data.get(position).getFilename()));
                     File videoFile = new File(data.get(position).getFilepath());
@@ -491,9 +491,9 @@ public class FullScreenVideos extends Activity {
                     renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     renameDialog.setContentView(R.layout.dialog_rename);
-                    final EditText etName = renameDialog.findViewById(R.id.et_file);
-                    final TextView cancelButton = renameDialog.findViewById(R.id.alert_btn_cancel);
-                    final TextView okButton = renameDialog.findViewById(R.id.alert_btn_ok);
+                    final EditText etName = (EditText) renameDialog.findViewById(R.id.et_file);
+                    final TextView cancelButton = (TextView) renameDialog.findViewById(R.id.alert_btn_cancel);
+                    final TextView okButton = (TextView) renameDialog.findViewById(R.id.alert_btn_ok);
                     String fileName = data.get(position).getFilename();
                     // Same stripping as in the info dialog, so the edit box shows the name without
                     // its last extension.
@@ -742,7 +742,7 @@ public class FullScreenVideos extends Activity {
             if (object != shown) {
                 if (shown != null) ((VideoView) shown.findViewById(R.id.fullScreenVideo)).pause();
                 shown = (View) object;
-                fullScreenVideo = shown.findViewById(R.id.fullScreenVideo);
+                fullScreenVideo = (VideoView) shown.findViewById(R.id.fullScreenVideo);
                 fullScreenVideo.start();
             }
         }

@@ -167,14 +167,14 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                 infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 infoDialog.setContentView(R.layout.dialog_video_info);
-                TextView okButton = infoDialog.findViewById(R.id.alert_btn_ok);
-                TextView   name = infoDialog.findViewById(R.id.tv_name);
-                TextView   path = infoDialog.findViewById(R.id.tv_path);
-                TextView   originalPath = infoDialog.findViewById(R.id.tv_o_path);
-                TextView   size = infoDialog.findViewById(R.id.tv_size);
-                TextView   dimen = infoDialog.findViewById(R.id.tv_dimen);
-                TextView   date = infoDialog.findViewById(R.id.tv_date);
-                TextView   createdDate = infoDialog.findViewById(R.id.tv_create_date);
+                TextView okButton = (TextView) infoDialog.findViewById(R.id.alert_btn_ok);
+                TextView   name = (TextView) infoDialog.findViewById(R.id.tv_name);
+                TextView   path = (TextView) infoDialog.findViewById(R.id.tv_path);
+                TextView   originalPath = (TextView) infoDialog.findViewById(R.id.tv_o_path);
+                TextView   size = (TextView) infoDialog.findViewById(R.id.tv_size);
+                TextView   dimen = (TextView) infoDialog.findViewById(R.id.tv_dimen);
+                TextView   date = (TextView) infoDialog.findViewById(R.id.tv_date);
+                TextView   createdDate = (TextView) infoDialog.findViewById(R.id.tv_create_date);
 
                 Log.d("Original Path ", db.originalPathVideo(imageArrayList.get(pos).getFilename()));
                 Log.d("Path ", imageArrayList.get(pos).getFilepath());
@@ -242,9 +242,9 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
                 renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 renameDialog.setContentView(R.layout.dialog_rename);
-                final EditText etName=renameDialog.findViewById(R.id.et_file);
-                TextView    cancelButton = renameDialog.findViewById(R.id.alert_btn_cancel);
-                TextView okButton = renameDialog.findViewById(R.id.alert_btn_ok);
+                final EditText etName=(EditText)renameDialog.findViewById(R.id.et_file);
+                TextView    cancelButton = (TextView) renameDialog.findViewById(R.id.alert_btn_cancel);
+                TextView okButton = (TextView) renameDialog.findViewById(R.id.alert_btn_ok);
                 String fileName = imageArrayList.get(pos).getFilename();
                 if (fileName.indexOf(".") > 0) {
                     fileName = fileName.substring(0, fileName.lastIndexOf("."));

@@ -228,7 +228,7 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         isRefresh = false;
         lay_nodata = view.findViewById(R.id.lay_nodata);
         layout = view.findViewById(R.id.layout);
-        addButton = view.findViewById(R.id.addImageButton);
+        addButton = (FloatingActionMenu) view.findViewById(R.id.addImageButton);
         fabGallery = view.findViewById(R.id.fab_gallery);
         fabCamera = view.findViewById(R.id.fab_camera);
         fabFolder = view.findViewById(R.id.fab_folder);
@@ -360,11 +360,11 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
 
 
 
-        unlockImagebutton = view.findViewById(R.id.unlockImagebutton);
-        moveImagebutton = view.findViewById(R.id.moveImagebutton);
-        ivHideShow = view.findViewById(R.id.hide);
-        gridView = view.findViewById(R.id.gridview);
-        gridViewFolder = view.findViewById(R.id.gridview_folder);
+        unlockImagebutton = (Button) view.findViewById(R.id.unlockImagebutton);
+        moveImagebutton = (Button) view.findViewById(R.id.moveImagebutton);
+        ivHideShow = (ImageView) view.findViewById(R.id.hide);
+        gridView = (GridView) view.findViewById(R.id.gridview);
+        gridViewFolder = (GridView) view.findViewById(R.id.gridview_folder);
 
 
 
@@ -1000,9 +1000,9 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                 holder = new ViewHolder();
 
 
-                holder.folderpicture = convertView.findViewById(R.id.picture);
-                holder.picture1 = convertView.findViewById(R.id.picture1);
-                holder.thumbnail = convertView.findViewById(R.id.thumbnail);
+                holder.folderpicture = (ImageView) convertView.findViewById(R.id.picture);
+                holder.picture1 = (ImageView) convertView.findViewById(R.id.picture1);
+                holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
                 holder.folderName = convertView.findViewById(R.id.folder_name);
                 convertView.setTag(holder);
             } else {
@@ -1051,8 +1051,8 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                             menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             menuDialog.setContentView(R.layout.dialog_menu);
 
-                            TextView titleView = menuDialog.findViewById(R.id.tv_title);
-                            TextView ok = menuDialog.findViewById(R.id.alert_btn_ok);
+                            TextView titleView = (TextView) menuDialog.findViewById(R.id.tv_title);
+                            TextView ok = (TextView) menuDialog.findViewById(R.id.alert_btn_ok);
                             LinearLayout ll_delete = menuDialog.findViewById(R.id.ll_delete);
                             TextView tv_count = menuDialog.findViewById(R.id.tv_count);
 
@@ -1120,10 +1120,10 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         folderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         folderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         folderDialog.setContentView(R.layout.dialog_folder);
-        final EditText etName = folderDialog.findViewById(R.id.et_folder);
+        final EditText etName = (EditText) folderDialog.findViewById(R.id.et_folder);
 
-        TextView cancelText = folderDialog.findViewById(R.id.alert_btn_cancel);
-        TextView addText = folderDialog.findViewById(R.id.alert_btn_ok);
+        TextView cancelText = (TextView) folderDialog.findViewById(R.id.alert_btn_cancel);
+        TextView addText = (TextView) folderDialog.findViewById(R.id.alert_btn_ok);
 
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1160,10 +1160,10 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
         selectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         selectDialog.setContentView(R.layout.dialog_select_folder);
 
-        TextView cancelText = selectDialog.findViewById(R.id.alert_btn_cancel);
-        TextView addText = selectDialog.findViewById(R.id.alert_btn_ok);
+        TextView cancelText = (TextView) selectDialog.findViewById(R.id.alert_btn_cancel);
+        TextView addText = (TextView) selectDialog.findViewById(R.id.alert_btn_ok);
 
-        RecyclerView folderListView = selectDialog.findViewById(R.id.rv_folder);
+        RecyclerView folderListView = (RecyclerView) selectDialog.findViewById(R.id.rv_folder);
         folderListView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         cancelText.setOnClickListener(new View.OnClickListener() {
@@ -1378,17 +1378,17 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                 holder = new ViewHolder();
 
 
-                holder.folderpicture = convertView
+                holder.folderpicture = (ImageView) convertView
                         .findViewById(R.id.picture);
 
-                holder.mCheckBox = convertView.findViewById(R.id.rememberMeCheckBox);
-                holder.picture1 = convertView
+                holder.mCheckBox = (ImageButton) convertView.findViewById(R.id.rememberMeCheckBox);
+                holder.picture1 = (ImageView) convertView
                         .findViewById(R.id.picture1);
-                holder.tv_name = convertView
+                holder.tv_name = (TextView) convertView
                         .findViewById(R.id.tv_name);
-                holder.tv_dimen = convertView
+                holder.tv_dimen = (TextView) convertView
                         .findViewById(R.id.tv_dimen);
-                holder.tv_time = convertView
+                holder.tv_time = (TextView) convertView
                         .findViewById(R.id.tv_time);
 
 
@@ -1476,8 +1476,8 @@ public class VideoLockFragment extends Fragment implements NegativeReviewListene
                         boolean checked = booleanArray.get(position);
 
 
-                        ImageButton btn = v.findViewById(R.id.rememberMeCheckBox);
-                        ImageView picture1 = v.findViewById(R.id.picture1);
+                        ImageButton btn = (ImageButton) v.findViewById(R.id.rememberMeCheckBox);
+                        ImageView picture1 = (ImageView) v.findViewById(R.id.picture1);
                         if (checked) {
                             btn.setBackgroundResource(0);
                             picture1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
