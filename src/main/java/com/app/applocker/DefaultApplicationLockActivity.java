@@ -113,8 +113,8 @@ public class DefaultApplicationLockActivity extends BaseActivity implements OnEv
 
     @Override
     protected void onPause() {
-        // finishAffinity runs before super.onPause when Utility.screenOnOff reports true.
-        if (Utility.screenOnOff(this)) {
+        // finishAffinity runs before super.onPause when Utility.isScreenOff reports true.
+        if (Utility.isScreenOff(this)) {
             finishAffinity();
         }
         super.onPause();

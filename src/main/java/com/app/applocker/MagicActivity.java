@@ -87,7 +87,7 @@ public class MagicActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // screen status
-        if (Utility.screenOnOff(this)) {
+        if (Utility.isScreenOff(this)) {
             finishAffinity();
         }
         super.onPause();

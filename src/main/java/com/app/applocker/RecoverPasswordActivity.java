@@ -120,7 +120,7 @@ public class RecoverPasswordActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // screen status
-        if (Utility.screenOnOff(this)) {
+        if (Utility.isScreenOff(this)) {
             finishAffinity();
         }
         super.onPause();

@@ -119,7 +119,7 @@ public class ThemesTest {
         clickTile(grid, 3);
         assertEquals("3", Utils.getFromUserDefaults(dash, "param_valid_doneimage"));
         Bitmap expected = BitmapFactory.decodeResource(dash.getResources(), R.drawable.background3);
-        assertTrue(expected.sameAs(Utility.StringToBitMap(Utils.getFromUserDefaults(dash, "valid_background"))));
+        assertTrue(expected.sameAs(Utility.stringToBitmap(Utils.getFromUserDefaults(dash, "valid_background"))));
         assertEquals(View.VISIBLE, grid.getAdapter().getView(3, null, grid).findViewById(R.id.lay_ivdone).getVisibility());
         assertEquals(View.GONE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.lay_ivdone).getVisibility());
 
@@ -153,7 +153,7 @@ public class ThemesTest {
         idle();
 
         String stored = Utils.getFromUserDefaults(dash, "gallary_image");
-        Bitmap imported = Utility.StringToBitMap(stored);
+        Bitmap imported = Utility.stringToBitmap(stored);
         assertEquals(40, imported.getWidth());
         assertEquals(60, imported.getHeight());
         assertEquals(17, grid.getAdapter().getCount());

@@ -156,7 +156,7 @@ public class ScreenLockerActivity extends Activity {
 
 				}else if(position==1){
 					// decode the stored base64 image string
-					fullScreenImageView.setImageBitmap(Utility.StringToBitMap(backgroundData.get(position).getUrl()));
+					fullScreenImageView.setImageBitmap(Utility.stringToBitmap(backgroundData.get(position).getUrl()));
 
 				}
 

@@ -841,7 +841,7 @@ public class SecureApplicationLockService extends Service implements
 
         if (ACTION_COMPARE.equals(mAction)) {
             mAppIcon.setVisibility(View.VISIBLE);
-            ApplicationInfo ai = Utility.getaLockApplicationListInfo(mPackageName, this);
+            ApplicationInfo ai = Utility.getInstalledApplicationInfo(mPackageName, this);
             if (ai != null) {
                 String label = ai.loadLabel(getPackageManager()).toString();
                 Drawable icon = ai.loadIcon(getPackageManager());
@@ -904,7 +904,7 @@ public class SecureApplicationLockService extends Service implements
         // bundled background.
         if (!Utils.getFromUserDefaults(this, "valid_background").equals("")) {
 
-            Drawable background = new BitmapDrawable(StringToBitMap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
+            Drawable background = new BitmapDrawable(stringToBitmap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
             mViewBackground.setBackground(background);
             mViewBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -924,7 +924,7 @@ public class SecureApplicationLockService extends Service implements
      * Returns null for input Base64 cannot decode. BitmapFactory also returns null when the bytes
      * are not an image.
      */
-    public static Bitmap StringToBitMap(String encodedString) {
+    public static Bitmap stringToBitmap(String encodedString) {
         try {
             byte[] decodedBytes = Base64.decode(encodedString, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);

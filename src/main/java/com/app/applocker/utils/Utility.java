@@ -69,7 +69,7 @@ public class Utility {
     /**
      * True when the screen is off.
      */
-    public static boolean screenOnOff(Context context) {
+    public static boolean isScreenOff(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (pm == null) {
             return false;
@@ -119,7 +119,7 @@ public class Utility {
     /**
      * The installed application's info, or null when the package is not installed.
      */
-    public static ApplicationInfo getaLockApplicationListInfo(String packageName, Context context) {
+    public static ApplicationInfo getInstalledApplicationInfo(String packageName, Context context) {
         try {
             return context.getPackageManager().getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -171,7 +171,7 @@ public class Utility {
     /**
      * Decodes a Base64 encoded image, or null when it is not one.
      */
-    public static Bitmap StringToBitMap(String encodedString) {
+    public static Bitmap stringToBitmap(String encodedString) {
         try {
             byte[] bytes = Base64.decode(encodedString, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

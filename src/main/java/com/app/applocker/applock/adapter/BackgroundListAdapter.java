@@ -200,7 +200,7 @@ public class BackgroundListAdapter extends BaseAdapter
 			else if(position == 1)
 			{
 				// the gallery image is stored as a Base64 string
-				holder.ivbackground.setImageBitmap(StringToBitMap(urls.get(position).getUrl()));
+				holder.ivbackground.setImageBitmap(stringToBitmap(urls.get(position).getUrl()));
 			}
 			else
 			{
@@ -260,7 +260,7 @@ public class BackgroundListAdapter extends BaseAdapter
 	 * Returns null if the Base64 text cannot be decoded. decodeByteArray also yields null for
 	 * bytes that are not an image, and setImageBitmap(null) leaves the view empty.
 	 */
-	public static Bitmap StringToBitMap(String encodedString) {
+	public static Bitmap stringToBitmap(String encodedString) {
 		  try {
 		   byte [] decodedBytes= Base64.decode(encodedString,Base64.DEFAULT);
 		   return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);

@@ -17,7 +17,7 @@ public class ImageLoader {
 		this.mContext = context;
 	}
 
-	public void DisplayImage(String url, ImageView imageView) {
+	public void displayImage(String url, ImageView imageView) {
 		Glide.with(mContext).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
 	}
 }

@@ -103,7 +103,7 @@ public class CheckForPasswordActivity extends Activity {
                         bannerPackageName = c.getString(1);
                         tvappname.setText(c.getString(2));
                         tvdesc.setText(c.getString(4).replace("^", "'"));
-                        mLoader.DisplayImage(c.getString(3), app_icon);
+                        mLoader.displayImage(c.getString(3), app_icon);
 
                     } while (c.moveToNext());
 
@@ -146,7 +146,7 @@ public class CheckForPasswordActivity extends Activity {
                 if (isInternetPresent) {
                     sendPasswordEmail();
                 } else {
-                    message.showCutomMessage("Please check your internet connection!!!");
+                    message.showCustomMessage("Please check your internet connection!!!");
                 }
             }
         });
@@ -172,7 +172,7 @@ public class CheckForPasswordActivity extends Activity {
 
 
         if (!Utils.getFromUserDefaults(CheckForPasswordActivity.this, "valid_background").equals("")) {
-            BitmapDrawable background = new BitmapDrawable(StringToBitMap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
+            BitmapDrawable background = new BitmapDrawable(stringToBitmap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
             lout_main_passcode.setBackgroundDrawable(background);
         } else {
             lout_main_passcode.setBackgroundResource(R.drawable.background1);
@@ -197,7 +197,7 @@ public class CheckForPasswordActivity extends Activity {
         Utility.loadAd(CheckForPasswordActivity.this, adView);
     }
 
-    public static Bitmap StringToBitMap(String encodedString) {
+    public static Bitmap stringToBitmap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
@@ -343,7 +343,7 @@ public class CheckForPasswordActivity extends Activity {
         public void onSuccess(String content) {
             super.onSuccess(content);
             Log.e("data category wise", "" + content);
-            message.showCutomMessage("Please Check Your Email");
+            message.showCustomMessage("Please Check Your Email");
 
         }
 
@@ -355,7 +355,7 @@ public class CheckForPasswordActivity extends Activity {
         @Override
         public void onFailure(Throwable error, String content) {
             super.onFailure(error, content);
-            message.showCutomMessage("Password could not be sent, please try again");
+            message.showCustomMessage("Password could not be sent, please try again");
         }
     }
 
@@ -381,7 +381,7 @@ public class CheckForPasswordActivity extends Activity {
                         if (isInternetPresent) {
                             sendPasswordEmail();
                         } else {
-                            message.showCutomMessage("Please check your internet connection!!!");
+                            message.showCustomMessage("Please check your internet connection!!!");
                         }
                         return true;
                     default:

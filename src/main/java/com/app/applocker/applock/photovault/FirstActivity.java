@@ -56,9 +56,9 @@ public class FirstActivity extends Activity {
         String pin = etPin.getText().toString();
         String email = etEmail.getText().toString().trim();
         if (!pin.matches("\\d{4}")) {
-            message.showCutomMessage("Enter a 4-digit PIN");
+            message.showCustomMessage("Enter a 4-digit PIN");
         } else if (!isFromTab && email.isEmpty()) {
-            message.showCutomMessage("Enter an e-mail address to get a forgotten password");
+            message.showCustomMessage("Enter an e-mail address to get a forgotten password");
         } else {
             Utils.saveToUserDefaults(this, "pin", pin);
             Utils.saveIntegerToUserDefaults(this, "login_type", 0);

@@ -111,7 +111,7 @@ public class NewActivity1 extends Activity {
 
         if (!Utils.getFromUserDefaults(NewActivity1.this, "valid_background").equals("")) {
 
-            BitmapDrawable background = new BitmapDrawable(StringToBitMap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
+            BitmapDrawable background = new BitmapDrawable(stringToBitmap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
             lout_main_passcode.setBackgroundDrawable(background);
         } else {
             lout_main_passcode.setBackgroundResource(R.drawable.background1);
@@ -141,7 +141,7 @@ public class NewActivity1 extends Activity {
     }
 
 
-    public static Bitmap StringToBitMap(String encodedString) {
+    public static Bitmap stringToBitmap(String encodedString) {
         Bitmap bitmap = null;
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
@@ -215,7 +215,7 @@ public class NewActivity1 extends Activity {
                 if (isInternetPresent) {
                     sendPasswordEmail();
                 } else {
-                    message.showCutomMessage("Please check your internet connection!!!");
+                    message.showCustomMessage("Please check your internet connection!!!");
                 }
             }
         });
@@ -667,7 +667,7 @@ public class NewActivity1 extends Activity {
                         if (isInternetPresent) {
                             sendPasswordEmail();
                         } else {
-                            message.showCutomMessage("Please check your internet connection!!!");
+                            message.showCustomMessage("Please check your internet connection!!!");
                         }
                         return true;
                     default:
@@ -739,7 +739,7 @@ public class NewActivity1 extends Activity {
                         bannerPackageName = c.getString(1);
                         tvappname.setText(c.getString(2));
                         tvdesc.setText(c.getString(4).replace("^", "'"));
-                        mLoader.DisplayImage(c.getString(3), app_icon);
+                        mLoader.displayImage(c.getString(3), app_icon);
                     } while (c.moveToNext());     //Move Cursor to Next Row
                 }
             }

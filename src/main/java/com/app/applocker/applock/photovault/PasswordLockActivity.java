@@ -30,7 +30,7 @@ public class PasswordLockActivity extends Activity {
             public void onClick(View v) {
                 String password = etPassword.getText().toString();
                 if (password.isEmpty()) {
-                    message.showCutomMessage("Enter a password");
+                    message.showCustomMessage("Enter a password");
                 } else {
                     Utils.saveToUserDefaults(PasswordLockActivity.this, "valid_password", password);
                     Utils.saveIntegerToUserDefaults(PasswordLockActivity.this, "login_type", 2);

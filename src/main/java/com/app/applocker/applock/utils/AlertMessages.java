@@ -13,7 +13,7 @@ public class AlertMessages {
 		this.context = context;
 	}
 
-	public void showCutomMessage(String message) {
+	public void showCustomMessage(String message) {
 		new AlertDialog.Builder(context)
 				.setMessage(message)
 				.setPositiveButton(android.R.string.ok, null)

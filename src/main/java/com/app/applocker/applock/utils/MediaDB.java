@@ -146,7 +146,7 @@ public class MediaDB extends SQLiteOpenHelper {
 	/**
 	 * Only reads the stored timestamp text, "" when nothing matches.
 	 */
-	public String addTime(String filename)
+	public String getImageAddedTime(String filename)
 	{
 		
 		String timestamp="";
@@ -230,7 +230,7 @@ public class MediaDB extends SQLiteOpenHelper {
 		return originalPath;
 	}
 	
-	public String addTimeVideo(String filename)
+	public String getVideoAddedTime(String filename)
 	{
 		
 		String timestamp="";

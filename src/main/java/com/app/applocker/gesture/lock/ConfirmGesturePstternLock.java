@@ -48,7 +48,7 @@ public class ConfirmGesturePstternLock extends Activity {
             if (!Utils.getFromUserDefaults(ConfirmGesturePstternLock.this, "valid_background")
                     .equals("")) {
 
-                BitmapDrawable background = new BitmapDrawable(StringToBitMap(Utils
+                BitmapDrawable background = new BitmapDrawable(stringToBitmap(Utils
                         .getFromUserDefaults(getApplicationContext(),
                                 "valid_background")));
 
@@ -136,7 +136,7 @@ public class ConfirmGesturePstternLock extends Activity {
         super.onBackPressed();
     }
 
-    public static Bitmap StringToBitMap(String encodedString) {
+    public static Bitmap stringToBitmap(String encodedString) {
         Bitmap bitmap;
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);

@@ -89,7 +89,7 @@ public class GestureLockActivity extends Activity {
                     .getFromUserDefaults(GestureLockActivity.this,
                             "valid_background").equals("")) {
 
-                BitmapDrawable background = new BitmapDrawable(StringToBitMap(Utils
+                BitmapDrawable background = new BitmapDrawable(stringToBitmap(Utils
                         .getFromUserDefaults(getApplicationContext(),
                                 "valid_background")));
 
@@ -223,7 +223,7 @@ public class GestureLockActivity extends Activity {
                         bannerPackageName = c.getString(1);
                         tvappname.setText(c.getString(2));
                         tvdesc.setText(c.getString(4).replace("^", "'"));
-                        mLoader.DisplayImage(c.getString(3), app_icon);
+                        mLoader.displayImage(c.getString(3), app_icon);
                     } while (c.moveToNext());
 
                 }
@@ -254,7 +254,7 @@ public class GestureLockActivity extends Activity {
         return pre.getString(key, "0");
     }
 
-    public static Bitmap StringToBitMap(String encodedString) {
+    public static Bitmap stringToBitmap(String encodedString) {
         Bitmap bitmap;
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);

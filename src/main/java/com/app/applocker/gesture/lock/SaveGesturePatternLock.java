@@ -70,7 +70,7 @@ public class SaveGesturePatternLock extends Activity {
             // A non-empty "valid_background" is read as a Base64 image. An empty value falls back
             // to the bundled background1 drawable.
             if (!Utils.getFromUserDefaults(this, "valid_background").equals("")) {
-                BitmapDrawable background = new BitmapDrawable(StringToBitMap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
+                BitmapDrawable background = new BitmapDrawable(stringToBitmap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
                 bitmap = background.getBitmap();
             } else {
                 //Default background
@@ -207,7 +207,7 @@ public class SaveGesturePatternLock extends Activity {
     /**
      * Returns null when the string is not valid Base64 or the bytes are not a decodable image.
      */
-    public static Bitmap StringToBitMap(String encodedString) {
+    public static Bitmap stringToBitmap(String encodedString) {
         Bitmap bitmap = null;
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);

@@ -443,7 +443,7 @@ public class FullScreenVideos extends Activity {
                     // A non-empty added time means the database holds a record for this filename.
                     // Only then is the stored original path shown; otherwise the filename itself
                     // is shown.
-                    if(!db.addTimeVideo(data.get(position).getFilename()).equalsIgnoreCase("")) {
+                    if(!db.getVideoAddedTime(data.get(position).getFilename()).equalsIgnoreCase("")) {
                         originalPath.setText(Html.fromHtml("<b>Original Path:</b>  " + db.originalPathVideo(data.get(position).getFilename())));
                     }else{
                         originalPath.setText(Html.fromHtml("<b>Original Path:</b>  " + data.get(position).getFilename()));
@@ -457,11 +457,11 @@ public class FullScreenVideos extends Activity {
                     }
                     name.setText(Html.fromHtml("<b>Name:</b>  " + fileName));
                     size.setText(Html.fromHtml("<b>Size:</b>  " + readableFileSize(data.get(position).getSize())));
-                    if(!db.addTimeVideo(data.get(position).getFilename()).equalsIgnoreCase("")){
+                    if(!db.getVideoAddedTime(data.get(position).getFilename()).equalsIgnoreCase("")){
                         // The stored added time must be a numeric string of milliseconds since the
                         // epoch. Long.parseLong throws on anything else, and nothing here catches
                         // it.
-                        long addTime = Long.parseLong(db.addTimeVideo(data.get(position).getFilename()));
+                        long addTime = Long.parseLong(db.getVideoAddedTime(data.get(position).getFilename()));
                         date.setText(Html.fromHtml("<b>Added Time:</b>  " + getDate(addTime)));
                     }else {
                         // Without a database entry, the Image's own timestamp is used. It must

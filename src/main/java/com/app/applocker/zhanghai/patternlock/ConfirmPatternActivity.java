@@ -99,7 +99,7 @@ public class ConfirmPatternActivity extends Activity implements PatternView.OnPa
                     bannerPackageName = c.getString(1);
                     tvappname.setText(c.getString(2));
                     tvdesc.setText(c.getString(4).replace("^", "'"));
-                    mLoader.DisplayImage(c.getString(3), app_icon);
+                    mLoader.displayImage(c.getString(3), app_icon);
                 } while (c.moveToNext());
             }
             c.close();

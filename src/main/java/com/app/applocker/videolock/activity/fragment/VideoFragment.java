@@ -214,8 +214,8 @@ public class VideoFragment extends Fragment implements UniversalVideoView.VideoV
 
                 // The stored added time is parsed as epoch milliseconds; without a stored value
                 // the list item's own timestamp is used.
-                if (!db.addTimeVideo(imageArrayList.get(pos).getFilename()).equalsIgnoreCase("")) {
-                    long addTime = Long.parseLong(db.addTimeVideo(imageArrayList.get(pos).getFilename()));
+                if (!db.getVideoAddedTime(imageArrayList.get(pos).getFilename()).equalsIgnoreCase("")) {
+                    long addTime = Long.parseLong(db.getVideoAddedTime(imageArrayList.get(pos).getFilename()));
                     date.setText(Html.fromHtml("<b>Added Time:</b>  " + getDate(addTime)));
                 }
                 else
